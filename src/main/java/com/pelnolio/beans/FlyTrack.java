@@ -1,0 +1,27 @@
+package com.pelnolio.beans;
+
+import java.util.List;
+
+/**
+ * A task's track of points.
+ */
+public class FlyTrack {
+
+    private String taskId;
+    private String platformCode;
+    private String aircraftNumber;
+    private List<GPoint> points;
+
+    /**
+     * Calls points.toString(), so points must be non-null before printing.
+     */
+    @Override
+    public String toString() {
+        return "FlyTrack{" +
+                "taskId='" + taskId + '\'' +
+                ", platformCode='" + platformCode + '\'' +
+                ", aircraftNumber='" + aircraftNumber + '\'' +
+                ", list=" + points.toString() +
+                '}';
+    }
+}

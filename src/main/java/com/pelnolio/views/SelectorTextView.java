@@ -1,0 +1,141 @@
+package com.pelnolio.views;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+import android.widget.Checkable;
+
+import com.pelnolio.AttrStyles;
+
+/**
+ * Text view that switches its compound drawables, text color and background as its checked state
+ * changes.
+ */
+public class SelectorTextView extends AppCompatTextView implements Checkable {
+
+    private boolean isChecked;
+    private Drawable left;
+    private Drawable top;
+    private Drawable right;
+    private Drawable bottom;
+    private int color;
+    private int background_color;
+    private Drawable left1, top1, right1, bottom1;
+    private Drawable mDrawable;
+    private int color1;
+    private Drawable mSelectorDrawable;
+    private Drawable bitmap;
+    private int currentTextColor;
+
+    public SelectorTextView(Context context) {
+        this(context, null);
+    }
+
+    public SelectorTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public SelectorTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        // The layout's own drawables, text color and background are captured before the attributes
+        // are read, so toggle() can restore them.
+        Drawable[] compoundDrawables = this.getCompoundDrawables();
+        left1 = compoundDrawables[0];
+        top1 = compoundDrawables[1];
+        right1 = compoundDrawables[2];
+        bottom1 = compoundDrawables[3];
+
+        currentTextColor = getCurrentTextColor();
+        Drawable background = getBackground();
+        // A color background is restored by color, and any other background, or none, is kept as a
+        // drawable. A ColorDrawable of color 0 is treated as no color.
+        if (background instanceof ColorDrawable) {
+            ColorDrawable colorDrawable = (ColorDrawable) background;
+            color1 = colorDrawable.getColor();
+        } else {
+            bitmap = background;
+        }
+        TypedArray a = context.obtainStyledAttributes(attrs, AttrStyles.Styleables.SelectorTextView);
+        // Color 0 means unset for both colors, so fully transparent cannot be chosen as a checked
+        // color.
+        color = a.getColor(5, 0);
+        background_color = a.getColor(1, 0);
+        left = a.getDrawable(3);
+        // setCompoundDrawables draws each drawable at its own bounds, so a checked drawable copies
+        // the bounds of the original on the same side. With no original there, it keeps the bounds
+        // it was loaded with.
+        if (left != null && left1 != null) {
+            left.setBounds(left1.getBounds());
+        }
+        top = a.getDrawable(6);
+        if (top != null && top1 != null) {
+            top.setBounds(top1.getBounds());
+        }
+        right = a.getDrawable(4);
+        if (right1 != null && right != null) {
+            right.setBounds(right1.getBounds());
+        }
+        bottom = a.getDrawable(2);
+        if (bottom1 != null && bottom != null) {
+            bottom.setBounds(bottom1.getBounds());
+        }
+        isChecked = a.getBoolean(0, false);
+        setChecked(isChecked);
+        if (isChecked) {
+            setCompoundDrawables(left, top, right, bottom);
+            if (color != 0) {
+                setTextColor(color);
+            }
+            if (background_color != 0) {
+                setBackgroundColor(background_color);
+            }
+        }
+        a.recycle();
+    }
+
+    @Override
+    public boolean isChecked() {
+        return isChecked;
+    }
+
+    @Override
+    public void setChecked(boolean b) {
+        // Only stores the flag. The look changes only in toggle() and at construction.
+        this.isChecked = b;
+    }
+
+    //设置选择状态时要调用的method
+    @Override
+    public void toggle() {
+        isChecked = !isChecked;
+        if (isChecked) {
+            setCompoundDrawables(left, top, right, bottom);
+            if (color != 0) {
+                setTextColor(color);
+            }
+            if (background_color != 0) {
+                setBackgroundColor(background_color);
+            }
+        } else {
+            setCompoundDrawables(left1, top1, right1, bottom1);
+            setTextColor(currentTextColor);
+            // The background is restored only when a checked background color is set, since only
+            // then was it changed.
+            if (background_color != 0) {
+                if (color1 == 0) {
+                    setBackgroundDrawable(bitmap);
+                } else {
+                    setBackgroundColor(color1);
+                }
+            }
+        }
+    }
+
+    public boolean toggles() {
+        toggle();
+        return isChecked;
+    }
+}
