@@ -92,9 +92,9 @@ public class AirportActivity extends BaseActivity {
 
     public void airportChange() {
         if (airport != null) {
-            String airportName = airport.airportBase.airportName + " " + airport.airportBase.airportCode;
-            if (!TextUtils.isEmpty(airport.airportBase.airportAlias.trim())) {
-                airportName = airportName.concat("/" + airport.airportBase.airportAlias);
+            String airportName = airport.airportBase.airportName + " " + airport.airportBase.airportCode1;
+            if (!TextUtils.isEmpty(airport.airportBase.airportCode2.trim())) {
+                airportName = airportName.concat("/" + airport.airportBase.airportCode2);
             }
             airport_new_name.setText(airportName);
             portInfoFragment.setData(airport);

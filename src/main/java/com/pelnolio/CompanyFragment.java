@@ -168,13 +168,13 @@ public class CompanyFragment extends Fragment {
                         }).forEach(it -> flow_service.addView(it));
 
                 ArrayList<String> maxPlaneTypeList = new ArrayList<>();
-                maxPlaneTypeList.add(infoBean.airportInfo.maxPlaneType);
+                maxPlaneTypeList.add(infoBean.airportInfo.aircraftModelMax);
                 max_plane_type.addItems(maxPlaneTypeList, false);
-                usual_plane.addItem(infoBean.airportInfo.usualPlane, false);
-                plane_lib_state.addItem(infoBean.airportInfo.planeLibState, false);
-                register_info.addItem(infoBean.airportInfo.registerInfo, false);
-                if (infoBean.airportInfo.fireControlValue != -1) {
-                    fire_control.addItem(String.valueOf(infoBean.airportInfo.fireControlValue), false);
+                usual_plane.addItem(infoBean.airportInfo.aircraftResident, false);
+                plane_lib_state.addItem(infoBean.airportInfo.hangarDes, false);
+                register_info.addItem(infoBean.airportInfo.aircraftRegister, false);
+                if (infoBean.airportInfo.fireRating != -1) {
+                    fire_control.addItem(String.valueOf(infoBean.airportInfo.fireRating), false);
                 }
 
                 // Group "name##url" entries by enterprise type id

@@ -1149,6 +1149,8 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
         void closePlanPanel();
 
         void openMessages();
+
+        void onPlanClosed();
     }
 
     @Override

@@ -291,10 +291,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 						} else {
 							Log.d("ViewUtil","file==null:"+(file==null));
 						}
-						// Smart clear and clear-all run the same work: every row in the message
-						// DAO is deleted on a background thread. The file checks before and after
+						// Smart clear and clear-all run the same work: every cached map tile
+						// (TileBeanDao) is deleted on a background thread. The file checks before and after
 						// only log the cache directory and do not delete anything.
-						CacheManager.getInstance().getDatabase().getMessageDao().deleteAll();
+						CacheManager.getInstance().getDaoSession().getTileBeanDao().deleteAll();
 						File filexx = new File(path);
 						if (filexx.exists()) {
 							Log.i("autolog", "length: " + filexx.length());
@@ -328,7 +328,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 								} else {
 									Log.d("ViewUtil","file==null:"+(file==null));
 								}
-								CacheManager.getInstance().getDatabase().getMessageDao().deleteAll();
+								CacheManager.getInstance().getDaoSession().getTileBeanDao().deleteAll();
 								File filexx = new File(path);
 								if (filexx.exists()) {
 									Log.i("autolog", "length: " + filexx.length());

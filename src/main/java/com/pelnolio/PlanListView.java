@@ -116,7 +116,7 @@ class PlanListView {
             case DATE_ASC:
                 sortedData = Stream.of(plans)
                         .withoutNulls()
-                        .sortBy(temp -> temp.date)
+                        .sortBy(temp -> temp.createTime)
                         .toList();
                 plans.clear();
                 plans.addAll(sortedData);
@@ -125,7 +125,7 @@ class PlanListView {
             case DATE_DESC:
                 sortedData = Stream.of(plans)
                         .withoutNulls()
-                        .sortBy(temp -> temp.date)
+                        .sortBy(temp -> temp.createTime)
                         .toList();
                 Collections.reverse(sortedData);
                 plans.clear();
@@ -135,7 +135,7 @@ class PlanListView {
             case DISTANCE_ASC:
                 sortedData = Stream.of(plans)
                         .withoutNulls()
-                        .sortBy(temp -> temp.distance)
+                        .sortBy(temp -> temp.totalDistance)
                         .toList();
                 plans.clear();
                 plans.addAll(sortedData);
@@ -144,7 +144,7 @@ class PlanListView {
             case DISTANCE_DESC:
                 sortedData = Stream.of(plans)
                         .withoutNulls()
-                        .sortBy(temp -> temp.distance)
+                        .sortBy(temp -> temp.totalDistance)
                         .toList();
                 Collections.reverse(sortedData);
                 plans.clear();
@@ -240,7 +240,7 @@ class PlanListView {
                         // unchanged until an update succeeds, and it is what failure and cancel
                         // restore.
                         mapFragment.planNodes.clear();
-                        mapFragment.planNodes.addAll(editingPlan.nodes);
+                        mapFragment.planNodes.addAll(editingPlan.tracks);
                         mapFragment.drawPlan(mapFragment.planNodes);
 
                     }
@@ -328,8 +328,8 @@ class PlanListView {
                     }
                 });
                 ((TextView) item.findViewById(R.id.item_plan_name)).setText(plans.get(position).routeName);
-                ((TextView) item.findViewById(R.id.item_plan_distance)).setText("距离：" + AppConfig.formatDecimal(plans.get(position).distance / 1000.0) + "Km");
-                ((TextView) item.findViewById(R.id.item_plan_date)).setText(AppConfig.formatDate(plans.get(position).date));
+                ((TextView) item.findViewById(R.id.item_plan_distance)).setText("距离：" + AppConfig.formatDecimal(plans.get(position).totalDistance / 1000.0) + "Km");
+                ((TextView) item.findViewById(R.id.item_plan_date)).setText(AppConfig.formatDate(plans.get(position).createTime));
                 return item;
             }
 
@@ -499,7 +499,7 @@ class PlanListView {
                 .ifPresentOrElse(planBean -> {
                             // 如果存在满足条件的元素，则绘制该元素包含的节点
                             mapFragment.planNodes.clear();
-                            mapFragment.planNodes.addAll(planBean.nodes);
+                            mapFragment.planNodes.addAll(planBean.tracks);
                             mapFragment.drawPlan(mapFragment.planNodes);
                         },
                         () -> {
@@ -728,7 +728,7 @@ class PlanListView {
                                 mapFragment.planNodes.clear();
                                 // Failure puts the map back to the last saved nodes and keeps the
                                 // edit panel open.
-                                mapFragment.planNodes.addAll(editingPlan.nodes);
+                                mapFragment.planNodes.addAll(editingPlan.tracks);
                                 mapFragment.drawPlan(mapFragment.planNodes);
                                 mapFragment.map_plan_place.setVisibility(View.GONE);
                                 mapFragment.plan_edit_place.setVisibility(View.VISIBLE);
@@ -742,9 +742,9 @@ class PlanListView {
                                 saveDialog.dismiss();
                                 // The bean is updated in place instead of reloading. Its list row
                                 // shows the new distance on the next redraw.
-                                editingPlan.nodes.clear();
-                                editingPlan.nodes.addAll(mapFragment.planNodes);
-                                editingPlan.distance = totalDistance;
+                                editingPlan.tracks.clear();
+                                editingPlan.tracks.addAll(mapFragment.planNodes);
+                                editingPlan.totalDistance = totalDistance;
                                 mapFragment.drawPlan(mapFragment.planNodes);
                                 mapFragment.map_plan_place.setVisibility(View.GONE);
                                 mapFragment.plan_edit_place.setVisibility(View.VISIBLE);
@@ -764,7 +764,7 @@ class PlanListView {
                 saveDialog.dismiss();
                 // Cancel discards the edits the same way a failed update does.
                 mapFragment.planNodes.clear();
-                mapFragment.planNodes.addAll(editingPlan.nodes);
+                mapFragment.planNodes.addAll(editingPlan.tracks);
                 mapFragment.drawPlan(mapFragment.planNodes);
                 mapFragment.home_inset_latlng.setVisibility(View.GONE);
                 mapFragment.map_plan_place.setVisibility(View.GONE);

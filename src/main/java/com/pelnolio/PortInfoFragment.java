@@ -154,7 +154,7 @@ public class PortInfoFragment extends Fragment {
      */
     private String getStringState(AirportInfoBean airportInfoBean) {
         String landingState;
-        switch (airportInfoBean.airportBase.landingState) {
+        switch (airportInfoBean.airportBase.vstate) {
             case 1:
                 landingState = "可起飞可降落";
                 break;
@@ -263,7 +263,7 @@ public class PortInfoFragment extends Fragment {
 
         TextView mProvince = header.findViewById(R.id.tyjc_province);
         // Province and city are joined with no separator.
-        mProvince.setText(airportInfoBean.airportBaseAddress.province + airportInfoBean.airportBaseAddress.city);
+        mProvince.setText(airportInfoBean.airportBaseAddress.provinceName + airportInfoBean.airportBaseAddress.cityName);
         TextView mAddress = header.findViewById(R.id.tyjc_port_address);
         mAddress.setText(airportInfoBean.airportBaseAddress.address);
         TextView mClass = header.findViewById(R.id.tyjc_port_class);
@@ -271,10 +271,10 @@ public class PortInfoFragment extends Fragment {
 
         TextView mLong = header.findViewById(R.id.tyjc_port_long);
         // The hemisphere letters are always E and N, whatever the coordinate values are.
-        mLong.setText("E" + AppConfig.formatDegree(airportInfoBean.airportBaseAddress.longitude));
+        mLong.setText("E" + AppConfig.formatDegree(airportInfoBean.airportBaseAddress.gpsLongitude));
 
         TextView mLat = header.findViewById(R.id.tyjc_port_lat);
-        mLat.setText("N" + AppConfig.formatDegree(airportInfoBean.airportBaseAddress.latitude));
+        mLat.setText("N" + AppConfig.formatDegree(airportInfoBean.airportBaseAddress.gpsLatitude));
 
         TextView mState = header.findViewById(R.id.tyjc_port_state);
         mState.setText(getStringState(airportInfoBean));
@@ -292,7 +292,7 @@ public class PortInfoFragment extends Fragment {
                         () -> ((TextView) header.findViewById(R.id.tyjc_technology_types)).setText("未知"));
         // Codes 1 to 4 become A1 to A4. 0 and anything else show 未知.
         String manageType;
-        switch (airportInfoBean.airportBase.manageType) {
+        switch (airportInfoBean.airportBase.industryCategory) {
             case 1:
                 manageType = "A1";
                 break;
@@ -346,12 +346,12 @@ public class PortInfoFragment extends Fragment {
         TextView mMessageAddress = header.findViewById(R.id.tyjc_message_address);
         mMessageAddress.setText(airportInfoBean.airportBaseAddress.messageAddress);
         TextView mTel = header.findViewById(R.id.tyjc_tel);
-        mTel.setText(airportInfoBean.airportBaseAddress.tel);
+        mTel.setText(airportInfoBean.airportBaseAddress.telFox);
         TextView mRange = header.findViewById(R.id.tyjc_range);
-        mRange.setText(airportInfoBean.airportInfo.range);
+        mRange.setText(airportInfoBean.airportInfo.airspaceRange);
 
         TextView mDevice = header.findViewById(R.id.tyjc_device);
-        mDevice.setText(getHasString(airportInfoBean.airportInfo.deviceFlag));
+        mDevice.setText(getHasString(airportInfoBean.airportInfo.haveSurveillance));
 
         // Managing units are chosen by enterpriseTypeId 5, 6 and 7. If two entries share an id,
         // the later one overwrites the text.
@@ -372,23 +372,23 @@ public class PortInfoFragment extends Fragment {
         CustomLinearLayout rates = header.findViewById(R.id.rates);
         // setData calls this method only when viewType is 1, so the frequency table is filled
         // every time it is reached from there.
-        if (airportInfoBean.airportBase.viewType == 1) {
+        if (airportInfoBean.airportBase.airportType == 1) {
             // A HashMap does not keep the order of these puts, and each label is a key, so reusing
             // a label would replace the earlier value.
             HashMap<String, String> maps = new HashMap<>();
-            maps.put("机场频率", airportInfoBean.airportInfo.airportFreq);
-            maps.put("终端区频率", airportInfoBean.airportInfo.terminalFreq);
-            maps.put("空军指挥频率", airportInfoBean.airportInfo.towerControlFreq);
-            maps.put("ATIS", airportInfoBean.airportInfo.atisFreq);
-            maps.put("应急频率", airportInfoBean.airportInfo.emergencyFreq);
-            maps.put("塔台主频", airportInfoBean.airportInfo.towerMainFreq);
-            maps.put("塔台备频", airportInfoBean.airportInfo.towerBackupFreq);
-            maps.put("塔台呼号", airportInfoBean.airportInfo.towerCallSign);
-            maps.put("UNICOM", airportInfoBean.airportInfo.unicomFreq);
-            maps.put("CTAF", airportInfoBean.airportInfo.ctafFreq);
-            maps.put("VFR咨询服务", airportInfoBean.airportInfo.vfrFreq);
-            maps.put("飞行服务站FSS", airportInfoBean.airportInfo.fssFreq);
-            maps.put("飞行服务站FSS电话", airportInfoBean.airportInfo.fssPhone);
+            maps.put("机场频率", airportInfoBean.airportInfo.controlAirportRate);
+            maps.put("终端区频率", airportInfoBean.airportInfo.controlTerminalRate);
+            maps.put("空军指挥频率", airportInfoBean.airportInfo.controlCommandRate);
+            maps.put("ATIS", airportInfoBean.airportInfo.atisRate);
+            maps.put("应急频率", airportInfoBean.airportInfo.controlEmergencyRate);
+            maps.put("塔台主频", airportInfoBean.airportInfo.towerMainRate);
+            maps.put("塔台备频", airportInfoBean.airportInfo.towerSpareRate);
+            maps.put("塔台呼号", airportInfoBean.airportInfo.towerCallNum);
+            maps.put("UNICOM", airportInfoBean.airportInfo.unicomRate);
+            maps.put("CTAF", airportInfoBean.airportInfo.ctafRate);
+            maps.put("VFR咨询服务", airportInfoBean.airportInfo.vfrRate);
+            maps.put("飞行服务站FSS", airportInfoBean.airportInfo.fssRate);
+            maps.put("飞行服务站FSS电话", airportInfoBean.airportInfo.fssTel);
             rates.addItems(maps);
         }
 
@@ -600,7 +600,7 @@ public class PortInfoFragment extends Fragment {
 
         // 省、市；
         final TextView province = headerView.findViewById(R.id.ysjc_province);
-        province.setText(airportInfoBean.airportBaseAddress.province + airportInfoBean.airportBaseAddress.city);
+        province.setText(airportInfoBean.airportBaseAddress.provinceName + airportInfoBean.airportBaseAddress.cityName);
         //地址
         final TextView address = headerView.findViewById(R.id.ysjc_port_address);
         address.setText(airportInfoBean.airportBaseAddress.address);
@@ -621,11 +621,11 @@ public class PortInfoFragment extends Fragment {
 
         //经度；
         TextView longitude = headerView.findViewById(R.id.ysjc_port_long);
-        longitude.setText("E" + AppConfig.formatDegree(airportInfoBean.airportBaseAddress.longitude));
+        longitude.setText("E" + AppConfig.formatDegree(airportInfoBean.airportBaseAddress.gpsLongitude));
 
         //维度；
         TextView latitude = headerView.findViewById(R.id.ysjc_port_lat);
-        latitude.setText("N" + AppConfig.formatDegree(airportInfoBean.airportBaseAddress.latitude));
+        latitude.setText("N" + AppConfig.formatDegree(airportInfoBean.airportBaseAddress.gpsLatitude));
 
         //开关状态；
         TextView state = headerView.findViewById(R.id.ysjc_port_state);
@@ -640,21 +640,21 @@ public class PortInfoFragment extends Fragment {
         // Values are turned into strings with "" for the table. As in the general header, the
         // HashMap does not keep the put order.
         HashMap<String, String> maps = new HashMap<>();
-        maps.put("应急电话", airportInfoBean.communication.emergencyPhone);
-        maps.put("UNICOM", airportInfoBean.communication.unicomFreq + "");
-        maps.put("地面管制频率", airportInfoBean.communication.groundFreq);
-        maps.put("塔台频率", airportInfoBean.communication.towerFreq);
-        maps.put("放行许可频率", airportInfoBean.communication.releaseFreq + "");
-        maps.put("预先滑行许可频率", airportInfoBean.communication.preSlideFreq + "");
-        maps.put("进场跑道", airportInfoBean.communication.enterRunway);
-        maps.put("进场频率", airportInfoBean.communication.enterFreq + "");
-        maps.put("离场跑道", airportInfoBean.communication.leaveRunway);
-        maps.put("离场频率", airportInfoBean.communication.leaveFreq + "");
-        maps.put("五边跑道", airportInfoBean.communication.fiveSideRunway);
-        maps.put("五边频率", airportInfoBean.communication.fiveSideFreq + "");
-        maps.put("数据情报通波频率", airportInfoBean.communication.dataFreq + "");
-        maps.put("应急频率", airportInfoBean.communication.emergencyFreq + "");
-        maps.put("站屏管理频率（机位", airportInfoBean.communication.stationFreq + "");
+        maps.put("应急电话", airportInfoBean.communication.emergencyCall);
+        maps.put("UNICOM", airportInfoBean.communication.unicom + "");
+        maps.put("地面管制频率", airportInfoBean.communication.controlFrequency);
+        maps.put("塔台频率", airportInfoBean.communication.towerFrequency);
+        maps.put("放行许可频率", airportInfoBean.communication.releasePermitFrequency + "");
+        maps.put("预先滑行许可频率", airportInfoBean.communication.prePermitFrequency + "");
+        maps.put("进场跑道", airportInfoBean.communication.approachRunway);
+        maps.put("进场频率", airportInfoBean.communication.approachFrequency + "");
+        maps.put("离场跑道", airportInfoBean.communication.departureRunway);
+        maps.put("离场频率", airportInfoBean.communication.departureFrequency + "");
+        maps.put("五边跑道", airportInfoBean.communication.fiveRunway);
+        maps.put("五边频率", airportInfoBean.communication.fiveFrequency + "");
+        maps.put("数据情报通波频率", airportInfoBean.communication.dataIntelligenceFrequency + "");
+        maps.put("应急频率", airportInfoBean.communication.emergencyFrequency + "");
+        maps.put("站屏管理频率（机位", airportInfoBean.communication.screenFrequency + "");
         rates.addItems(maps);
 
         //跑道信息；
@@ -707,7 +707,7 @@ public class PortInfoFragment extends Fragment {
 
         //邮政编码；
         TextView zipCode = headerView.findViewById(R.id.ysjc_zip_code);
-        zipCode.setText(airportInfoBean.airportBaseAddress.zipCode);
+        zipCode.setText(airportInfoBean.airportBaseAddress.postcode);
 
         //权限；
         TextView permission = headerView.findViewById(R.id.ysjc_permission);
@@ -716,12 +716,12 @@ public class PortInfoFragment extends Fragment {
 
         //开放时间；
         TextView startTime = headerView.findViewById(R.id.ysjc_start_time);
-        startTime.setText(AppConfig.formatDate(airportInfoBean.infoTransport.startTime));
+        startTime.setText(AppConfig.formatDate(airportInfoBean.infoTransport.openTime));
         //飞行高度
         String lass = "";
         // The height type gives the unit suffix, and an unlisted type adds none. For example, 1200
         // with type 2 shows "1200.0QNH".
-        switch (airportInfoBean.infoTransport.heightType) {
+        switch (airportInfoBean.infoTransport.airportElevationUnit) {
             case 1:
                 lass = "QNE";
                 break;
@@ -734,7 +734,7 @@ public class PortInfoFragment extends Fragment {
         }
         TextView height = headerView.findViewById(R.id.ysjc_height);
         // A NaN height shows 未知, whatever the type.
-        height.setText(getValue(airportInfoBean.infoTransport.height, lass));
+        height.setText(getValue(airportInfoBean.infoTransport.airportElevation, lass));
 
         //磁偏差；
         String unit = "";
@@ -766,11 +766,11 @@ public class PortInfoFragment extends Fragment {
 
         //风；
         TextView wind = headerView.findViewById(R.id.ysjc_wind);
-        wind.setText(getHasString(airportInfoBean.infoTransport.windFlag));
+        wind.setText(getHasString(airportInfoBean.infoTransport.airWindIndicator));
 
         //起飞降落线；
         String line = "未知";
-        switch (airportInfoBean.infoTransport.takeOffLine) {
+        switch (airportInfoBean.infoTransport.linesRoute) {
             case 1:
                 line = "左起航落线";
                 break;
@@ -782,7 +782,7 @@ public class PortInfoFragment extends Fragment {
         lineText.setText(line);
         //进近灯光；
         String light = "未知";
-        switch (airportInfoBean.infoTransport.lightClass) {
+        switch (airportInfoBean.infoTransport.lighting) {
             case 1:
                 light = "I类进近灯光";
                 break;
@@ -799,11 +799,11 @@ public class PortInfoFragment extends Fragment {
         //地面服务费；
         TextView fee = headerView.findViewById(R.id.ysjc_fee);
         // Appending "" turns the fee into text before setText.
-        fee.setText(airportInfoBean.infoTransport.fee + "");
+        fee.setText(airportInfoBean.infoTransport.landingFee + "");
 
         //机场性质；
         String run = "未知";
-        switch (airportInfoBean.infoTransport.runType) {
+        switch (airportInfoBean.infoTransport.internationalOperation) {
             case 1:
                 run = "国际机场";
                 break;
@@ -828,7 +828,7 @@ public class PortInfoFragment extends Fragment {
         //燃油；
         TextView oil = headerView.findViewById(R.id.ysjc_oil);
         // Only oilFlag 1 gets the named supplier. Every other value, 0 included, shows 其他.
-        oil.setText((airportInfoBean.infoTransport.oilFlag == 1) ? "中国航油" : "其他");
+        oil.setText((airportInfoBean.infoTransport.fuel == 1) ? "中国航油" : "其他");
         scrollView.addView(headerView);
     }
 
@@ -853,7 +853,7 @@ public class PortInfoFragment extends Fragment {
         View view;
         // viewType 2 gets the detailed transport-airport panel. Every other value gets the short
         // panel filled through AQuery.
-        if (airportInfoBean.airportBase.viewType == 2) {
+        if (airportInfoBean.airportBase.airportType == 2) {
             view = LayoutInflater.from(getActivity()).inflate(R.layout.run_way_info_view2, null);
             view.findViewById(R.id.ysjc_way_close).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1085,7 +1085,7 @@ public class PortInfoFragment extends Fragment {
                 scrollView.removeAllViews();
                 // viewType 1 uses the general layout and every other value uses the transport
                 // layout, so a viewType of 0 or an unknown value also goes to handleYSJC.
-                if (airportInfoBean.airportBase.viewType == 1) {
+                if (airportInfoBean.airportBase.airportType == 1) {
                     handleTYJC();
                 } else {
                     handleYSJC();

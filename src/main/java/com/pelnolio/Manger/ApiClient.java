@@ -56,7 +56,18 @@ public class ApiClient {
     /**
      * 带用户信息上传
      */
-    public void requestWithAuth(String handler, HashMap data, final ResponseCallback listener) {
+    public void requestWithAuth(String handler, Map data, final ResponseCallback listener) {
+        requestWithAuth(handler, data, listener, defaultQueue);
+    }
+
+    /**
+     * 带用户信息上传，走第三个请求队列
+     */
+    public void request(String handler, HashMap<String, Object> data, final ResponseCallback listener) {
+        requestWithAuth(handler, data, listener, thirdQueue);
+    }
+
+    private void requestWithAuth(String handler, Map data, final ResponseCallback listener, RequestQueue queue) {
         String params = new Gson().toJson(data);
         String url = "https://api.example/service/" + handler;
         Log.i("VolleyManager", "[REQUEST_URL] = " + url);
@@ -91,7 +102,7 @@ public class ApiClient {
             }
         }, map, headers);
 
-        defaultQueue.add(request);
+        queue.add(request);
     }
 
     public void requestPublic(String handler, HashMap data, final ResponseCallback listener) {

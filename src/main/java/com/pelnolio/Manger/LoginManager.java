@@ -67,6 +67,36 @@ public class LoginManager {
         public long getUserId() {
             return userId;
         }
+
+        public String getUid() {
+            return String.valueOf(userId);
+        }
+
+        public long getId() {
+            return userId;
+        }
+
+        /**
+         * 能操控：有"我的飞机"菜单（看席里的企业飞机）
+         */
+        public boolean canControl() {
+            return myAircraft;
+        }
+
+        /**
+         * 能管理：有"我的机场"菜单（看席里的机场）
+         */
+        public boolean canManage() {
+            return myAirport;
+        }
+
+        public boolean isAirportUser() {
+            return myAirport;
+        }
+
+        public boolean isEnterpriseUser() {
+            return myAircraft;
+        }
     }
 
     /**
@@ -110,7 +140,7 @@ public class LoginManager {
                 switch (code) {
                     case 0://success
                         AirportMapController.localMarker =null;
-                        AirportMapController.airportMarkers.clear();
+                        AirportMapController.airportMarkerList.clear();
                         AirportMapController.areas.clear();
                         currentUser = new UserInfo();
                         currentUser.setAccount(result.optString("account"));
@@ -134,8 +164,8 @@ public class LoginManager {
                         String imAccountPwd = result.optString("imAccountPwd");
                         Log.w("gg", "===imName=用户账号登录成功==" + imAccount);
                         if (imAccount != null && imAccountPwd != null) {
-                            SharedPrefs.getInstance("aopoUser").putString("imAccountPwd", imAccountPwd);
-                            SharedPrefs.getInstance("aopoUser").putString("imAccount", imAccount);
+                            SharedPrefs.getInstance("aopoUser").putString2("imAccountPwd", imAccountPwd);
+                            SharedPrefs.getInstance("aopoUser").putString2("imAccount", imAccount);
                         }
 
                         loginIm(imAccount, imAccountPwd);

@@ -24,6 +24,7 @@ public class GPoint {
     public int isSelectPoint;//是否选点
     public float directionAngle;//角度
     public int aircraftType;//飞机类型
+    public int firstFlag;//每次上传的第一个点为1
 
     public GPoint() {
     }
@@ -61,6 +62,7 @@ public class GPoint {
         map.put("totalTime", (System.currentTimeMillis() - AppState.flyStartTime) / 1000 + "");
         map.put("isSelectPoint", String.valueOf(isSelectPoint));
         map.put("directionAngle", String.valueOf(directionAngle));
+        map.put("firstFlag", String.valueOf(firstFlag));
         // Sends AppState.aircraftType, not this point's aircraftType field.
         map.put("aircraft_type", String.valueOf(AppState.aircraftType));//飞机类型
 

@@ -100,7 +100,7 @@ public class AirportMapController implements AMap.OnCameraChangeListener, Intent
     private LatLng center;
     public static long lastRefreshTime;
     private boolean firstLocate = true;
-    private List<Marker> airportMarkerList = new ArrayList<>();
+    public static List<Marker> airportMarkerList = new ArrayList<>();
     private ArrayList<AirportCluster> clusters = new ArrayList<>();
     /**
      * 聚合距离（米），由当前比例尺和聚合像素计算

@@ -12,6 +12,7 @@ public class AirportBaseAddress {
   public String address;
   public String postcode;//邮编
   public String telFox;//传真
+  public String messageAddress;//电报地址
   public int airportId;
   public int cityId;
   public String cityName;
@@ -56,6 +57,7 @@ public class AirportBaseAddress {
       baseAddress.provinceId = jsonObject.optInt("provinceId");
       baseAddress.provinceName = jsonObject.optString("provinceName", "未知");
       baseAddress.telFox = jsonObject.optString("telFox");
+      baseAddress.messageAddress = jsonObject.optString("messageAddress");
 
     }
     return baseAddress;

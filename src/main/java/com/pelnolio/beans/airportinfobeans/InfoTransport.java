@@ -18,6 +18,8 @@ public class InfoTransport {
     public String alternateAirport;
     public String notice;
     public String takeOffRemark;
+    public String device;//导航设备
+    public String landingCount;//落地次数
 
 
     /**
@@ -48,6 +50,8 @@ public class InfoTransport {
             infoTransport.alternateAirport = jsonObject.optString("alternateAirport","暂无");
             infoTransport.notice = jsonObject.optString("notice","暂无");
             infoTransport.takeOffRemark = jsonObject.optString("takeOffRemark","暂无");
+            infoTransport.device = jsonObject.optString("device","暂无");
+            infoTransport.landingCount = jsonObject.optString("landingCount","暂无");
         }
         return infoTransport;
     }
