@@ -231,6 +231,8 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
         // 能操控按钮
         controlImageView = view.findViewById(R.id.control_image);
         controlImageView.setOnClickListener(this);
+        ImView = view.findViewById(R.id.im);
+        ImView.setOnClickListener(this);
         // The control button shows only for users who can control or manage.
         if (!LoginManager.currentUser.canControl() && !LoginManager.currentUser.canManage()) {
             controlImageView.setVisibility(View.GONE);

@@ -69,7 +69,6 @@ public class MainActivity extends BaseActivity implements HomeMapFragment.OnCont
             homeMapFragment.baseOverlay.setVisible(checked);
             homeMapFragment.map.setMapCustomEnable(checked);
         });
-        findViewById(R.id.im).setOnClickListener(v -> openMessages());
 
         homeMapFragment = new HomeMapFragment();
         homeMapFragment.setOnSetAndControlclickListener(this);

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelnolio.server.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +21,7 @@ import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
 /**
- * The README's start command: Robolectric creates the real GDApp from the manifest and launches
+ * The README's start command: it starts the server stand-in, then Robolectric creates the real GDApp from the manifest and launches
  * LoginActivity; what the screen shows goes to target/screen.png and target/screen.txt.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,9 +30,14 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        writeScreen(activity, new File("target"));
+        StubServer server = StubServer.start();
+        try {
+            Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            writeScreen(activity, new File("target"));
+        } finally {
+            server.stop();
+        }
     }
 
     /** Draws the activity's window into target/screen.png and lists its visible texts in screen.txt. */

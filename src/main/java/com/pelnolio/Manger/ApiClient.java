@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.Volley;
 import com.pelnolio.GDApp;
+import com.pelnolio.utils.AppConfig;
 import com.pelnolio.utils.AppState;
 import com.pelnolio.utils.LogUtil;
 import com.pelnolio.utils.PasswordUtils;
@@ -69,7 +70,7 @@ public class ApiClient {
 
     private void requestWithAuth(String handler, Map data, final ResponseCallback listener, RequestQueue queue) {
         String params = new Gson().toJson(data);
-        String url = "https://api.example/service/" + handler;
+        String url = AppConfig.host("https://api.example/service/" + handler);
         Log.i("VolleyManager", "[REQUEST_URL] = " + url);
         final HashMap map = new HashMap();
         map.put("jsonData", params);
@@ -107,7 +108,7 @@ public class ApiClient {
 
     public void requestPublic(String handler, HashMap data, final ResponseCallback listener) {
         String params = new Gson().toJson(data);
-        String url = "https://api.example/service/" + handler;
+        String url = AppConfig.host("https://api.example/service/" + handler);
         Log.i("VolleyManager", "[REQUEST_URL] = " + url);
         final HashMap map = new HashMap();
         map.put("jsonData", params);
