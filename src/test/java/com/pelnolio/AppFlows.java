@@ -2,6 +2,7 @@ package com.pelnolio;
 
 import static org.junit.Assert.fail;
 
+import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -58,6 +59,67 @@ public final class AppFlows {
         typeAndLogin(login, account, password);
         Intent main = awaitStarted(MainActivity.class);
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /** Runs each service the app has started since the last call, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /**
+     * The listener of the given type that the app registered on an SDK object (AMap keeps them in its
+     * internal delegate), found by walking the object's fields.
+     */
+    public static <T> T registered(Object sdkObject, Class<T> type) {
+        Object found = find(sdkObject, type, new java.util.IdentityHashMap<>(), 0);
+        if (found == null) {
+            fail("no " + type.getSimpleName() + " registered");
+        }
+        return type.cast(found);
+    }
+
+    private static Object find(Object object, Class<?> type, java.util.Map<Object, Boolean> seen, int depth) {
+        if (object == null || depth > 4 || seen.put(object, true) != null || object.getClass().isArray()
+                || object.getClass().getName().startsWith("java.") || object.getClass().getName().startsWith("android.")) {
+            return null;
+        }
+        for (Class<?> c = object.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                if (field.getType().isPrimitive() || java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
+                try {
+                    field.setAccessible(true);
+                    Object value = field.get(object);
+                    if (type.isInstance(value)) {
+                        return value;
+                    }
+                    Object deeper = find(value, type, seen, depth + 1);
+                    if (deeper != null) {
+                        return deeper;
+                    }
+                } catch (RuntimeException | IllegalAccessException e) {
+                    // a field the JVM does not open: not where the SDK keeps listeners
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A private field of the app's, where the app keeps what it drew on the map (AMap draws nothing here). */
+    public static Object field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static boolean shown(View view) {

@@ -16,6 +16,6 @@ public class MarkerSet {
         this.startMarker = startMarker;
         this.endMarker = endMarker;
         this.markerIndex = markerIndex;
-        this.sequence = markerIndex;
+        this.sequence = sequence;
     }
 }

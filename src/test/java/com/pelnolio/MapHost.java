@@ -1,0 +1,48 @@
+package com.pelnolio;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.Projection;
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.LatLngBounds;
+import com.amap.api.maps.model.VisibleRegion;
+import com.pelnolio.utils.AirportMapController;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stands in, in tests, for what AMap's renderer computes on a device: the region a 1080x1920 screen
+ * shows and its metres per pixel for the camera the host moved to. Tests that use it run with
+ * {@code @Config(shadows = {MapHost.class, MapHost.Scale.class}, instrumentedPackages = "com.amap.api.maps")}.
+ */
+@Implements(value = Projection.class, isInAndroidSdk = false)
+public class MapHost {
+    private static LatLngBounds shown = new LatLngBounds(new LatLng(0, 0), new LatLng(0, 0));
+    private static float metresPerPixel;
+
+    @Implementation
+    public VisibleRegion getVisibleRegion() {
+        LatLng sw = shown.southwest;
+        LatLng ne = shown.northeast;
+        return new VisibleRegion(sw, new LatLng(sw.latitude, ne.longitude), new LatLng(ne.latitude, sw.longitude), ne, shown);
+    }
+
+    @Implements(value = AMap.class, isInAndroidSdk = false)
+    public static class Scale {
+        @Implementation
+        public float getScalePerPixel() {
+            return metresPerPixel;
+        }
+    }
+
+    /** Moves the camera as a user's gesture would, then tells the listener the app registered. */
+    public static void moveCamera(LatLng target, float zoom) {
+        double degreesPerPixel = 360 / (256 * Math.pow(2, zoom));
+        shown = new LatLngBounds(new LatLng(target.latitude - 960 * degreesPerPixel, target.longitude - 540 * degreesPerPixel),
+                new LatLng(target.latitude + 960 * degreesPerPixel, target.longitude + 540 * degreesPerPixel));
+        metresPerPixel = (float) (156543.03 * Math.cos(Math.toRadians(target.latitude)) / Math.pow(2, zoom));
+        AppFlows.registered(AirportMapController.aMap, AMap.OnCameraChangeListener.class)
+                .onCameraChangeFinish(new CameraPosition(target, zoom, 0, 0));
+    }
+}
