@@ -1,11 +1,13 @@
 package com.pelnolio;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.Projection;
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.VisibleRegion;
+import com.autonavi.amap.mapcore.AbstractCameraUpdateMessage;
 import com.pelnolio.utils.AirportMapController;
 
 import org.robolectric.annotation.Implementation;
@@ -28,12 +30,40 @@ public class MapHost {
         return new VisibleRegion(sw, new LatLng(sw.latitude, ne.longitude), new LatLng(ne.latitude, sw.longitude), ne, shown);
     }
 
+    /** The camera moves the app asked the renderer for, newest last. */
+    public static final java.util.List<AbstractCameraUpdateMessage> cameraUpdates = new java.util.ArrayList<>();
+
     @Implements(value = AMap.class, isInAndroidSdk = false)
     public static class Scale {
         @Implementation
         public float getScalePerPixel() {
             return metresPerPixel;
         }
+
+        @Implementation
+        public void moveCamera(CameraUpdate update) {
+            cameraUpdates.add(update.getCameraUpdateFactoryDelegate());
+        }
+
+        @Implementation
+        public void animateCamera(CameraUpdate update) {
+            cameraUpdates.add(update.getCameraUpdateFactoryDelegate());
+        }
+
+        @Implementation
+        public void animateCamera(CameraUpdate update, AMap.CancelableCallback callback) {
+            cameraUpdates.add(update.getCameraUpdateFactoryDelegate());
+            pendingMove = callback;
+        }
+    }
+
+    private static AMap.CancelableCallback pendingMove;
+
+    /** Ends the camera animation the app is waiting for, as the renderer does when it arrives. */
+    public static void finishCameraMove() {
+        AMap.CancelableCallback callback = pendingMove;
+        pendingMove = null;
+        callback.onFinish();
     }
 
     /** Moves the camera as a user's gesture would, then tells the listener the app registered. */
