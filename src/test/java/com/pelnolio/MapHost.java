@@ -3,7 +3,12 @@ package com.pelnolio;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
 import com.amap.api.maps.Projection;
+import android.view.View;
+
+import com.amap.api.maps.model.BitmapDescriptor;
+import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.VisibleRegion;
@@ -12,11 +17,13 @@ import com.pelnolio.utils.AirportMapController;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stands in, in tests, for what AMap's renderer computes on a device: the region a 1080x1920 screen
  * shows and its metres per pixel for the camera the host moved to. Tests that use it run with
- * {@code @Config(shadows = {MapHost.class, MapHost.Scale.class}, instrumentedPackages = "com.amap.api.maps")}.
+ * {@code @Config(shadows = {MapHost.class, MapHost.Scale.class, MapHost.Views.class}, instrumentedPackages = "com.amap.api.maps")}.
  */
 @Implements(value = Projection.class, isInAndroidSdk = false)
 public class MapHost {
@@ -55,6 +62,25 @@ public class MapHost {
             cameraUpdates.add(update.getCameraUpdateFactoryDelegate());
             pendingMove = callback;
         }
+    }
+
+    private static final java.util.Map<BitmapDescriptor, View> drawnViews = new java.util.IdentityHashMap<>();
+
+    /** Keeps each view the app hands the renderer to draw as an icon, so tests can read what it shows. */
+    @Implements(value = BitmapDescriptorFactory.class, isInAndroidSdk = false)
+    public static class Views {
+        @Implementation
+        public static BitmapDescriptor fromView(View view) {
+            BitmapDescriptor icon = Shadow.directlyOn(BitmapDescriptorFactory.class, "fromView",
+                    ReflectionHelpers.ClassParameter.from(View.class, view));
+            drawnViews.put(icon, view);
+            return icon;
+        }
+    }
+
+    /** The view a marker's icon was drawn from. */
+    public static View viewOf(Marker marker) {
+        return drawnViews.get(marker.getIcons().get(0));
     }
 
     private static AMap.CancelableCallback pendingMove;
