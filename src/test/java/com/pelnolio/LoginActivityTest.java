@@ -1,13 +1,19 @@
 package com.pelnolio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.ListPopupWindow;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
 import com.pelnolio.Manger.LoginManager;
 import com.pelnolio.beans.Account;
 import com.pelnolio.data.SharedPrefs;
+import com.pelnolio.greendao.gen.AccountDao;
 import com.pelnolio.server.StubServer;
 import com.pelnolio.utils.CacheManager;
 
@@ -17,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -50,6 +59,66 @@ public class LoginActivityTest {
         assertTrue(login.isFinishing());
     }
 
+    private int rememberIcon() {
+        TextView remember = login.findViewById(R.id.login_remember_pwd);
+        return Shadows.shadowOf(remember.getCompoundDrawables()[0]).getCreatedFromResId();
+    }
+
+    private String text(int id) {
+        return ((TextView) login.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void savedAccountsFillTheFormRememberTogglesAndClearEmptiesIt() {
+        AccountDao accounts = CacheManager.getInstance().getDaoSession().getAccountDao();
+        accounts.deleteAll();
+        accounts.insert(new Account("viewer", "654321"));
+        accounts.insert(new Account("pilot", ""));
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("pilot", text(R.id.account));
+        assertEquals("", text(R.id.password));
+        assertEquals(R.mipmap.login_unchoose, rememberIcon());
+
+        login.findViewById(R.id.spin).performClick();
+        ListPopupWindow saved = (ListPopupWindow) AppFlows.field(login, "popupWindow");
+        assertEquals(2, saved.getListView().getCount());
+        saved.performItemClick(0);
+        assertEquals("viewer", text(R.id.account));
+        assertEquals("654321", text(R.id.password));
+        assertEquals(R.mipmap.login_choose, rememberIcon());
+
+        login.findViewById(R.id.login_remember_pwd).performClick();
+        assertEquals(R.mipmap.login_unchoose, rememberIcon());
+        login.findViewById(R.id.del).performClick();
+        assertEquals("", text(R.id.account) + text(R.id.password));
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsExits() {
+        SecurityManager system = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertFalse(login.isFinishing());
+            login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            fail("no exit");
+        } catch (SecurityException exit) {
+            assertEquals("exit 0", exit.getMessage());
+            assertTrue(login.isFinishing());
+        } finally {
+            System.setSecurityManager(system);
+        }
+    }
+
     @Test
     public void eachFailureShowsItsMessage() {
         AppFlows.typeAndLogin(login, "nobody", "123456");
@@ -61,6 +130,5 @@ public class LoginActivityTest {
         server.stop();
         AppFlows.typeAndLogin(login, "pilot", "123456");
         AppFlows.await(() -> "登录失败,请检查网络!".equals(ShadowToast.getTextOfLatestToast()));
-        assertNotNull(login);
     }
 }

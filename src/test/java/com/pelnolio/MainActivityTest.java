@@ -2,12 +2,18 @@ package com.pelnolio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.widget.DrawerLayout;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 
+import com.hyphenate.chat.EMClient;
+import com.pelnolio.Manger.LoginManager;
 import com.pelnolio.server.StubServer;
 
 import org.junit.After;
@@ -15,7 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
+/** The main screen's panels and logging out (jobs 7, 21, 58). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private StubServer server;
@@ -31,16 +42,59 @@ public class MainActivityTest {
     }
 
     @Test
-    public void mainScreenShowsMapDrawerAndControlForManager() throws Exception {
+    public void panelButtonsOpenPlansControlSettingsAndMessages() {
         MainActivity main = AppFlows.loginToMain("pilot", "123456");
-        assertNotNull(main.findViewById(R.id.main_mapView));
-        assertTrue(AppFlows.shown(main.findViewById(R.id.control_image)));
-        AppStart.writeScreen(main, new java.io.File("target/main"));
-        dump(main.getWindow().getDecorView(), "");
+        View plans = main.findViewById(R.id.plan_panel);
+        View control = main.findViewById(R.id.control_panel);
+        View settings = main.findViewById(R.id.settings_panel);
+
+        main.findViewById(R.id.home_navigation_plan).performClick();
+        settle();
+        assertTrue(MainActivity.drawer.isDrawerOpen(Gravity.START));
+        assertTrue(AppFlows.shown(plans) && !AppFlows.shown(control));
+
+        main.findViewById(R.id.control_image).performClick();
+        settle();
+        assertTrue(AppFlows.shown(control) && !AppFlows.shown(plans));
+        assertFalse(MainActivity.drawer.isDrawerOpen(Gravity.START));
+        main.findViewById(R.id.control_image).performClick();
+        settle();
+        assertTrue(MainActivity.drawer.isDrawerOpen(Gravity.START));
+
+        main.findViewById(R.id.home_setting).performClick();
+        assertTrue(AppFlows.shown(settings) && main.findViewById(R.id.me_exit).isShown());
+        main.findViewById(R.id.home_setting).performClick();
+        assertFalse(AppFlows.shown(settings));
+
+        main.findViewById(R.id.im).performClick();
+        AppFlows.awaitStarted(FriendsActivity.class);
     }
 
-    static void dump(android.view.View v, String indent) {
-        System.out.println("DUMP" + indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
+    /** Lets the drawer slide to its end: the display draws frames as time passes, which moves the drawer on. */
+    private static void settle() {
+        Canvas screen = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 40; frame++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            MainActivity.drawer.getRootView().draw(screen);
+        }
+    }
+
+    @Test
+    public void userWithoutRightsGetsNoControlButton() {
+        MainActivity main = AppFlows.loginToMain("viewer", "654321");
+        assertEquals(View.GONE, main.findViewById(R.id.control_image).getVisibility());
+    }
+
+    @Test
+    public void logoutEndsChatAndReturnsToLogin() {
+        MainActivity main = AppFlows.loginToMain("pilot", "123456");
+        main.findViewById(R.id.home_setting).performClick();
+        main.findViewById(R.id.me_exit).performClick();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        exit.findViewById(R.id.me_exit_ok).performClick();
+        AppFlows.awaitStarted(LoginActivity.class);
+        assertNull(LoginManager.currentUser);
+        assertFalse(EMClient.getInstance().isConnected());
+        assertTrue(main.isFinishing());
     }
 }
