@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelnolio.utils.AppConfig;
 import com.pelnolio.utils.StatusBarUtil;
 
 import java.io.File;
@@ -47,7 +48,7 @@ public class Activity_DownApk extends BaseActivity implements View.OnClickListen
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				URL url = new URL(fileURL);
+				URL url = new URL(AppConfig.host(fileURL));
 				HttpURLConnection urlConnection = (HttpURLConnection) url
 						.openConnection();
 				urlConnection.setRequestMethod("GET");
@@ -99,11 +100,11 @@ public class Activity_DownApk extends BaseActivity implements View.OnClickListen
 	}
 
 	public void checkAndCreateDirectory() {
-		File directory = new File("/sdcard/sampleapp");
+		File directory = new File(rootDir, "sampleapp");
 		if (!directory.exists()) {
 			directory.mkdir();
 		}
-		file = new File("/sdcard/sampleapp/sampleapp.apk");
+		file = new File(directory, fileName);
 		if (!file.exists()) {
 			try {
 				file.createNewFile();
