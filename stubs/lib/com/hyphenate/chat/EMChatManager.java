@@ -4,6 +4,7 @@ package com.hyphenate.chat;
 
 import com.hyphenate.EMMessageListener;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +67,19 @@ public class EMChatManager {
         }
         for (EMMessageListener listener : listeners) {
             listener.onMessageChanged(message, message.status());
+        }
+    }
+
+    /**
+     * The service's side of a text that another account sends to the logged-in one, as its push
+     * brings it (no SDK call): stored for both accounts, and the listeners told it was received.
+     */
+    public void deliver(String from, String text) {
+        client.store(new EMMessage(from, client.getCurrentUser(), text, System.currentTimeMillis(),
+                EMMessage.Direct.SEND, false, EMMessage.Status.SUCCESS), true);
+        List<EMMessage> received = Collections.singletonList(getConversation(from).getLastMessage());
+        for (EMMessageListener listener : listeners) {
+            listener.onMessageReceived(received);
         }
     }
 
