@@ -1,6 +1,8 @@
 package com.pelnolio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -13,6 +15,11 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.TileProvider;
+import com.pelnolio.beans.TileBean;
+import com.pelnolio.utils.AppConfig;
+import com.pelnolio.utils.CacheManager;
+import com.pelnolio.views.CachedTileProvider;
 import com.autonavi.amap.mapcore.AbstractCameraUpdateMessage;
 import com.pelnolio.server.StubServer;
 import com.pelnolio.utils.AirportMapController;
@@ -26,7 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The map screen: own position, camera controls and taps on what the map shows (jobs 8, 9, 11, 12). */
+/** The map screen: own position, camera controls, taps on what the map shows, the cached base layer (jobs 8, 9, 11, 12, 85). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MapHost.class, MapHost.Scale.class}, instrumentedPackages = "com.amap.api.maps")
 public class HomeMapFragmentTest {
@@ -120,6 +127,16 @@ public class HomeMapFragmentTest {
         Dialog list = ShadowDialog.getLatestDialog();
         ListView ports = list.findViewById(R.id.layout_port_list_phone);
         assertTrue(ports.getAdapter().getCount() > 1);
+    }
+
+    @Test
+    public void baseLayerServesCachedTilesAndNothingOffline() {
+        TileProvider tiles = AppFlows.registered(map.baseOverlay, CachedTileProvider.class);
+        CacheManager.getInstance().getDaoSession().getTileBeanDao().insertOrReplace(new TileBean("3a5a7", 1, new byte[]{1, 2}));
+        // the SDK's Tile.obtain hands back a pooled tile, so only that one is served from the cache is seen here
+        assertNotNull(tiles.getTile(3, 5, 7));
+        AppConfig.networkAvailable = false;
+        assertNull(tiles.getTile(4, 5, 7));
     }
 
     @SuppressWarnings("unchecked")
