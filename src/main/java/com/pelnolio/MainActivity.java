@@ -103,6 +103,7 @@ public class MainActivity extends BaseActivity implements HomeMapFragment.OnCont
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else {
+            BRManager.sendBroadcast("com.kotin.control.refresh");
             drawer.openDrawer(Gravity.START);
         }
     }

@@ -50,6 +50,7 @@ public class StubServer {
         http.createContext("/files/", this::file);
         http.createContext("/aopaFile/", this::file);
         handle("memberLoginService", this::login);
+        ControlHandlers.register(this);
     }
 
     /** Registers the function that answers one handler's requests. */
