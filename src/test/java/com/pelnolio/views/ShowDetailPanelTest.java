@@ -90,7 +90,7 @@ public class ShowDetailPanelTest {
         MainActivity main = openPanel(AppFlows.loginToMain("pilot", "123456"), 2, 2);
         View airport = (View) withText(main.findViewById(R.id.airport_gridview), "朝阳直升机场").getParent();
         airport.findViewById(R.id.airport_image).performClick();
-        Dialog dialog = awaitDialog();
+        Dialog dialog = awaitDialog(null);
         assertTrue(AppFlows.shown(ticked(dialog, "不可起飞不可降落")));
         assertFalse(AppFlows.shown(ticked(dialog, "未选择(未知)")));
 
@@ -133,10 +133,10 @@ public class ShowDetailPanelTest {
         }
     }
 
-    /** The newest dialog once it is shown and laid out. */
-    static Dialog awaitDialog() {
+    /** The newest dialog, other than the one given, once it is shown and laid out. */
+    static Dialog awaitDialog(Dialog before) {
         Dialog[] latest = new Dialog[1];
-        AppFlows.await(() -> (latest[0] = ShadowDialog.getLatestDialog()) != null && latest[0].isShowing());
+        AppFlows.await(() -> (latest[0] = ShadowDialog.getLatestDialog()) != null && latest[0] != before && latest[0].isShowing());
         frames(latest[0].getWindow().getDecorView());
         return latest[0];
     }
