@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -53,9 +54,9 @@ public class ShowDetailPanelTest {
         assertTrue(MainActivity.drawer.isDrawerOpen(Gravity.START));
 
         View airport = (View) withText(main.findViewById(R.id.airport_gridview), "八达岭通用机场").getParent();
-        AppFlows.await(() -> ((android.widget.ImageView) airport.findViewById(R.id.airport_image)).getDrawable() instanceof TransitionDrawable);
-        TransitionDrawable shown = (TransitionDrawable) ((android.widget.ImageView) airport.findViewById(R.id.airport_image)).getDrawable();
-        assertTrue(shown.getDrawable(1) instanceof GlideDrawable);
+        ImageView picture = airport.findViewById(R.id.airport_image);
+        AppFlows.await(() -> picture.getDrawable() instanceof TransitionDrawable);
+        assertTrue(((TransitionDrawable) picture.getDrawable()).getDrawable(1) instanceof GlideDrawable);
         withText(main.findViewById(R.id.airport_gridview), "朝阳直升机场");
         withText(main.findViewById(R.id.aircraft_listview), "北方通用航空有限公司");
         withText(main.findViewById(R.id.aircraft_listview), "京郊应急救援中心");
