@@ -53,6 +53,7 @@ public class StubServer {
         MapHandlers.register(this);
         MeHandlers.register(this);
         AirportInfoHandlers.register(this);
+        ControlHandlers.register(this);
     }
 
     /** Registers the function that answers one handler's requests. */
