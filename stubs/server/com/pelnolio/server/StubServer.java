@@ -51,6 +51,7 @@ public class StubServer {
         http.createContext("/aopaFile/", this::file);
         handle("memberLoginService", this::login);
         MapHandlers.register(this);
+        PlanHandlers.register(this);
     }
 
     /** Registers the function that answers one handler's requests. */
