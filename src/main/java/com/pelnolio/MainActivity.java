@@ -126,8 +126,6 @@ public class MainActivity extends BaseActivity implements HomeMapFragment.OnCont
 
     @Override
     public void onPlanClosed() {
-        if (AirportMapController.mode == Mode.START) {
-            base_board.setVisibility(View.VISIBLE);
-        }
+        planListView.exitPlanMode();
     }
 }
