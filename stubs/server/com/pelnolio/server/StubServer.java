@@ -54,6 +54,7 @@ public class StubServer {
         MeHandlers.register(this);
         AirportInfoHandlers.register(this);
         ControlHandlers.register(this);
+        PlanHandlers.register(this);
     }
 
     /** Registers the function that answers one handler's requests. */
