@@ -97,7 +97,7 @@ public class HistoryListActivity extends BaseActivity implements View.OnClickLis
 
     private void getHistoryList() {
         HashMap<String, Object> params = new HashMap<>();
-        params.put("taskId",AppState.currentTaskId);
+        params.put("taskId",AppState.taskId);
         params.put("uid", LoginManager.currentUser.getUid());
         params.put("state", 2);
         // The range comes from AppConfig, not from the two date fields. Those fields are only used

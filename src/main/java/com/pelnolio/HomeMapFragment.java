@@ -844,19 +844,20 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
         ApiClient.getInstance().request(apiName, requestParams, new ApiClient.ResponseCallback() {
             @Override
             public void onFailure(String errorMsg) {
-                StatusBarUtil.showToast(getActivity(), "无网络连接!!");
+                StatusBarUtil.showToast(MainActivity.context, "无网络连接!!");
             }
 
             @Override
             public void onSuccess(JSONObject responseData) {
                 // A missing code reads as -1 and is treated as failure. On 0 the stored task is
                 // reset to 0, the UI returns to START mode, phones go back to portrait, and the
-                // record screen opens.
+                // record screen opens. MainActivity.context stands in for getActivity(), which is
+                // null when the reply to onDestroyView's cancel arrives.
                 int checkResult = responseData.optInt("code", -1);
                 if (checkResult == 0) {
                     Log.w("gg", "=======getActivity()======" + getActivity());
-                    PrefUtil.put(getActivity(), "taskId", 0);
-                    StatusBarUtil.showToast(getActivity(), "飞行计划已经结束!");
+                    PrefUtil.put(MainActivity.context, "taskId", 0);
+                    StatusBarUtil.showToast(MainActivity.context, "飞行计划已经结束!");
                     customListener.reset();
                     main_place_run.setVisibility(View.GONE);
                     MainActivity.base_board.setVisibility(View.VISIBLE);
@@ -864,10 +865,10 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                     AirportMapController.mode = Mode.START;
 
                     if (!AppConfig.isTablet) {
-                        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                        MainActivity.context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
 
-                    Intent intent = new Intent(getActivity(), RecordShowActivity.class);
+                    Intent intent = new Intent(MainActivity.context, RecordShowActivity.class);
                     intent.putExtra("taskId", AppState.taskId);
                     intent.putExtra("aircraftNumber", AppState.aircraftNumber);
                     intent.putExtra("starttime", AppState.startTime);
@@ -877,7 +878,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                     intent.putExtra("endtime", currentTimeMillis);
                     intent.putExtra("alltime", AppConfig.formatDuration(currentTimeMillis - AppState.startTime));
                     intent.putExtra("data", AppConfig.formatDate(AppState.startTime));
-                    startActivity(intent);
+                    MainActivity.context.startActivity(intent);
                 }
             }
         });

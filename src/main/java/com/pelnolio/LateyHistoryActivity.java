@@ -56,7 +56,7 @@ public class LateyHistoryActivity extends BaseActivity {
     private String enddate;
     private void getHistoryList(){
         HashMap<String, Object> params = new HashMap<>();
-        params.put("taskId", AppState.currentTaskId);
+        params.put("taskId", AppState.taskId);
         params.put("uid", LoginManager.currentUser.getUid());
         params.put("state", 2);
         // Dates are sent exactly as the picker displayed them, without parsing.

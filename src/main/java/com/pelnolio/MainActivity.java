@@ -6,10 +6,12 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.pelnolio.Manger.BRManager;
 import com.pelnolio.utils.AirportMapController;
+import com.pelnolio.utils.AppState;
 import com.pelnolio.utils.Mode;
 import com.pelnolio.utils.PrefUtil;
 import com.pelnolio.views.ShowDetailPanel;
@@ -38,6 +40,11 @@ public class MainActivity extends BaseActivity implements HomeMapFragment.OnCont
         setContentView(R.layout.activity_main);
         drawer = findViewById(R.id.drawer);
         base_board = findViewById(R.id.base_board);
+        // The board starts a flight task for the aircraft number typed on it.
+        findViewById(R.id.base_start).setOnClickListener(v -> {
+            AppState.aircraftNumber = ((EditText) findViewById(R.id.base_aircraft_number)).getText().toString().trim();
+            homeMapFragment.getTrackTask();
+        });
         settingsPanel = findViewById(R.id.settings_panel);
         planPanel = findViewById(R.id.plan_panel);
         controlPanel = findViewById(R.id.control_panel);

@@ -23,6 +23,7 @@ import com.annimon.stream.Stream;
 import com.pelnolio.Manger.ApiClient;
 import com.pelnolio.Manger.LoginManager;
 import com.pelnolio.beans.PlanBean;
+import com.pelnolio.utils.AirportMapController;
 import com.pelnolio.utils.AppConfig;
 import com.pelnolio.utils.CoordinateUtils;
 import com.pelnolio.utils.Mode;
@@ -473,16 +474,16 @@ class PlanListView {
     }
 
     /**
-     * Restores the panel that belongs to the current ModeState, then puts the in-use route back on
+     * Restores the panel that belongs to the current mode, then puts the in-use route back on
      * the map.
      */
     public void exitPlanMode(){
         MainActivity.drawer.closeDrawer(Gravity.START);
         ModeState.getInstance();
-        if (ModeState.currentMode == Mode.RUN)
+        if (AirportMapController.mode == Mode.RUN)
             mapFragment.main_place_run.setVisibility(View.VISIBLE);
         ModeState.getInstance();
-        if (ModeState.currentMode == Mode.START)
+        if (AirportMapController.mode == Mode.START)
             MainActivity.base_board.setVisibility(View.VISIBLE);
         planMode = PlanMode.NORMAL;
         mapFragment.home_inset_latlng.setVisibility(View.GONE);

@@ -52,6 +52,7 @@ public class StubServer {
         handle("memberLoginService", this::login);
         MapHandlers.register(this);
         MeHandlers.register(this);
+        TaskHandlers.register(this);
     }
 
     /** Registers the function that answers one handler's requests. */

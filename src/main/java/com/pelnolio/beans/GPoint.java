@@ -44,7 +44,7 @@ public class GPoint {
 
     /**
      * Every value is sent as a String. totalTime comes from the current clock, not the field. For
-     * example, a flyStartTime 65,400 ms ago gives "65" seconds, because the integer division drops
+     * example, a startTime 65,400 ms ago gives "65" seconds, because the integer division drops
      * the remainder.
      */
     public Map toMap() {
@@ -58,8 +58,8 @@ public class GPoint {
         map.put("cnLatitude", String.valueOf(cnLatitude));
         map.put("altitude", String.valueOf(altitude));
         map.put("speed", String.valueOf(speed));
-        // The result depends on AppState.flyStartTime being set when the flight starts.
-        map.put("totalTime", (System.currentTimeMillis() - AppState.flyStartTime) / 1000 + "");
+        // The result depends on AppState.startTime being set when the flight starts.
+        map.put("totalTime", (System.currentTimeMillis() - AppState.startTime) / 1000 + "");
         map.put("isSelectPoint", String.valueOf(isSelectPoint));
         map.put("directionAngle", String.valueOf(directionAngle));
         map.put("firstFlag", String.valueOf(firstFlag));

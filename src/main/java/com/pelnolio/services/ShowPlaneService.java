@@ -226,7 +226,7 @@ public class ShowPlaneService extends IntentService {
             JSONObject item = list.optJSONObject(i1);
             JSONObject lastData = item.optJSONObject("taskTrackLast");
             // The own aircraft is never drawn.
-            if (lastData.optString("aircraftNumber").equals(AppState.selfAircraftNumber)) {
+            if (lastData.optString("aircraftNumber").equals(AppState.aircraftNumber)) {
                 continue;
             }
             PlaneBean planeBean = new PlaneBean().parseJson(lastData);

@@ -337,7 +337,7 @@ public class AirportMapController implements AMap.OnCameraChangeListener, Intent
             if (selfMarker == null) {
                 MarkerOptions markerOptions = new MarkerOptions().title("self").position(trail.getLast())
                         .infoWindowEnable(false).zIndex(12);
-                switch (AppState.planeType) {
+                switch (AppState.aircraftType) {
                     case 21: {
                         ArrayList<BitmapDescriptor> icons = new ArrayList<>();
                         icons.add(BitmapDescriptorFactory.fromResource(R.mipmap.img_wrzsj1));
@@ -408,7 +408,7 @@ public class AirportMapController implements AMap.OnCameraChangeListener, Intent
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.self_jyc));
                         break;
                     }
-                    // Unlisted planeType values get the same icon as 0.
+                    // Unlisted aircraftType values get the same icon as 0.
                     default: {
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.unknown));
                         break;

@@ -14,15 +14,11 @@ public class AppState {
 
     /** Current flight task. */
     public static int taskId;
-    public static int currentTaskId;
     /** Number and type of the own aircraft. */
     public static String aircraftNumber;
-    public static String selfAircraftNumber;
     public static int aircraftType;
-    public static int planeType;
     /** Start of the current flight, ms. */
     public static long startTime;
-    public static long flyStartTime;
     /** Distance flown in the current task, m. */
     public static float totalDistance;
 

@@ -1,13 +1,12 @@
 package com.pelnolio.utils;
 
 /**
- * Holds the mode the main screen is in.
+ * Singleton that PlanListView touches before it reads the main screen's mode, which is
+ * AirportMapController.mode.
  */
 public class ModeState {
 
     private static ModeState instance;
-
-    public static Mode currentMode = Mode.START;
 
     private ModeState() {
     }
