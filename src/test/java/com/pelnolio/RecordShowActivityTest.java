@@ -3,11 +3,18 @@ package com.pelnolio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
 import com.pelnolio.server.StubServer;
+import com.pelnolio.utils.AirportMapController;
 import com.pelnolio.utils.AppConfig;
 
 import org.junit.After;
@@ -21,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /** A recorded track: loading once the map is loaded, its length and texts, and the replay. */
@@ -40,7 +48,8 @@ public class RecordShowActivityTest {
         Shadows.shadowOf(list).performItemClick(0);
         record = Robolectric.buildActivity(RecordShowActivity.class, AppFlows.awaitStarted(RecordShowActivity.class)).setup().get();
         // The map-loaded callback the activity registered on its AMap, as the map gives it.
-        record.onMapLoaded();
+        AMap map = ((MapView) record.findViewById(R.id.map)).getMap();
+        AppFlows.registered(map, AMap.OnMapLoadedListener.class).onMapLoaded();
         AppFlows.await(() -> !text(R.id.move_length).isEmpty());
     }
 
@@ -51,6 +60,15 @@ public class RecordShowActivityTest {
 
     private String text(int id) {
         return ((TextView) record.findViewById(id)).getText().toString();
+    }
+
+    /** What the activity drew on its map (AMap draws nothing here). */
+    private Marker marker(String field) {
+        return (Marker) AppFlows.field(record, field);
+    }
+
+    private Polyline line() {
+        return (Polyline) AppFlows.field(record, "mGraspPolyline");
     }
 
     /** Notes the position type and source shown now; always true. */
@@ -74,6 +92,14 @@ public class RecordShowActivityTest {
         assertTrue(text(R.id.move_length), text(R.id.move_length).matches("5\\.5[4-7]\\d*千米"));
         assertEquals("纬度:40.3601", text(R.id.lat_view));
         assertEquals("经度:115.9802", text(R.id.leng_view));
+        // The line and markers use the points converted for the map; the texts show them as sent.
+        List<LatLng> track = AirportMapController.pathPoints;
+        assertEquals(6, track.size());
+        assertTrue(Math.abs(track.get(0).longitude - 115.9802) > 0.001);
+        assertEquals(6, line().getPoints().size());
+        assertEquals(track.get(0), marker("mGraspStartMarker").getPosition());
+        assertEquals(track.get(5), marker("mGraspEndMarker").getPosition());
+        assertEquals(track.get(0), marker("mGraspRoleMarker").getPosition());
         assertEquals(10, ((SeekBar) record.findViewById(R.id.seekBar)).getProgress());
 
         record.findViewById(R.id.back).performClick();
@@ -104,6 +130,9 @@ public class RecordShowActivityTest {
         AppFlows.await(() -> saw(seen) && replayOver());
         assertTrue(System.currentTimeMillis() - began >= 5 * 200);
         assertEquals("纬度:40.4101", text(R.id.lat_view));
+        assertEquals(AirportMapController.pathPoints.get(5), marker("mGraspRoleMarker").getPosition());
+        assertEquals(Color.RED, line().getColor());
+        assertEquals(6, line().getPoints().size());
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList("定位方式:app定位 来源:app",
                 "定位方式:gps/北斗 来源:计时器", "定位方式:wifi定位 来源:计时器",
                 "定位方式:基站定位 来源:计时器", "定位方式:wifi基站混合定位 来源:计时器")));
