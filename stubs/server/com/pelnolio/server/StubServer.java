@@ -55,6 +55,7 @@ public class StubServer {
         AirportInfoHandlers.register(this);
         ControlHandlers.register(this);
         PlanHandlers.register(this);
+        TaskHandlers.register(this);
     }
 
     /** Registers the function that answers one handler's requests. */
