@@ -402,13 +402,13 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                         main_top_num.setText(AppState.aircraftNumber);
                         if (mapUtil.trail.size() > 0) {
                             // Distance from the first trail point to the current position, in
-                            // kilometres. The time estimate is 60 × that distance ÷ speed, with
-                            // speed in m/s as reported: 12 km at 20 m/s shows "36min". A speed of
-                            // 0 shows "--", which avoids dividing by zero. Nothing is set while
+                            // kilometres. The time estimate is 60 × that distance ÷ the speed in
+                            // km/h (the reported m/s × 3.6): 12 km at 20 m/s shows "10min". A speed
+                            // of 0 shows "--", which avoids dividing by zero. Nothing is set while
                             // the trail is empty.
                             double startDistance = AppConfig.roundToDecimal(AMapUtils.calculateLineDistance(mapUtil.trail.getFirst(), AirportMapController.localPosition) / 1000);
                             String robString = "<font>" + startDistance + "km     "
-                                    + (aMapLocation.getSpeed() > 0 ? "" + Math.round(60 * startDistance / aMapLocation.getSpeed()) : "--")
+                                    + (aMapLocation.getSpeed() > 0 ? "" + Math.round(60 * startDistance / (aMapLocation.getSpeed() * 3.6)) : "--")
                                     + "min</font>";
                             main_run_left.setText(Html.fromHtml(robString));
                         }

@@ -2,6 +2,7 @@ package com.pelnolio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -131,6 +132,9 @@ public class Activity_DownApkTest {
         AppFlows.await(() -> AppFlows.shown(down.findViewById(R.id.tag)));
         down.findViewById(R.id.cancel).performClick();
         assertTrue(down.isFinishing());
-        assertEquals(null, Shadows.shadowOf(down).getNextStartedActivity());
+        // no install is offered (a permission request may be all that was started)
+        for (Intent next; (next = Shadows.shadowOf(down).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_VIEW, next.getAction());
+        }
     }
 }

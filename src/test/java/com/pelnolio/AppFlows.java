@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 
@@ -119,6 +121,15 @@ public final class AppFlows {
             return field.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Lets slides and scrolls run to their end: the display draws the window's frames as time passes. */
+    public static void frames(View root) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            root.draw(canvas);
         }
     }
 

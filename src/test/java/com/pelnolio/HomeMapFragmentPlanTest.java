@@ -52,9 +52,9 @@ public class HomeMapFragmentPlanTest {
         main = AppFlows.loginToMain("pilot", "123456");
         map = HomeMapFragment.context;
         click(R.id.home_navigation_plan);
-        PlanListViewTest.frames(main);
+        AppFlows.frames(main.getWindow().getDecorView());
         click(R.id.plan_new);
-        PlanListViewTest.frames(main);
+        AppFlows.frames(main.getWindow().getDecorView());
     }
 
     private void click(int id) {
@@ -111,10 +111,10 @@ public class HomeMapFragmentPlanTest {
 
         // an empty plan closes back to the list; a drawn one asks for its name first, and cancel drops it
         click(R.id.plan_new_close);
-        PlanListViewTest.frames(main);
+        AppFlows.frames(main.getWindow().getDecorView());
         assertTrue(MainActivity.drawer.isDrawerOpen(Gravity.START));
         click(R.id.plan_new);
-        PlanListViewTest.frames(main);
+        AppFlows.frames(main.getWindow().getDecorView());
         tap(A);
         click(R.id.plan_new_close);
         Dialog name = ShadowDialog.getLatestDialog();

@@ -151,6 +151,12 @@ public class HomeMapFragmentTest {
         Dialog list = ShadowDialog.getLatestDialog();
         ListView ports = list.findViewById(R.id.layout_port_list_phone);
         assertTrue(ports.getAdapter().getCount() > 1);
+        View first = ports.getAdapter().getView(0, null, ports);
+        String name = ((TextView) first.findViewById(R.id.item_port_name)).getText().toString().trim();
+        first.performClick();
+        AppFlows.awaitStarted(AirportActivity.class);
+        assertEquals(name, AirportActivity.airport.airportBase.airportName);
+        assertFalse(list.isShowing());
     }
 
     @Test
@@ -228,8 +234,8 @@ public class HomeMapFragmentTest {
         assertTrue(text(R.id.main_run_left), left.matches());
         double km = Double.parseDouble(left.group(1));
         assertEquals(11.1, km, 0.1);
-        // Minutes are 60 × km ÷ the speed as reported (m/s).
-        assertEquals(Math.round(60 * km / 20), Long.parseLong(left.group(2)));
+        // Minutes to cover the distance at 20 m/s (72 km/h).
+        assertEquals(Math.round(60 * km / 72), Long.parseLong(left.group(2)));
         // The own aircraft's marker and the camera follow the trail.
         LatLng last = new LatLng(40.1, 116.1);
         AppFlows.await(() -> {
@@ -237,6 +243,14 @@ public class HomeMapFragmentTest {
             return self != null && self.getPosition().equals(last);
         });
         assertEquals(CameraUpdateFactory.changeLatLng(last).getCameraUpdateFactoryDelegate().geoPoint, lastCameraMove().geoPoint);
+        // Tapping the own aircraft shows its trail line, tapping again hides it (job 13).
+        Marker self = (Marker) AppFlows.field(AirportMapController.getInstance(), "selfMarker");
+        AMap.OnMarkerClickListener taps = AppFlows.registered(AirportMapController.aMap, AMap.OnMarkerClickListener.class);
+        assertFalse(AirportMapController.getInstance().pathLine.isVisible());
+        taps.onMarkerClick(self);
+        assertTrue(AirportMapController.getInstance().pathLine.isVisible());
+        taps.onMarkerClick(self);
+        assertFalse(AirportMapController.getInstance().pathLine.isVisible());
 
         // The uploads of one send tick hold every fix after the first.
         ShadowLooper.idleMainLooper(AppState.uploadInterval, TimeUnit.MILLISECONDS);

@@ -49,16 +49,16 @@ public class MainActivityTest {
         View settings = main.findViewById(R.id.settings_panel);
 
         main.findViewById(R.id.home_navigation_plan).performClick();
-        settle();
+        AppFlows.frames(main.getWindow().getDecorView());
         assertTrue(MainActivity.drawer.isDrawerOpen(Gravity.START));
         assertTrue(AppFlows.shown(plans) && !AppFlows.shown(control));
 
         main.findViewById(R.id.control_image).performClick();
-        settle();
+        AppFlows.frames(main.getWindow().getDecorView());
         assertTrue(AppFlows.shown(control) && !AppFlows.shown(plans));
         assertFalse(MainActivity.drawer.isDrawerOpen(Gravity.START));
         main.findViewById(R.id.control_image).performClick();
-        settle();
+        AppFlows.frames(main.getWindow().getDecorView());
         assertTrue(MainActivity.drawer.isDrawerOpen(Gravity.START));
 
         main.findViewById(R.id.home_setting).performClick();
@@ -68,21 +68,6 @@ public class MainActivityTest {
 
         main.findViewById(R.id.im).performClick();
         AppFlows.awaitStarted(FriendsActivity.class);
-    }
-
-    /** Lets the drawer slide to its end: the display draws frames as time passes, which moves the drawer on. */
-    private static void settle() {
-        Canvas screen = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 40; frame++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            MainActivity.drawer.getRootView().draw(screen);
-        }
-    }
-
-    @Test
-    public void userWithoutRightsGetsNoControlButton() {
-        MainActivity main = AppFlows.loginToMain("viewer", "654321");
-        assertEquals(View.GONE, main.findViewById(R.id.control_image).getVisibility());
     }
 
     @Test

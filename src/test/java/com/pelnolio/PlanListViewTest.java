@@ -64,18 +64,8 @@ public class PlanListViewTest {
         list = main.findViewById(R.id.plan_list);
         AppFlows.await(() -> list.getAdapter().getCount() > 0 || AppFlows.shown(main.findViewById(R.id.alert_cover)));
         main.findViewById(R.id.home_navigation_plan).performClick();
-        frames(main);
+        AppFlows.frames(main.getWindow().getDecorView());
         assertTrue(MainActivity.drawer.isDrawerOpen(Gravity.START));
-    }
-
-    /** Lets the clock run and draws the window for a while, as the host does between frames (the drawer slides). */
-    static void frames(MainActivity main) {
-        View root = main.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            root.draw(canvas);
-        }
     }
 
     /** Row i as the list shows it when scrolled there. */
@@ -200,7 +190,7 @@ public class PlanListViewTest {
     public void openedPlanIsEditedOnTheMapAndItsChangeStored() {
         openPlans("pilot", "123456");
         row(0).findViewById(R.id.item_plan_content).performClick();
-        frames(main);
+        AppFlows.frames(main.getWindow().getDecorView());
         assertFalse(MainActivity.drawer.isDrawerVisible(Gravity.START));
 
         assertTrue(AppFlows.shown(map.plan_edit_place));
@@ -341,7 +331,7 @@ public class PlanListViewTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x - 30 * i, y, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x - 300, y, 0));
-        frames(main);
+        AppFlows.frames(main.getWindow().getDecorView());
     }
 
     @Test
@@ -384,7 +374,7 @@ public class PlanListViewTest {
         assertFalse(map.plan_edit_use.isChecked());
         map.plan_edit_use.performClick();
         click(R.id.plan_edit_close);
-        frames(main);
+        AppFlows.frames(main.getWindow().getDecorView());
         assertTrue(MainActivity.drawer.isDrawerOpen(Gravity.START));
         assertFalse(AppFlows.shown(map.plan_edit_place));
         assertTrue(map.planNodes.isEmpty());
@@ -392,7 +382,7 @@ public class PlanListViewTest {
         assertFalse(((CompoundButton) row(0).findViewById(R.id.item_plan_use)).isChecked());
 
         click(R.id.plan_view_close);
-        frames(main);
+        AppFlows.frames(main.getWindow().getDecorView());
         assertFalse(MainActivity.drawer.isDrawerVisible(Gravity.START));
         assertTrue(AppFlows.shown(MainActivity.base_board));
         assertTrue(AppFlows.shown(map.home_navigation_plan));

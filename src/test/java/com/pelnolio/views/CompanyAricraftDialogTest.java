@@ -1,7 +1,6 @@
 package com.pelnolio.views;
 
 import static com.pelnolio.views.ShowDetailPanelTest.awaitDialog;
-import static com.pelnolio.views.ShowDetailPanelTest.frames;
 import static com.pelnolio.views.ShowDetailPanelTest.openPanel;
 import static com.pelnolio.views.ShowDetailPanelTest.record;
 import static com.pelnolio.views.ShowDetailPanelTest.ticked;
@@ -71,7 +70,7 @@ public class CompanyAricraftDialogTest {
         AppFlows.await(() -> !states.isShowing());
         assertEquals(4, record(server, "controlAircraft", "aircraftId", "3002").get("state").getAsInt());
         AppFlows.await(() -> {
-            frames(fleet.getWindow().getDecorView());
+            AppFlows.frames(fleet.getWindow().getDecorView());
             return "维修".equals(((TextView) row(fleet, "B-7102").findViewById(R.id.state)).getText().toString());
         });
         assertEquals(4, ((ListView) fleet.findViewById(R.id.listview_aircraft)).getCount());
@@ -84,7 +83,7 @@ public class CompanyAricraftDialogTest {
         Dialog fleet = awaitDialog(null);
         ListView list = fleet.findViewById(R.id.listview_aircraft);
         AppFlows.await(() -> list.getCount() == aircraft);
-        frames(fleet.getWindow().getDecorView());
+        AppFlows.frames(fleet.getWindow().getDecorView());
         return fleet;
     }
 
@@ -94,7 +93,7 @@ public class CompanyAricraftDialogTest {
         View view = null;
         for (int position = 0; view == null && position < list.getCount(); position++) {
             list.setSelection(position);
-            frames(fleet.getWindow().getDecorView());
+            AppFlows.frames(fleet.getWindow().getDecorView());
             view = ShowDetailPanelTest.find(list, registration);
         }
         while (view.getParent() != list) {

@@ -3,7 +3,6 @@ package com.pelnolio.views;
 import static com.pelnolio.views.CompanyAricraftDialogTest.openFleet;
 import static com.pelnolio.views.CompanyAricraftDialogTest.row;
 import static com.pelnolio.views.ShowDetailPanelTest.awaitDialog;
-import static com.pelnolio.views.ShowDetailPanelTest.frames;
 import static com.pelnolio.views.ShowDetailPanelTest.record;
 import static com.pelnolio.views.ShowDetailPanelTest.withText;
 import static org.junit.Assert.assertEquals;
@@ -27,13 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchAirPointDialogTest {
@@ -70,7 +67,7 @@ public class SearchAirPointDialogTest {
     }
 
     @Test
-    public void recentPicksAreTheTenNewestNewestFirstAndAPickAgainMovesUp() {
+    public void recentPicksAreTheTenNewestNewestFirstAndAPickAgainMovesUp() throws InterruptedException {
         Dialog fleet = openFleetWithoutPicks();
         SearchHistoryDao dao = new SearchHistoryDao(RuntimeEnvironment.getApplication());
         for (int i = 1; i <= 11; i++) {
@@ -126,7 +123,7 @@ public class SearchAirPointDialogTest {
         List<String> texts = new ArrayList<>();
         for (int position = 0; position < list.getCount(); position++) {
             list.setSelection(position);
-            frames(dialog.getWindow().getDecorView());
+            AppFlows.frames(dialog.getWindow().getDecorView());
             View row = list.getChildAt(position - list.getFirstVisiblePosition());
             texts.add(((TextView) row.findViewById(R.id.acraft_text)).getText().toString());
         }
@@ -134,8 +131,9 @@ public class SearchAirPointDialogTest {
     }
 
     /** One saved pick, a second after the one before. */
-    private static void pick(SearchHistoryDao dao, String airportId, String name) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    private static void pick(SearchHistoryDao dao, String airportId, String name) throws InterruptedException {
+        // picks are ordered by System.currentTimeMillis() at saving, so each is saved a little later
+        Thread.sleep(5);
         DataSearchHistory history = new DataSearchHistory();
         history.setAirportId(airportId);
         history.setAirportName(name);

@@ -62,7 +62,7 @@ public class ShowDetailPanelTest {
         withText(main.findViewById(R.id.aircraft_listview), "京郊应急救援中心");
 
         main.findViewById(R.id.close_image).performClick();
-        frames(main.getWindow().getDecorView());
+        AppFlows.frames(main.getWindow().getDecorView());
         assertFalse(MainActivity.drawer.isDrawerVisible(Gravity.START));
     }
 
@@ -70,7 +70,7 @@ public class ShowDetailPanelTest {
     public void openingThePanelAgainShowsWhatChangedMeanwhile() {
         MainActivity main = openPanel(AppFlows.loginToMain("pilot", "123456"), 2, 2);
         main.findViewById(R.id.close_image).performClick();
-        frames(main.getWindow().getDecorView());
+        AppFlows.frames(main.getWindow().getDecorView());
         record(server, "airports", "airportId", "1005").addProperty("uid", 101);
         server.data.getAsJsonArray("controlEnterprises").remove(1);
 
@@ -119,26 +119,17 @@ public class ShowDetailPanelTest {
         AdapterView<?> list = main.findViewById(R.id.aircraft_listview);
         AppFlows.await(() -> grid.getCount() > 0 && list.getCount() > 0);
         main.findViewById(R.id.control_image).performClick();
-        frames(main.getWindow().getDecorView());
+        AppFlows.frames(main.getWindow().getDecorView());
         AppFlows.await(() -> grid.getCount() == airports && list.getCount() == enterprises);
-        frames(main.getWindow().getDecorView());
+        AppFlows.frames(main.getWindow().getDecorView());
         return main;
-    }
-
-    /** Lets the clock run and draws the window for a while, as the host does between frames. */
-    static void frames(View root) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            root.draw(canvas);
-        }
     }
 
     /** The newest dialog, other than the one given, once it is shown and laid out. */
     static Dialog awaitDialog(Dialog before) {
         Dialog[] latest = new Dialog[1];
         AppFlows.await(() -> (latest[0] = ShadowDialog.getLatestDialog()) != null && latest[0] != before && latest[0].isShowing());
-        frames(latest[0].getWindow().getDecorView());
+        AppFlows.frames(latest[0].getWindow().getDecorView());
         return latest[0];
     }
 
