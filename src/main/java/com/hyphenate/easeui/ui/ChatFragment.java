@@ -7,7 +7,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,6 +18,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.R;
+import com.pelnolio.adapter.EpinBaseAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -35,8 +35,8 @@ public class ChatFragment extends Fragment implements EMMessageListener {
     private String toChatUsername;
     private ListView messageListView;
     private EditText inputText;
-    private final List<EMMessage> messages = new ArrayList<>();
-    private MessageAdapter adapter;
+    private final EpinBaseAdapter adapter = new EpinBaseAdapter();
+    private final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -50,7 +50,12 @@ public class ChatFragment extends Fragment implements EMMessageListener {
             }
         });
         messageListView = (ListView) view.findViewById(R.id.chat_message_list);
-        adapter = new MessageAdapter();
+        adapter.setListener(new EpinBaseAdapter.ItemViewCreator<EMMessage>() {
+            @Override
+            public View createItemView(int position, View convertView, ViewGroup parent, EMMessage message) {
+                return messageRow(convertView, parent, message);
+            }
+        });
         messageListView.setAdapter(adapter);
         inputText = (EditText) view.findViewById(R.id.chat_input);
         view.findViewById(R.id.chat_send).setOnClickListener(new View.OnClickListener() {
@@ -91,16 +96,33 @@ public class ChatFragment extends Fragment implements EMMessageListener {
      * Reloads the conversation's messages and marks them read.
      */
     private void refreshMessages() {
-        messages.clear();
+        adapter.refresh();
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation(toChatUsername);
+        List<EMMessage> messages = new ArrayList<>();
         if (conversation != null) {
             conversation.markAllMessagesAsRead();
             messages.addAll(conversation.getAllMessages());
         }
-        adapter.notifyDataSetChanged();
+        adapter.setData(messages, 1);
         if (!messages.isEmpty()) {
             messageListView.setSelection(messages.size() - 1);
         }
+    }
+
+    /**
+     * One message: own messages on the right, the partner's on the left.
+     */
+    private View messageRow(View convertView, ViewGroup parent, EMMessage message) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_message, parent, false);
+        }
+        boolean sent = message.direct() == EMMessage.Direct.SEND;
+        ((LinearLayout) convertView).setGravity(sent ? Gravity.RIGHT : Gravity.LEFT);
+        ((TextView) convertView.findViewById(R.id.chat_row_time)).setText(timeFormat.format(new Date(message.getMsgTime())));
+        TextView content = (TextView) convertView.findViewById(R.id.chat_row_content);
+        content.setText(message.getBody().getMessage());
+        content.setBackgroundColor(sent ? 0xFFA0E75A : 0xFFFFFFFF);
+        return convertView;
     }
 
     /**
@@ -118,7 +140,7 @@ public class ChatFragment extends Fragment implements EMMessageListener {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (adapter != null && isAdded()) {
+                            if (isAdded()) {
                                 refreshMessages();
                             }
                         }
@@ -147,40 +169,5 @@ public class ChatFragment extends Fragment implements EMMessageListener {
 
     @Override
     public void onMessageChanged(EMMessage message, Object change) {
-    }
-
-    private class MessageAdapter extends BaseAdapter {
-        private final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
-
-        @Override
-        public int getCount() {
-            return messages.size();
-        }
-
-        @Override
-        public EMMessage getItem(int position) {
-            return messages.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_message, parent, false);
-            }
-            EMMessage message = getItem(position);
-            boolean sent = message.direct() == EMMessage.Direct.SEND;
-            // Own messages on the right, the partner's on the left.
-            ((LinearLayout) convertView).setGravity(sent ? Gravity.RIGHT : Gravity.LEFT);
-            ((TextView) convertView.findViewById(R.id.chat_row_time)).setText(timeFormat.format(new Date(message.getMsgTime())));
-            TextView content = (TextView) convertView.findViewById(R.id.chat_row_content);
-            content.setText(message.getBody().getMessage());
-            content.setBackgroundColor(sent ? 0xFFA0E75A : 0xFFFFFFFF);
-            return convertView;
-        }
     }
 }
