@@ -49,14 +49,14 @@ public class MainActivity extends BaseActivity implements HomeMapFragment.OnCont
         planPanel = findViewById(R.id.plan_panel);
         controlPanel = findViewById(R.id.control_panel);
 
-        setting_airport = toggle(R.id.setting_airport, "airport_state_toggle");
-        setting_ty = toggle(R.id.setting_ty, "airport_state_toggle");
-        setting_ys = toggle(R.id.setting_ys, "airport_state_toggle");
-        setting_airport_name = toggle(R.id.setting_airport_name, "airport_state_toggle");
-        setting_area = toggle(R.id.setting_area, "area_toggle");
-        setting_restricted_area = toggle(R.id.setting_restricted_area, "area_restricted_toggle");
-        setting_prohibited_area = toggle(R.id.setting_prohibited_area, "area_prohibited_toggle");
-        setting_airport_area = toggle(R.id.setting_airport_area, "area_airport_toggle");
+        setting_airport = toggle(R.id.setting_airport, BRManager.AIRPORT_STATE_TOGGLE);
+        setting_ty = toggle(R.id.setting_ty, BRManager.AIRPORT_STATE_TOGGLE);
+        setting_ys = toggle(R.id.setting_ys, BRManager.AIRPORT_STATE_TOGGLE);
+        setting_airport_name = toggle(R.id.setting_airport_name, BRManager.AIRPORT_STATE_TOGGLE);
+        setting_area = toggle(R.id.setting_area, BRManager.AREA_TOGGLE);
+        setting_restricted_area = toggle(R.id.setting_restricted_area, BRManager.AREA_RESTRICTED_TOGGLE);
+        setting_prohibited_area = toggle(R.id.setting_prohibited_area, BRManager.AREA_PROHIBITED_TOGGLE);
+        setting_airport_area = toggle(R.id.setting_airport_area, BRManager.AREA_AIRPORT_TOGGLE);
         setting_plane = toggle(R.id.setting_plane, null);
         setting_points = toggle(R.id.setting_points, null);
         setting_bp = findViewById(R.id.setting_bp);
@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements HomeMapFragment.OnCont
             AirportMapController.hospitalsEnabled = ((CompoundButton) findViewById(R.id.setting_hospital)).isChecked();
             AirportMapController.showHospitalNames = ((CompoundButton) findViewById(R.id.setting_hospital_name)).isChecked();
             AirportMapController.hospitalFilterOn = ((CompoundButton) findViewById(R.id.setting_hospital_filter)).isChecked();
-            BRManager.sendBroadcast("hospital_notify_state");
+            BRManager.sendBroadcast(BRManager.HOSPITAL_NOTIFY_STATE);
         };
         for (int id : new int[]{R.id.setting_hospital, R.id.setting_hospital_name, R.id.setting_hospital_filter}) {
             ((CompoundButton) findViewById(id)).setOnCheckedChangeListener(hospitalListener);
