@@ -179,7 +179,8 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
         // 航线切换按钮
         plan_edit_use = view.findViewById(R.id.plan_edit_use);
         // When checked, the plan being edited becomes the used route; when unchecked, usedRouteId
-        // 0 means none. A check with no editing plan leaves usedRouteId unchanged.
+        // goes to 0 (none) if the plan being edited is the one in use. A check with no editing plan
+        // leaves usedRouteId unchanged.
         plan_edit_use.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -187,7 +188,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                     if (planListView.editingPlan != null) {
                         planListView.usedRouteId = planListView.editingPlan.routeId;
                     }
-                } else {
+                } else if (planListView.editingPlan != null && planListView.usedRouteId == planListView.editingPlan.routeId) {
                     planListView.usedRouteId = 0;
                 }
             }

@@ -339,11 +339,11 @@ class PlanListView {
             @Override
             public void onLoadMore() {
                 // No reload in manage mode. A reload rebuilds plans from fresh beans, so the rows
-                // the user has checked would no longer be held.
+                // the user has checked would no longer be held; the load handed over just ends.
                 if (!toggleButton.isChecked()) {
                     pageSize += 20;
                     loadPlans();
-                }
+                } else loadMoreList.setLoadCompleted();
             }
         });
         planView.findViewById(R.id.plan_sort_data).setOnClickListener(new View.OnClickListener() {

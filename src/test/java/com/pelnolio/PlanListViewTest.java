@@ -142,10 +142,17 @@ public class PlanListViewTest {
     }
 
     @Test
-    public void reachingTheEndLoadsTheRest() {
+    public void reachingTheEndLoadsTheRest() throws Exception {
         openPlans("pilot", "123456");
         list.setSelection(19);
         AppFlows.await(() -> list.getLastVisiblePosition() == 19);
+
+        // in manage mode the end of the list loads nothing, and the load it began ends
+        click(R.id.plan_view_manager);
+        AppFlows.registered(list, AbsListView.OnScrollListener.class).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(20, list.getAdapter().getCount());
+        click(R.id.plan_view_manager);
+        Thread.sleep(5000); // the list keeps five seconds between loads
 
         // the list tells its scroll listener that the fling ended at the bottom
         AppFlows.registered(list, AbsListView.OnScrollListener.class).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -380,6 +387,18 @@ public class PlanListViewTest {
         assertTrue(map.planNodes.isEmpty());
         assertTrue(((CompoundButton) row(1).findViewById(R.id.item_plan_use)).isChecked());
         assertFalse(((CompoundButton) row(0).findViewById(R.id.item_plan_use)).isChecked());
+
+        // opening another plan keeps the route in use; the in-use plan's own toggle turned off clears it
+        row(0).findViewById(R.id.item_plan_content).performClick();
+        assertFalse(map.plan_edit_use.isChecked());
+        click(R.id.plan_edit_close);
+        assertTrue(((CompoundButton) row(1).findViewById(R.id.item_plan_use)).isChecked());
+        row(1).findViewById(R.id.item_plan_content).performClick();
+        map.plan_edit_use.performClick();
+        assertFalse(((CompoundButton) row(1).findViewById(R.id.item_plan_use)).isChecked());
+        map.plan_edit_use.performClick();
+        click(R.id.plan_edit_close);
+        AppFlows.frames(main.getWindow().getDecorView());
 
         click(R.id.plan_view_close);
         AppFlows.frames(main.getWindow().getDecorView());
