@@ -158,7 +158,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
                                     mdialog.setOnclickSureListener(new DialogForUpApk.SureListener() {
                                         @Override
                                         public void onSure() {
-                                            upData(upData.getFullpath(), upData.getVersionNo());
+                                            upData(upData.getFullpath(), upData.getVersionNo(), false);
                                         }
                                     });
                                     mdialog.setOnCancelListener(new DialogForUpApk.CancelListener() {
@@ -188,7 +188,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
                                     mdialog_must.setOnclickSureListener(new DialogForUpApk_Must.SureListener() {
                                         @Override
                                         public void onSure() {
-                                            upData(upData.getFullpath(), upData.getVersionNo());
+                                            upData(upData.getFullpath(), upData.getVersionNo(), true);
                                         }
                                     });
                                     mdialog_must.setTv_version(upData.getVersionNo());
@@ -228,12 +228,13 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
             }
         }
     }
-	public void upData(String url,String version){
+	public void upData(String url,String version,boolean isMust){
 	    // Kept in a field rather than a local because, when storage permission is missing, the
 	    // service is only started later from onRequestPermissionsResult once the user grants it.
 	    updataService = new Intent(BaseActivity.getActivity(), UpdataService.class);
         updataService.putExtra("downloadurl", url);
         updataService.putExtra("ver", version);
+        updataService.putExtra("IS_MUST_UPDATA", isMust);
         if(ContextCompat.checkSelfPermission(BaseActivity.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
             // Requested through the fragment, so the result is delivered to this fragment's
             // onRequestPermissionsResult rather than only to the activity.

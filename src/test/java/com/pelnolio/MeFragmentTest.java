@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -200,7 +203,7 @@ public class MeFragmentTest {
     }
 
     @Test
-    public void versionAnswersForcedNewestAndFailure() {
+    public void versionAnswersForcedNewestAndFailure() throws Exception {
         JsonObject forced = new JsonObject();
         forced.addProperty("appId", "1");
         forced.addProperty("versionNo", "1.0.5");
@@ -217,6 +220,13 @@ public class MeFragmentTest {
         must.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         must.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(must.isShowing());
+        // 确定 with storage allowed: UpdataService opens the download screen with its forced bar, no 取消
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        must.findViewById(R.id.sure).performClick();
+        AppFlows.runStartedServices();
+        Activity_DownApk down = Robolectric.buildActivity(Activity_DownApk.class, AppFlows.awaitStarted(Activity_DownApk.class)).setup().get();
+        AppFlows.await(() -> AppFlows.shown(down.findViewById(R.id.must_tag)));
+        assertFalse(AppFlows.shown(down.findViewById(R.id.tag)));
         must.dismiss();
 
         server.data.getAsJsonArray("appVersions").remove(forced);
