@@ -220,6 +220,7 @@ public class AirportActivityTest {
         for (int i = 0; i < ids.length; i++) {
             assertEquals(expected[i], texts(general.findViewById(ids[i]).findViewById(R.id.content)));
         }
+        assertEquals("消防", ((TextView) general.findViewById(R.id.fire_control).findViewById(R.id.title_name)).getText().toString());
 
         AirportActivity transport = card(main, "1002");
         assertEquals("贵宾室|行李寄存|餐饮", texts(transport.findViewById(R.id.terminal_services)));
