@@ -47,8 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowOfflineMapManager.class, instrumentedPackages = "com.amap.api.maps.offlinemap",
-        qualifiers = "h1280dp")
+@Config(instrumentedPackages = "com.amap.api.maps.offlinemap", qualifiers = "h1280dp")
 public class OfflineMapActivityTest {
     private static final String BASE = "全国基础包\n基础必备包，请勿删除！";
     private OfflineMapActivity activity;
@@ -69,6 +68,7 @@ public class OfflineMapActivityTest {
     }
 
     @Test
+    @Config(shadows = ShadowOfflineMapManager.class)
     public void meTabOpensTheCityListWithBaseMapAndMunicipalitiesFirst() throws Exception {
         StubServer server = StubServer.start();
         try {
@@ -89,7 +89,21 @@ public class OfflineMapActivityTest {
         assertEquals("5.24 M", text(row(cities(), "石家庄"), R.id.undownload_size));
     }
 
+    /** No shadow: the map SDK reads its own city list from the assets its jar brings. */
     @Test
+    public void theRealSdksOwnListReachesTheScreen() {
+        activity = Robolectric.buildActivity(OfflineMapActivity.class).setup().get();
+        AppFlows.await(() -> cities().getChildCount() > 1);
+        assertEquals(Arrays.asList(BASE, "北京市", "上海市", "天津市", "重庆市", "香港特别行政区", "澳门特别行政区", "安徽省"),
+                labels(cities()).subList(0, 8));
+        expand("安徽省");
+        List<String> labels = labels(cities());
+        int anhui = labels.indexOf("安徽省");
+        assertEquals(Arrays.asList("安徽省", "合肥市", "芜湖市"), labels.subList(anhui + 1, anhui + 4));
+    }
+
+    @Test
+    @Config(shadows = ShadowOfflineMapManager.class)
     public void searchTurnsChineseIntoPinyinAndMatchesNameInitialsOrPinyin() {
         open(null);
         search("广州");
@@ -108,6 +122,7 @@ public class OfflineMapActivityTest {
     }
 
     @Test
+    @Config(shadows = ShadowOfflineMapManager.class)
     public void downloadOnWifiStartsAtOnceAndTheBadgeCountsCities() {
         open(null);
         View beijing = row(cities(), "北京");
@@ -133,6 +148,7 @@ public class OfflineMapActivityTest {
     }
 
     @Test
+    @Config(shadows = ShadowOfflineMapManager.class)
     public void mobileDataAsksBeforeDownloadingAndNoNetworkOnlyWarns() {
         open(null);
         network(-1);
@@ -155,6 +171,7 @@ public class OfflineMapActivityTest {
     }
 
     @Test
+    @Config(shadows = ShadowOfflineMapManager.class)
     public void downloadedTabShowsEachStateAndPausesAndResumes() {
         state("北京", OfflineMapStatus.LOADING, 37);
         state("上海", OfflineMapStatus.PAUSE, 50);
@@ -195,6 +212,7 @@ public class OfflineMapActivityTest {
     }
 
     @Test
+    @Config(shadows = ShadowOfflineMapManager.class)
     public void deleteAsksForConfirmationFirst() {
         state("北京", OfflineMapStatus.LOADING, 37);
         state("重庆", OfflineMapStatus.UNZIP, 100);
@@ -227,6 +245,7 @@ public class OfflineMapActivityTest {
     }
 
     @Test
+    @Config(shadows = ShadowOfflineMapManager.class)
     public void tabsFollowTapsAndSwipesAndBackCloses() {
         open(null);
         TextView list = activity.findViewById(R.id.download_list_text);
