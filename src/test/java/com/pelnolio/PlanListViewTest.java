@@ -85,6 +85,11 @@ public class PlanListViewTest {
         dialog.findViewById(id).performClick();
     }
 
+    /** The list tells its scroll listener that the fling ended (at the bottom, where the tests scrolled it). */
+    private void flingEnds() {
+        AppFlows.registered(list, AbsListView.OnScrollListener.class).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     private void tapMap(double lat, double lng) {
         AppFlows.registered(map.map, AMap.OnMapClickListener.class).onMapClick(new LatLng(lat, lng));
     }
@@ -149,13 +154,12 @@ public class PlanListViewTest {
 
         // in manage mode the end of the list loads nothing, and the load it began ends
         click(R.id.plan_view_manager);
-        AppFlows.registered(list, AbsListView.OnScrollListener.class).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        flingEnds();
         assertEquals(20, list.getAdapter().getCount());
         click(R.id.plan_view_manager);
         Thread.sleep(5000); // the list keeps five seconds between loads
 
-        // the list tells its scroll listener that the fling ended at the bottom
-        AppFlows.registered(list, AbsListView.OnScrollListener.class).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        flingEnds();
 
         AppFlows.await(() -> list.getAdapter().getCount() == 21);
         assertEquals("八达岭-首都 01", text(row(20), R.id.item_plan_name));
@@ -418,7 +422,7 @@ public class PlanListViewTest {
         server.stop();
         list.setSelection(19);
         AppFlows.await(() -> list.getLastVisiblePosition() == 19);
-        AppFlows.registered(list, AbsListView.OnScrollListener.class).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        flingEnds();
 
         awaitToast("列表获取失败");
         assertEquals(0, list.getAdapter().getCount());
