@@ -93,7 +93,7 @@ public class OfflineMapActivityTest {
     @Test
     public void theRealSdksOwnListReachesTheScreen() {
         activity = Robolectric.buildActivity(OfflineMapActivity.class).setup().get();
-        AppFlows.await(() -> cities().getChildCount() > 1);
+        AppFlows.await(() -> cities() != null && cities().getChildCount() > 1);
         assertEquals(Arrays.asList(BASE, "北京市", "上海市", "天津市", "重庆市", "香港特别行政区", "澳门特别行政区", "安徽省"),
                 labels(cities()).subList(0, 8));
         expand("安徽省");
