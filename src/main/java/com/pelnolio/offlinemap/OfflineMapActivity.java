@@ -166,6 +166,9 @@ public class OfflineMapActivity extends BaseActivity implements
         // builds the lists that depend on it.
         amapManager = new OfflineMapManager(this, this);
         amapManager.setOnOfflineLoadedListener(this);
+        // The SDK's thread may have read its list before the listener was set, and then it never
+        // calls back: the lists are built here instead, after the spinner below is shown.
+        if (!amapManager.getOfflineMapProvinceList().isEmpty()) handler.post(this::onVerifyComplete);
         initDialog();
     }
 
@@ -516,6 +519,8 @@ public class OfflineMapActivity extends BaseActivity implements
 
     @Override
     public void onVerifyComplete() {
+        // Built once: the SDK may call back after init has already posted this.
+        if (adapter != null) return;
         // Order matters here. initAllCityList and initDownloadedList inflate provinceContainer and
         // loadedView, and initViewpage hands both to the pager adapter, so it must run after them.
         // The loading dialog is dismissed only once the pages exist.

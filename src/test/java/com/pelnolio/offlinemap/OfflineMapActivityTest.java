@@ -89,6 +89,21 @@ public class OfflineMapActivityTest {
         assertEquals("5.24 M", text(row(cities(), "石家庄"), R.id.undownload_size));
     }
 
+    /** The SDK read its list before the screen set its loaded listener, so it never calls back. */
+    @Test
+    @Config(shadows = ShadowOfflineMapManager.class)
+    public void aListReadBeforeTheListenerIsSetShowsOnceWithoutTheCallback() {
+        activity = Robolectric.buildActivity(OfflineMapActivity.class).setup().get();
+        idle();
+        List<String> rows = Arrays.asList(BASE, "北京", "上海", "天津", "重庆", "香港", "澳门", "河北省", "广东省");
+        assertEquals(rows, labels(cities()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // A late callback from the SDK builds nothing twice.
+        ShadowOfflineMapManager.loadedListener.onVerifyComplete();
+        idle();
+        assertEquals(rows, labels(cities()));
+    }
+
     /** No shadow: the map SDK reads its own city list from the assets its jar brings. */
     @Test
     public void theRealSdksOwnListReachesTheScreen() {
