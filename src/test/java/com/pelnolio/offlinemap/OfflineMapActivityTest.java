@@ -50,6 +50,8 @@ import java.util.List;
 @Config(instrumentedPackages = "com.amap.api.maps.offlinemap", qualifiers = "h1280dp")
 public class OfflineMapActivityTest {
     private static final String BASE = "全国基础包\n基础必备包，请勿删除！";
+    /** The rows the shadow's list shows: base map, municipalities and Hong Kong and Macau, then the provinces. */
+    private static final List<String> ROWS = Arrays.asList(BASE, "北京", "上海", "天津", "重庆", "香港", "澳门", "河北省", "广东省");
     private OfflineMapActivity activity;
 
     @Before
@@ -79,7 +81,7 @@ public class OfflineMapActivityTest {
         } finally {
             server.stop();
         }
-        assertEquals(Arrays.asList(BASE, "北京", "上海", "天津", "重庆", "香港", "澳门", "河北省", "广东省"), labels(cities()));
+        assertEquals(ROWS, labels(cities()));
         assertEquals("10.0 M", text(row(cities(), "北京"), R.id.undownload_size));
         assertTrue(shown(row(cities(), "北京").findViewById(R.id.undownload_download)));
 
@@ -95,13 +97,12 @@ public class OfflineMapActivityTest {
     public void aListReadBeforeTheListenerIsSetShowsOnceWithoutTheCallback() {
         activity = Robolectric.buildActivity(OfflineMapActivity.class).setup().get();
         idle();
-        List<String> rows = Arrays.asList(BASE, "北京", "上海", "天津", "重庆", "香港", "澳门", "河北省", "广东省");
-        assertEquals(rows, labels(cities()));
+        assertEquals(ROWS, labels(cities()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // A late callback from the SDK builds nothing twice.
         ShadowOfflineMapManager.loadedListener.onVerifyComplete();
         idle();
-        assertEquals(rows, labels(cities()));
+        assertEquals(ROWS, labels(cities()));
     }
 
     /** No shadow: the map SDK reads its own city list from the assets its jar brings. */
