@@ -9,6 +9,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.pelnolio.GDApp;
 import com.pelnolio.callback.IntentListener;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * BroadCastReceiver mananger
  */
@@ -36,7 +39,8 @@ public class BRManager extends BroadcastReceiver {
     private static BRManager broadcastManager;
     private static LocalBroadcastManager localBroadcastManager;
 
-    private IntentListener localReceiver;
+    // Each registered action and the listener that registered it last.
+    private final Map<String, IntentListener> localReceivers = new HashMap<>();
 
 
     private BRManager() {
@@ -68,7 +72,7 @@ public class BRManager extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        localReceiver.onReceive(intent);
+        localReceivers.get(intent.getAction()).onReceive(intent);
     }
 
     /**
@@ -78,23 +82,28 @@ public class BRManager extends BroadcastReceiver {
      * @param actions  接收广播的Action
      */
     public void registerAction(IntentListener receiver, String... actions) {
-        this.localReceiver = receiver;
         IntentFilter intentFilter;
         for (String s :
                 actions) {
-            intentFilter = new IntentFilter(s);
-            localBroadcastManager.registerReceiver(this, intentFilter);
+            if (localReceivers.put(s, receiver) == null) {
+                intentFilter = new IntentFilter(s);
+                localBroadcastManager.registerReceiver(this, intentFilter);
+            }
         }
     }
 
 
     /**
-     * 注销局部广播
+     * 注销局部广播 (the actions that others registered stay)
      */
     public void unregisterAction(String... actions) {
         for (String s :
                 actions) {
-            localBroadcastManager.unregisterReceiver(this);
+            localReceivers.remove(s);
+        }
+        localBroadcastManager.unregisterReceiver(this);
+        for (String s : localReceivers.keySet()) {
+            localBroadcastManager.registerReceiver(this, new IntentFilter(s));
         }
     }
 }
