@@ -2,10 +2,9 @@ package com.pelnolio;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -29,7 +28,7 @@ public class Activity_DownApk extends BaseActivity implements View.OnClickListen
 	public static final int DIALOG_DOWNLOAD_PROGRESS = 0;
 	public String fileURL;
 	public static final String LOG_TAG = "test";
-	File rootDir = Environment.getExternalStorageDirectory();
+	File rootDir;
 	public String fileName = "sampleapp.apk";
 	private boolean isMust_upApk;
 
@@ -52,7 +51,6 @@ public class Activity_DownApk extends BaseActivity implements View.OnClickListen
 				HttpURLConnection urlConnection = (HttpURLConnection) url
 						.openConnection();
 				urlConnection.setRequestMethod("GET");
-				urlConnection.setDoOutput(true);
 				// connect
 				urlConnection.connect();
 				// set the path where we want to save the file
@@ -64,20 +62,28 @@ public class Activity_DownApk extends BaseActivity implements View.OnClickListen
 				long total = 0;
 				while ((len = inputStream.read(data)) > 0) {
 					total += len;
-					publishProgress(""
-							+ (int) ((total * 100) / totalLen));
+					if (totalLen > 0)
+						publishProgress(""
+								+ (int) ((total * 100) / totalLen));
 					fileOutput.write(data, 0, len);
 				}
 				fileOutput.close();
+				inputStream.close();
+				urlConnection.disconnect();
 			} catch (Exception e) {
 
-				Log.d(LOG_TAG, e.getMessage());
+				Log.d(LOG_TAG, String.valueOf(e));
+				return String.valueOf(e);
 			}
 			return null;
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String error) {
+			if (error != null) {
+				tv_progress.setText("下载失败");
+				return;
+			}
 			tv_progress.setText("下载完成");
 			if(isMust_upApk){
 				isUpdata_must.setVisibility(View.VISIBLE);
@@ -117,9 +123,10 @@ public class Activity_DownApk extends BaseActivity implements View.OnClickListen
 	private void openFile(File file){
 		Log.e("OpenFile", file.getName());
 		Intent intent = new Intent();
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setAction(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file),
+		// the download stays in the app's own storage, where no other app can replace it; the installer reads it through the provider
+		intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 		finish();
@@ -162,6 +169,7 @@ public class Activity_DownApk extends BaseActivity implements View.OnClickListen
 		tv_sure_must.setOnClickListener(this);
 
 
+		rootDir = getFilesDir();
 		checkAndCreateDirectory();
 		new DownloadFileAsync().execute(fileURL);
 	}

@@ -113,15 +113,26 @@ public class Activity_DownApkTest {
         assertTrue(progress.contains("下载中100%"));
         assertTrue(AppFlows.shown(down.findViewById(R.id.tag)));
         assertFalse(AppFlows.shown(down.findViewById(R.id.must_tag)));
-        File apk = new File(new File(android.os.Environment.getExternalStorageDirectory(), "sampleapp"), "sampleapp.apk");
+        File apk = new File(new File(down.getFilesDir(), "sampleapp"), "sampleapp.apk");
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/pelnolio-1.1.apk").toPath()), Files.readAllBytes(apk.toPath()));
 
         down.findViewById(R.id.sure).performClick();
         Intent install = Shadows.shadowOf(down).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(Uri.fromFile(apk), install.getData());
+        assertEquals(Uri.parse("content://com.pelnolio.fileprovider/sampleapp/sampleapp.apk"), install.getData());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(down.isFinishing());
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndOffersNoInstall() {
+        Activity_DownApk down = Robolectric.buildActivity(Activity_DownApk.class, new Intent()
+                .putExtra("DOWN_URL", "http://files.example/files/pelnolio-9.9.apk").putExtra("IS_MUST_UPDATA", true)).setup().get();
+        TextView text = down.findViewById(R.id.tv_progress);
+        AppFlows.await(() -> text.getText().length() > 0);
+        assertEquals("下载失败", text.getText().toString());
+        assertFalse(AppFlows.shown(down.findViewById(R.id.must_tag)));
     }
 
     @Test
