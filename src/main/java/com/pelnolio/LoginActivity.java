@@ -126,7 +126,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		addPermission(permissionsList, Manifest.permission.ACCESS_COARSE_LOCATION);
 		addPermission(permissionsList, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		addPermission(permissionsList, Manifest.permission.READ_EXTERNAL_STORAGE);
-		addPermission(permissionsList, Manifest.permission.WRITE_SETTINGS);
 		addPermission(permissionsList, Manifest.permission.READ_PHONE_STATE);
 		return permissionsList.size() > 0;
 	}

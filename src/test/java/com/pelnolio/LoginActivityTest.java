@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.ListPopupWindow;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.pelnolio.beans.Account;
 import com.pelnolio.data.SharedPrefs;
 import com.pelnolio.greendao.gen.AccountDao;
 import com.pelnolio.server.StubServer;
+import com.pelnolio.utils.AppState;
 import com.pelnolio.utils.CacheManager;
 
 import org.junit.After;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -117,6 +121,22 @@ public class LoginActivityTest {
         } finally {
             System.setSecurityManager(system);
         }
+    }
+
+    @Test
+    public void grantingWhatTheLoginScreenAsksForMakesThePermissionsReady() {
+        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(login).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            // a special permission such as WRITE_SETTINGS is never granted through a runtime request
+            boolean special = Manifest.permission.WRITE_SETTINGS.equals(request.requestedPermissions[i]);
+            results[i] = special ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+            if (!special) {
+                Shadows.shadowOf(login.getApplication()).grantPermissions(request.requestedPermissions[i]);
+            }
+        }
+        login.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        assertTrue(AppState.permissionsReady);
     }
 
     @Test
