@@ -33,6 +33,12 @@ public class FriendsActivity extends BaseActivity implements EMMessageListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EMClient.getInstance().chatManager().removeMessageListener(this);
+	}
+
+	@Override
 	public void onMessageReceived(List<EMMessage> list) {
 		easeConversationListFragment.refresh();
 	}
