@@ -110,7 +110,8 @@ public class ChatActivity extends EaseBaseActivity {
         if (broadcastReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
         }
-        activityInstance = null;
+        if (activityInstance == this)
+            activityInstance = null;
     }
 
     @Override
