@@ -154,21 +154,20 @@ public class LoginManager {
                         if (acc == null) {
                             Account a = new Account(account, saveAccount ? password : "");
                             CacheManager.getInstance().getDaoSession().getAccountDao().insert(a);
-                        } else if (saveAccount) {
-                            acc = new Account(account, password);
+                        } else {
+                            acc = new Account(account, saveAccount ? password : "");
                             CacheManager.getInstance().getDaoSession().getAccountDao().insertOrReplace(acc);
                         }
 
                         //环信
-                        String imAccount = result.optString("imAccount");
-                        String imAccountPwd = result.optString("imAccountPwd");
+                        String imAccount = result.optString("imAccount", null);
+                        String imAccountPwd = result.optString("imAccountPwd", null);
                         Log.w("gg", "===imName=用户账号登录成功==" + imAccount);
                         if (imAccount != null && imAccountPwd != null) {
                             SharedPrefs.getInstance("aopoUser").putString2("imAccountPwd", imAccountPwd);
                             SharedPrefs.getInstance("aopoUser").putString2("imAccount", imAccount);
+                            loginIm(imAccount, imAccountPwd);
                         }
-
-                        loginIm(imAccount, imAccountPwd);
                         BRManager.sendBroadcast(BRManager.LOGIN_SUCCESS);
                         break;
                     case 22://账号不存在
