@@ -6,6 +6,8 @@ import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.pelnolio.Manger.LoginManager;
+
 @SuppressLint("ValidFragment")
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -33,7 +35,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
 
-        paramSQLiteDatabase.execSQL(SearchHistoryDao.CREATE_TABLE_SQL);
+        paramSQLiteDatabase.execSQL(String.format(SearchHistoryDao.CREATE_TABLE_SQL, LoginManager.currentUser.getUserId()));
 
     }
 

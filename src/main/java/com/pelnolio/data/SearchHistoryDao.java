@@ -15,15 +15,16 @@ import java.util.List;
 public class SearchHistoryDao extends DatabaseAccess
 {
     /**
-     * Read once, when the class loads, from the user logged in at that moment; user id 42 gives
-     * table tb_kotinsearch_history42.
+     * One table per user, the user id filled in with String.format: user id 42 gives table
+     * tb_kotinsearch_history42.
      */
-    private static final String tableSuffix = LoginManager.currentUser.getUserId() + "";
-    public static final String CREATE_TABLE_SQL = "CREATE TABLE IF NOT EXISTS tb_kotinsearch_history" + tableSuffix + "(db_id INTEGER PRIMARY KEY AUTOINCREMENT,airportId VARCHAR,airportName VARCHAR,last_time VARCHAR);";
+    public static final String CREATE_TABLE_SQL = "CREATE TABLE IF NOT EXISTS tb_kotinsearch_history%s(db_id INTEGER PRIMARY KEY AUTOINCREMENT,airportId VARCHAR,airportName VARCHAR,last_time VARCHAR);";
 
     public SearchHistoryDao(Context paramContext)
     {
         super(paramContext);
+        // The database may have been created for another user: the current user's table is made here.
+        getWritableDb().execSQL(String.format(CREATE_TABLE_SQL, LoginManager.currentUser.getUserId()));
     }
 
     private DataSearchHistory queryByAirportId(String s)
@@ -34,8 +35,7 @@ public class SearchHistoryDao extends DatabaseAccess
         try
         {
             db = getReadableDb();
-            // The table name is rebuilt from the current user on every call, while
-            // CREATE_TABLE_SQL keeps the suffix read at class load.
+            // The table name is rebuilt from the current user on every call.
             cursor = db.query("tb_kotinsearch_history" + LoginManager.currentUser.getUserId(), null, " airportId = ?", new String[] {s}, null, null, null);
             // Only the first matching row is used; null when nothing matches or the query throws.
             if(cursor != null && cursor.moveToFirst())
@@ -79,7 +79,7 @@ public class SearchHistoryDao extends DatabaseAccess
         catch(Exception e)
         {
             closeDatabase(db);
-            Log.w("ww", "----------userid-----------" + tableSuffix);
+            Log.w("ww", "----------userid-----------" + LoginManager.currentUser.getUserId(), e);
         }
        return insert;
     }

@@ -81,6 +81,15 @@ public class SearchAirPointDialogTest {
     }
 
     @Test
+    public void anotherUserOnTheSameDeviceKeepsPicksOfTheirOwn() throws InterruptedException {
+        openFleetWithoutPicks();
+        AppFlows.loginToMain("viewer", "654321");
+        SearchHistoryDao dao = new SearchHistoryDao(RuntimeEnvironment.getApplication());
+        pick(dao, "1001", "八达岭通用机场");
+        assertEquals("八达岭通用机场", dao.loadRecent().get(0).getAirportName());
+    }
+
+    @Test
     public void pickTheServerRefusesShowsTheReasonAndKeepsTheDialog() {
         Dialog fleet = openFleetWithoutPicks();
         Dialog search = openSearch(fleet, "京A-E1204");
