@@ -42,6 +42,7 @@ public class SearchHistoryDao extends DatabaseAccess
             {
                history = cursorToHistory(cursor);
             }
+            closeCursor(cursor);
         }
         catch(Exception e) {
             closeCursor(cursor);
@@ -154,6 +155,7 @@ public class SearchHistoryDao extends DatabaseAccess
                      historys.add(history);
                  }while(cursor.moveToNext());
             }
+            closeCursor(cursor);
         } catch (Exception e) {
             closeCursor(cursor);
             closeDatabase(db);
