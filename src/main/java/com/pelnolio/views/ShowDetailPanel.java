@@ -344,6 +344,19 @@ public class ShowDetailPanel {
         aircraftListView.setAdapter(aircraftAdapter);
 
         registerRefreshReceiver();
+        // The receiver lives as long as the panel is on screen: dropped when the panel or its
+        // activity goes, registered again should the panel come back.
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                registerRefreshReceiver();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(refreshReceiver);
+            }
+        });
 
         loadAirports();
         loadEnterprises();

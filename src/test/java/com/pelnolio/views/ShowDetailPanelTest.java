@@ -19,6 +19,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelnolio.AppFlows;
+import com.pelnolio.LoginActivity;
 import com.pelnolio.MainActivity;
 import com.pelnolio.R;
 import com.pelnolio.server.StubServer;
@@ -27,7 +28,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -101,6 +104,19 @@ public class ShowDetailPanelTest {
         assertEquals(2, record(server, "airports", "airportId", "1003").get("vstate").getAsInt());
         assertEquals(1, record(server, "airports", "airportId", "1001").get("vstate").getAsInt());
         AppFlows.await(() -> ((AdapterView<?>) main.findViewById(R.id.airport_gridview)).getCount() == 2);
+    }
+
+    @Test
+    public void aClosedMainScreensPanelIsNoLongerReloaded() {
+        AppFlows.typeAndLogin(Robolectric.buildActivity(LoginActivity.class).setup().get(), "pilot", "123456");
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class, AppFlows.awaitStarted(MainActivity.class)).setup();
+        AdapterView<?> grid = closed.get().findViewById(R.id.airport_gridview);
+        AppFlows.await(() -> grid.getAdapter().getCount() == 2);
+        closed.pause().stop().destroy();
+        record(server, "airports", "airportId", "1005").addProperty("uid", 101);
+
+        openPanel(AppFlows.loginToMain("pilot", "123456"), 3, 2);
+        assertEquals(2, grid.getAdapter().getCount());
     }
 
     /** The stand-in's record in the named list whose key has this value. */
