@@ -21,12 +21,12 @@ public class AutoWidthListView extends ListView{
 
     /**
      * Measures every adapter item with an unspecified spec and returns the widest, reusing the
-     * previous item as the convert view. An empty adapter gives 0.
+     * previous item as the convert view. An empty adapter, or none yet, gives 0.
      */
     private int getMaxWidthOfChildren() {
         int maxWidth = 0;
         View view = null;
-        int listAdapterCount = getAdapter().getCount();
+        int listAdapterCount = getAdapter() == null ? 0 : getAdapter().getCount();
         for (int i = 0; i < listAdapterCount; i++) {
             view = getAdapter().getView(i, view, this);
             view.measure(0, 0);
