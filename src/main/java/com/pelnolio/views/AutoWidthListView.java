@@ -37,12 +37,13 @@ public class AutoWidthListView extends ListView{
         return maxWidth;
     }
     /**
-     * Height is the first item's height times count, plus one divider per row. For example, a 60
-     * px item, 1 px divider and count 5 give 305. A result of 0 falls back to 500.
+     * Height is the first item's height times the item count, plus one divider per row. For
+     * example, a 60 px item, 1 px divider and 5 items give 305. A result of 0 falls back to 500.
      */
     public int getHeightByCount(){
         int height=0;
         if (this.getAdapter().getCount()>0){
+            count=this.getAdapter().getCount();
             View listItem = this.getAdapter().getView(0, null, this);
             listItem.measure(0, 0);
             height=listItem.getMeasuredHeight()*count+this.getDividerHeight()*count;
