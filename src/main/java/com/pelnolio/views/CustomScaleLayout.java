@@ -93,6 +93,10 @@ public class CustomScaleLayout extends LinearLayout implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
+        // A tap while the toggle still animates is ignored, so the flag keeps to the state shown.
+        if (valueAnimator != null && valueAnimator.isRunning()) {
+            return;
+        }
         // The height is read on the first click that sees a nonzero value and then kept. Later
         // changes to the grid's content are not picked up.
         if (height == 0) {
