@@ -65,22 +65,30 @@ public class SelectorTextView extends AppCompatTextView implements Checkable {
         background_color = a.getColor(1, 0);
         left = a.getDrawable(3);
         // setCompoundDrawables draws each drawable at its own bounds, so a checked drawable copies
-        // the bounds of the original on the same side. With no original there, it keeps the bounds
-        // it was loaded with.
+        // the bounds of the original on the same side. With no original there, it takes its own
+        // intrinsic size.
         if (left != null && left1 != null) {
             left.setBounds(left1.getBounds());
+        } else if (left != null) {
+            left.setBounds(0, 0, left.getIntrinsicWidth(), left.getIntrinsicHeight());
         }
         top = a.getDrawable(6);
         if (top != null && top1 != null) {
             top.setBounds(top1.getBounds());
+        } else if (top != null) {
+            top.setBounds(0, 0, top.getIntrinsicWidth(), top.getIntrinsicHeight());
         }
         right = a.getDrawable(4);
         if (right1 != null && right != null) {
             right.setBounds(right1.getBounds());
+        } else if (right != null) {
+            right.setBounds(0, 0, right.getIntrinsicWidth(), right.getIntrinsicHeight());
         }
         bottom = a.getDrawable(2);
         if (bottom1 != null && bottom != null) {
             bottom.setBounds(bottom1.getBounds());
+        } else if (bottom != null) {
+            bottom.setBounds(0, 0, bottom.getIntrinsicWidth(), bottom.getIntrinsicHeight());
         }
         isChecked = a.getBoolean(0, false);
         setChecked(isChecked);
