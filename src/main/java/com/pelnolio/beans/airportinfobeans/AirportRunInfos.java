@@ -29,8 +29,8 @@ public class AirportRunInfos {
     public double runWide;
     public int airportId;
     public int approachLights;
-    public int createTime;
-    public int lastTime;
+    public long createTime;
+    public long lastTime;
     public String nightSupport;
     public int runApproach;
     public double runEntryShift;
@@ -94,9 +94,9 @@ public class AirportRunInfos {
             airportRunInfos.bearingMethod = jsonArray.optJSONObject(i).optInt("bearingMethod");
             airportRunInfos.approachLights = jsonArray.optJSONObject(i).optInt("approachLights");
             airportRunInfos.runApproach = jsonArray.optJSONObject(i).optInt("runApproach");
-            airportRunInfos.createTime = jsonArray.optJSONObject(i).optInt("createTime");
+            airportRunInfos.createTime = jsonArray.optJSONObject(i).optLong("createTime");
             airportRunInfos.infoId = jsonArray.optJSONObject(i).optInt("infoId");
-            airportRunInfos.lastTime = jsonArray.optJSONObject(i).optInt("lastTime");
+            airportRunInfos.lastTime = jsonArray.optJSONObject(i).optLong("lastTime");
             airportRunInfos.nightSupport = jsonArray.optJSONObject(i).optString("nightSupport","未知");
             airportRunInfos.approachZoneLight = jsonArray.optJSONObject(i).optString("approachZoneLight","未知");
             airportRunInfos.runDeclination = jsonArray.optJSONObject(i).optString("runDeclination");
