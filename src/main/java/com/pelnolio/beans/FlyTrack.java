@@ -13,7 +13,7 @@ public class FlyTrack {
     private List<GPoint> points;
 
     /**
-     * Calls points.toString(), so points must be non-null before printing.
+     * A point list never set prints as null.
      */
     @Override
     public String toString() {
@@ -21,7 +21,7 @@ public class FlyTrack {
                 "taskId='" + taskId + '\'' +
                 ", platformCode='" + platformCode + '\'' +
                 ", aircraftNumber='" + aircraftNumber + '\'' +
-                ", list=" + points.toString() +
+                ", list=" + points +
                 '}';
     }
 }
