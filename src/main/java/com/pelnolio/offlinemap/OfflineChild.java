@@ -372,22 +372,21 @@ public class OfflineChild implements View.OnLongClickListener {
 
                 if (offlineMapProvince != null) {
                     int cityCount = offlineMapProvince.getCityList().size();
+                    amapManager.downloadByProvinceName(mMapCity.getCity());
                     // A province counts once per city: a province with 12 cities adds 12. An
                     // unknown province name returns false without touching the count.
                     mContext.downloadCount = mContext.downloadCount + cityCount;
                     mContext.setCount();
 
-                    amapManager.downloadByProvinceName(mMapCity.getCity());
                     return true;
                 } else {
                     return false;
                 }
             } else {
-                // The count is raised before the request, so it stays raised if downloadByCityName
-                // throws.
+                // The count is raised once the request is made, so a request that throws adds none.
+                amapManager.downloadByCityName(mMapCity.getCity());
                 mContext.downloadCount++;
                 mContext.setCount();
-                amapManager.downloadByCityName(mMapCity.getCity());
                 return true;
             }
         } catch (AMapException e) {
