@@ -517,17 +517,20 @@ public class OfflineChild implements View.OnLongClickListener {
             } else if (flag == 2) {
                 name2.setVisibility(View.VISIBLE);
                 name.setVisibility(View.GONE);
-                name2.setText(cityName);
+                name2.setText(Html.fromHtml(cityName));
                 item_downloading.setVisibility(View.VISIBLE);
 
-                // States 1 and 2 show only the total size. States 0 and 3 show progress, and 3
-                // also brings back the start button.
+                // States 1 and 2 show only the total size. States 0 and 3 show progress, 3 with
+                // the start button and 0 with the stop button.
                 if (state != 0 && state != 3) {
                     item_downloading_size.setText(fileM2);// 文件总大小
                 } else {
                     if (state == 3) {
                         item_downloading_start.setVisibility(View.VISIBLE);// 开始
                         item_downloading_stop.setVisibility(View.GONE);// 暂停
+                    } else {
+                        item_downloading_start.setVisibility(View.GONE);
+                        item_downloading_stop.setVisibility(View.VISIBLE);
                     }
                     item_downloading_progress
                             .setText("已缓存" + mMapCity.getcompleteCode() + "%");// 下载进度
