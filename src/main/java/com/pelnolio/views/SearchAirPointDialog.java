@@ -193,10 +193,10 @@ public class SearchAirPointDialog extends Dialog {
         ApiClient.getInstance().requestWithAuth("airportInfoService_getAirportListByName", hashMap, new ApiClient.ResponseCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                // Only code 0 with a "list" key replaces the results, and an empty or null array
-                // clears them. Any other reply, or a failure, keeps the previous matches on
-                // screen.
-                if (jsonObject.optInt("code") == 0) {
+                // Only code 0 with a "list" key, for the text still in the box, replaces the
+                // results, and an empty or null array clears them. Any other reply, or a failure,
+                // keeps the previous matches on screen.
+                if (jsonObject.optInt("code") == 0 && key.equals(((EditText) findViewById(R.id.search_edit)).getText().toString())) {
                     if (jsonObject.has("list")) {
                         JSONArray array = jsonObject.optJSONArray("list");
                         // This local list is separate from the history field of the same name, so
