@@ -51,8 +51,8 @@ public class ShowDetailPanel {
     private EpinBaseAdapter aircraftAdapter;
     public List<Enterprise> enterprises;
     /**
-     * Both adapters must exist before this fires, so it is registered only in createView after
-     * they are created.
+     * Both adapters must exist before this fires, so it is registered only once createView has
+     * created them.
      */
     BroadcastReceiver  refreshReceiver = new BroadcastReceiver() {
         @Override
