@@ -21,12 +21,12 @@ public class AutoWidthListView extends ListView{
 
     /**
      * Measures every adapter item with an unspecified spec and returns the widest, reusing the
-     * previous item as the convert view. An empty adapter gives 0.
+     * previous item as the convert view. An empty adapter, or none yet, gives 0.
      */
     private int getMaxWidthOfChildren() {
         int maxWidth = 0;
         View view = null;
-        int listAdapterCount = getAdapter().getCount();
+        int listAdapterCount = getAdapter() == null ? 0 : getAdapter().getCount();
         for (int i = 0; i < listAdapterCount; i++) {
             view = getAdapter().getView(i, view, this);
             view.measure(0, 0);
@@ -37,12 +37,13 @@ public class AutoWidthListView extends ListView{
         return maxWidth;
     }
     /**
-     * Height is the first item's height times count, plus one divider per row. For example, a 60
-     * px item, 1 px divider and count 5 give 305. A result of 0 falls back to 500.
+     * Height is the first item's height times the item count, plus one divider per row. For
+     * example, a 60 px item, 1 px divider and 5 items give 305. A result of 0 falls back to 500.
      */
     public int getHeightByCount(){
         int height=0;
         if (this.getAdapter().getCount()>0){
+            count=this.getAdapter().getCount();
             View listItem = this.getAdapter().getView(0, null, this);
             listItem.measure(0, 0);
             height=listItem.getMeasuredHeight()*count+this.getDividerHeight()*count;

@@ -51,8 +51,8 @@ public class ShowDetailPanel {
     private EpinBaseAdapter aircraftAdapter;
     public List<Enterprise> enterprises;
     /**
-     * Both adapters must exist before this fires, so it is registered only in createView after
-     * they are created.
+     * Both adapters must exist before this fires, so it is registered only once createView has
+     * created them.
      */
     BroadcastReceiver  refreshReceiver = new BroadcastReceiver() {
         @Override
@@ -344,6 +344,19 @@ public class ShowDetailPanel {
         aircraftListView.setAdapter(aircraftAdapter);
 
         registerRefreshReceiver();
+        // The receiver lives as long as the panel is on screen: dropped when the panel or its
+        // activity goes, registered again should the panel come back.
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                registerRefreshReceiver();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(refreshReceiver);
+            }
+        });
 
         loadAirports();
         loadEnterprises();
