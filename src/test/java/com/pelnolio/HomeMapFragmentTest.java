@@ -24,6 +24,7 @@ import com.pelnolio.utils.AppConfig;
 import com.pelnolio.utils.CacheManager;
 import com.pelnolio.views.CachedTileProvider;
 import com.autonavi.amap.mapcore.AbstractCameraUpdateMessage;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelnolio.server.StubServer;
@@ -286,6 +287,27 @@ public class HomeMapFragmentTest {
         assertEquals(Mode.START, AirportMapController.mode);
         assertTrue(AppFlows.shown(MainActivity.base_board));
         assertEquals(tasks, server.data.getAsJsonArray("flightTasks").size());
+    }
+
+    @Test
+    public void pointsTheServerRefusesAreSentAgain() {
+        int taskId = startRun();
+        runFix(40.0, 116.0, 100, 0);
+        fixAndAwaitTrail(40.0, 116.1, 300, 10, 1);
+        fixAndAwaitTrail(40.1, 116.1, 300, 10, 2);
+        JsonArray tasks = server.data.getAsJsonArray("flightTasks");
+        JsonElement task = tasks.get(tasks.size() - 1);
+        synchronized (server) {
+            tasks.remove(task);
+        }
+        ShadowLooper.idleMainLooper(AppState.uploadInterval, TimeUnit.MILLISECONDS);
+        java.util.List<?> pending = (java.util.List<?>) AppFlows.field(AppFlows.field(map, "customListener"), "pendingPoints");
+        AppFlows.await(() -> pending.size() == 2);
+        synchronized (server) {
+            tasks.add(task);
+        }
+        ShadowLooper.idleMainLooper(AppState.uploadInterval, TimeUnit.MILLISECONDS);
+        AppFlows.await(() -> storedTask(taskId).getAsJsonArray("points").size() == 2);
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.pelnolio.utils.AppState;
 import com.pelnolio.utils.CoordinateUtils;
 import com.pelnolio.utils.Mode;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +44,7 @@ public class LocationTracker {
     /**
      * There are three queues. primaryPoints takes the first online point of each upload cycle
      * (firstFlag 1). secondaryPoints takes the later online points. pendingPoints takes every
-     * point captured while offline, sent later in batches of at most 10.
+     * point captured while offline or refused on upload, sent later in batches of at most 10.
      */
     public CopyOnWriteArrayList<Map<String, Object>> primaryPoints = new CopyOnWriteArrayList<>();
     private CopyOnWriteArrayList<Map<String, Object>> secondaryPoints = new CopyOnWriteArrayList<>();
@@ -190,15 +191,17 @@ public class LocationTracker {
             uploadHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    // The map holds primaryPoints itself, and the list is cleared as soon as
-                    // requestWithAuth returns. The callbacks ignore the result, so the points are
-                    // dropped on failure too. This message is sent even when the list is empty.
+                    // The map holds a copy of primaryPoints, and the points sent are taken out of the
+                    // list as soon as requestWithAuth returns; a point added meanwhile waits for
+                    // the next upload. On failure the points sent join pendingPoints, to be sent
+                    // again. This message is sent even when the list is empty.
                     if (msg.what == 200) {
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("taskId", "" + AppState.taskId);
                         map.put("platformCode", "PLATFORM_CODE_PLACEHOLDER");
                         map.put("aircraftNumber", AppState.aircraftNumber);
-                        map.put("list", primaryPoints);
+                        final List<Map<String, Object>> sent = new ArrayList<>(primaryPoints);
+                        map.put("list", sent);
                         Log.w("gg", "=============200====" + map.toString());
                         ApiClient.getInstance().requestWithAuth("aircraftTaskService_saveAircraftTaskList", map, new ApiClient.ResponseCallback() {
                             @Override
@@ -208,10 +211,10 @@ public class LocationTracker {
 
                             @Override
                             public void onFailure(String error) {
-
+                                pendingPoints.addAll(sent);
                             }
                         });
-                        primaryPoints.clear();
+                        primaryPoints.removeAll(sent);
                     }
 
                     if (msg.what == 400) {
@@ -219,7 +222,8 @@ public class LocationTracker {
                         map.put("taskId", "" + AppState.taskId);
                         map.put("platformCode", "PLATFORM_CODE_PLACEHOLDER");
                         map.put("aircraftNumber", AppState.aircraftNumber);
-                        map.put("list", secondaryPoints);
+                        final List<Map<String, Object>> sent = new ArrayList<>(secondaryPoints);
+                        map.put("list", sent);
                         Log.w("gg", "=============400====" + map.toString());
                         ApiClient.getInstance().requestWithAuth("aircraftTaskService_saveAircraftTaskList", map, new ApiClient.ResponseCallback() {
                             @Override
@@ -228,9 +232,10 @@ public class LocationTracker {
 
                             @Override
                             public void onFailure(String error) {
+                                pendingPoints.addAll(sent);
                             }
                         });
-                        secondaryPoints.clear();
+                        secondaryPoints.removeAll(sent);
                     }
 
                     // For example, 23 pending points go out as 10, 10 and 3 over three send ticks.
@@ -240,14 +245,16 @@ public class LocationTracker {
                             map.put("taskId", "" + AppState.taskId);
                             map.put("platformCode", "PLATFORM_CODE_PLACEHOLDER");
                             map.put("aircraftNumber", AppState.aircraftNumber);
+                            // The batch is cut from a copy, so points added meanwhile leave it intact.
                             if (pendingPoints.size() > 10) {
-                                batch = pendingPoints.subList(0, 10);
+                                batch = new ArrayList<>(pendingPoints).subList(0, 10);
                                 map.put("list", batch);
                             } else {
-                                batch = pendingPoints.subList(0, pendingPoints.size());
+                                batch = new ArrayList<>(pendingPoints);
                                 map.put("list", batch);
                             }
                             Log.w("gg", "=============600====" + batch.toString());
+                            final List<Map<String, Object>> sent = batch;
                             ApiClient.getInstance().requestWithAuth("aircraftTaskService_saveAircraftTaskList", map, new ApiClient.ResponseCallback() {
                                 @Override
                                 public void onSuccess(JSONObject o) {
@@ -255,6 +262,7 @@ public class LocationTracker {
 
                                 @Override
                                 public void onFailure(String error) {
+                                    pendingPoints.addAll(sent);
                                 }
                             });
                             // removeAll drops every entry equal to one in the batch, so an
