@@ -313,6 +313,8 @@ public class HomeMapFragmentTest {
     @Test
     public void stopEndsTaskAndOpensRecord() {
         int taskId = startRun();
+        runFix(40.0, 116.0, 100, 0);
+        fixAndAwaitTrail(40.0, 116.1, 300, 10, 1);
         main.findViewById(R.id.main_run_stop).performClick();
         Intent record = AppFlows.awaitStarted(RecordShowActivity.class);
         assertEquals(taskId, record.getIntExtra("taskId", 0));
@@ -324,6 +326,13 @@ public class HomeMapFragmentTest {
         assertEquals(Mode.START, AirportMapController.mode);
         assertTrue(AppFlows.shown(MainActivity.base_board));
         assertFalse(AppFlows.shown(main.findViewById(R.id.main_place_run)));
+
+        // The next run's first fix only seeds its position: no leg from where the last run ended.
+        startRun();
+        runFix(41.0, 117.0, 100, 0);
+        Object tracker = AppFlows.field(map, "customListener");
+        AppFlows.await(() -> new LatLng(41.0, 117.0).equals(AppFlows.field(tracker, "lastLatLng")));
+        assertTrue(AirportMapController.getInstance().trail.isEmpty());
     }
 
     @Test

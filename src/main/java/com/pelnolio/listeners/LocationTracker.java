@@ -105,6 +105,7 @@ public class LocationTracker {
     public void reset() {
         AppState.totalDistance = 0.00f;
         mapController.trail.clear();
+        lastLatLng = null;
         uploadHandler.removeCallbacks(sendRunnable);
     }
 
