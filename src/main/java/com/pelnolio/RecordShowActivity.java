@@ -360,7 +360,8 @@ public class RecordShowActivity extends BaseActivity implements
                         }
                     }
                 });
-        // The replay runs on its own thread. onDestroy stops it through setDisabled.
+        // The replay runs on its own thread. onDestroy stops it through setDisabled and an
+        // interrupt, which also ends a paused replay.
         thread = new Thread(replay);
         thread.start();
         return replay;
@@ -502,12 +503,15 @@ public class RecordShowActivity extends BaseActivity implements
     public void onDestroy() {
         super.onDestroy();
         mAMap.clear();
-        // Clears the play state and stops any running replay once the map has been cleared.
+        // Clears the play state and stops any running replay once the map has been cleared,
+        // then releases the map view.
         isstart = false;
         iFirstOver = false;
         if (mRePlay != null) {
             mRePlay.setDisabled(true);
+            thread.interrupt();
         }
+        mMapView.onDestroy();
     }
 
 

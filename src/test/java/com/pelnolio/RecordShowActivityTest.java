@@ -1,6 +1,8 @@
 package com.pelnolio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -35,6 +38,7 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class RecordShowActivityTest {
     private StubServer server;
+    private ActivityController<RecordShowActivity> controller;
     private RecordShowActivity record;
 
     @Before
@@ -46,7 +50,8 @@ public class RecordShowActivityTest {
         history.findViewById(R.id.recent_record).performClick();
         HistoryListActivityTest.row(list, 0);
         Shadows.shadowOf(list).performItemClick(0);
-        record = Robolectric.buildActivity(RecordShowActivity.class, AppFlows.awaitStarted(RecordShowActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(RecordShowActivity.class, AppFlows.awaitStarted(RecordShowActivity.class)).setup();
+        record = controller.get();
         // The map-loaded callback the activity registered on its AMap, as the map gives it.
         AMap map = ((MapView) record.findViewById(R.id.map)).getMap();
         AppFlows.registered(map, AMap.OnMapLoadedListener.class).onMapLoaded();
@@ -140,5 +145,18 @@ public class RecordShowActivityTest {
         // After the end the next start plays from the first point again.
         record.findViewById(R.id.start).performClick();
         AppFlows.await(() -> text(R.id.lat_view).equals("纬度:40.3601"));
+    }
+
+    @Test
+    public void closingEndsAPausedReplayAndReleasesTheMap() throws Exception {
+        record.findViewById(R.id.start).performClick();
+        record.findViewById(R.id.start).performClick();
+        Thread replay = (Thread) AppFlows.field(record, "thread");
+        MapView mapView = record.findViewById(R.id.map);
+        controller.pause().stop().destroy();
+        // The map view's delegate lets go of its map once the view is destroyed.
+        assertNull(AppFlows.field(AppFlows.field(mapView, "a"), "c"));
+        replay.join(3000);
+        assertFalse(replay.isAlive());
     }
 }

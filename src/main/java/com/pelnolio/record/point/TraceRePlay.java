@@ -109,7 +109,9 @@ public class TraceRePlay implements Runnable {
                     }
                 }
             } catch (InterruptedException e) {
+                // An interrupt cancels the replay: the loop ends here.
                 e.printStackTrace();
+                return;
             }
         }
     }
