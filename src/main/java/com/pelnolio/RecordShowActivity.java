@@ -208,7 +208,10 @@ public class RecordShowActivity extends BaseActivity implements
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 changeNum = progress;
                 if (mRePlay != null) {
-                    mRePlay.resume();
+                    // A paused or finished replay stays as it is; only a playing one is woken.
+                    if (isstart) {
+                        mRePlay.resume();
+                    }
                     // Applies the same interval formula as rePlayTrace with the new slider value.
                     // mRePlay is only created by startMove, which needs a non-empty
                     // mGraspLatLngList, so the list is never null here.
@@ -560,7 +563,7 @@ public class RecordShowActivity extends BaseActivity implements
                     public void onSuccess(JSONObject object) {
 
                         // Only a response with code 0 and a "list" entry builds the track. Any
-                        // other response, or a failure, leaves the map empty.
+                        // other response leaves the map empty; a failure also says so in a toast.
                         if (object.optInt("code") == 0) {
                             if (object.has("list")) {
                                 JSONArray jsonArray = object
@@ -604,6 +607,7 @@ public class RecordShowActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure(String error) {
+                        StatusBarUtil.showToast(RecordShowActivity.this, "没有网络!");
                     }
                 }
 
