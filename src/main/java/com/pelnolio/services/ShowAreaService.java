@@ -99,6 +99,7 @@ public class ShowAreaService extends IntentService {
                 // Here optInt defaults to 0, so a response without a code but with a list is still
                 // accepted.
                 if (json.optInt("code") != 0 || !json.has("list")) return;
+                AirportMapController.ports.clear();
                 JSONArray jsonArray = json.optJSONArray("list");
 
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -127,8 +128,8 @@ public class ShowAreaService extends IntentService {
                         default:
                             break;
                     }
-                    // Ports are appended to the existing list, including types other than 1 and 2,
-                    // which keep an unset latLng.
+                    // The list, emptied above, is refilled from this reply, including types other
+                    // than 1 and 2, which keep an unset latLng.
                     AirportMapController.ports.add(port);
                 }
                 // The broadcast goes out only when at least one port is held.

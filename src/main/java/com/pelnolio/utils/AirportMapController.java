@@ -803,8 +803,16 @@ public class AirportMapController implements AMap.OnCameraChangeListener, Intent
                 break;
             }
             case "area":{
-                // Overlays are created hidden. The follow-up "area_toggle" broadcast then applies
-                // the visibility from the settings switches.
+                // The overlays of an earlier load are taken off the map. New ones are created
+                // hidden. The follow-up "area_toggle" broadcast then applies the visibility from
+                // the settings switches.
+                Stream.of(areaOverlays).forEach(overlay -> {
+                    if (overlay instanceof Circle) {
+                        ((Circle) overlay).remove();
+                    } else {
+                        ((Polygon) overlay).remove();
+                    }
+                });
                 areaOverlays = Stream.of(areas).map(area -> createAreaOverlay(area)).collect(Collectors.toList());
                 BRManager.sendBroadcast("area_toggle");
                 break;

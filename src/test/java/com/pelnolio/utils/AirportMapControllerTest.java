@@ -12,8 +12,11 @@ import com.pelnolio.AppFlows;
 import com.pelnolio.MainActivity;
 import com.pelnolio.MapHost;
 import com.pelnolio.R;
+import com.pelnolio.beans.Port;
 import com.pelnolio.server.StubServer;
+import com.pelnolio.services.ShowAreaService;
 
+import android.content.Intent;
 import android.widget.CompoundButton;
 
 import org.junit.After;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -52,6 +56,12 @@ public class AirportMapControllerTest {
         return (List<Object>) AppFlows.field(AirportMapController.getInstance(), "areaOverlays");
     }
 
+    /** What the map holds of airspaces: the SDK's overlay layer keeps them in its list "e". */
+    private static int drawnOverlays() {
+        Object layer = AppFlows.registered(AirportMapController.aMap, com.amap.api.maps.interfaces.IGlOverlayLayer.class);
+        return ((List<?>) AppFlows.field(layer, "e")).size();
+    }
+
     private static boolean visible(Object overlay) {
         return overlay instanceof Circle ? ((Circle) overlay).isVisible() : ((Polygon) overlay).isVisible();
     }
@@ -65,7 +75,7 @@ public class AirportMapControllerTest {
     }
 
     @Test
-    public void airspacesAirportsAndHospitalsFollowTheirToggles() {
+    public void airspacesAirportsAndHospitalsFollowTheirToggles() throws Exception {
         // airspaces by type: two restricted polygons, a prohibited circle, an airport-area circle
         List<Integer> types = AirportMapController.areas.stream().map(a -> a.type).collect(Collectors.toList());
         assertEquals(java.util.Arrays.asList(1, 2, 3, 1), types);
@@ -84,6 +94,17 @@ public class AirportMapControllerTest {
         AppFlows.await(() -> true);
         toggle(R.id.setting_area);
         AppFlows.await(() -> visible(overlays().get(2)) && !visible(overlays().get(1)));
+
+        // A second load, as a new map screen starts one, replaces the airspaces and airports.
+        List<Port> firstPorts = new ArrayList<>(AirportMapController.ports);
+        List<Object> firstOverlays = overlays();
+        int drawn = drawnOverlays();
+        main.startService(new Intent(main, ShowAreaService.class));
+        AppFlows.runStartedServices();
+        List<Port> ports = AirportMapController.ports;
+        AppFlows.await(() -> overlays() != firstOverlays && !firstPorts.contains(ports.get(ports.size() - 1)));
+        assertEquals(5, ports.size());
+        assertEquals(drawn, drawnOverlays());
 
         // airports: the five in view around Beijing, with their names; transport ones hidden by their toggle
         MapHost.moveCamera(new LatLng(40.1, 116.5), 10);
