@@ -1011,7 +1011,8 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                         return;
                     }
                     // Degrees, minutes and seconds are summed as deg + min/60 + sec/3600. For
-                    // example, 116, 23, 24 gives 116 + 0.38333 + 0.00667 = 116.39.
+                    // example, 116, 23, 24 gives 116 + 0.38333 + 0.00667 = 116.39. Below a negative
+                    // degree they are taken away: -116, 23, 24 gives -116.39.
                     double j2 = Double.valueOf(t2) / 60D;
                     if (Integer.valueOf(t3) >= 60) {
                         Toast.makeText(getActivity(), "请重新输入0～59之间的数字！", Toast.LENGTH_SHORT).show();
@@ -1020,7 +1021,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                         return;
                     }
                     double j3 = Double.valueOf(t3) / 3600D;
-                    double j = j1 + j2 + j3;
+                    double j = t1.startsWith("-") ? j1 - j2 - j3 : j1 + j2 + j3;
                     double w1 = Double.valueOf(t4);
                     if (w1 >= 90 || w1 <= -90) {
                         Toast.makeText(getActivity(), "伟度超出范围,请重新输入！", Toast.LENGTH_SHORT).show();
@@ -1042,7 +1043,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                         return;
                     }
                     double w3 = Double.valueOf(t6) / 3600D;
-                    double w = w1 + w2 + w3;
+                    double w = t4.startsWith("-") ? w1 - w2 - w3 : w1 + w2 + w3;
                     LatLng sourceLatLng = new LatLng(w, j);
                     // The typed coordinate goes through coordConverter before it is stored, so
                     // planNodes holds converted positions and never the raw input.

@@ -157,6 +157,12 @@ public class HomeMapFragmentPlanTest {
         LatLng gps = CoordinateUtils.toGps(node.latitude, node.longitude);
         assertEquals(39.91, gps.latitude, 0.00001);
         assertEquals(116.39, gps.longitude, 0.00001);
+
+        // West and south: the minutes and seconds go the way of the degrees (the map shifts nothing there).
+        click(R.id.home_inset_latlng);
+        type(ShadowDialog.getLatestDialog(), "-74", "0", "36", "-33", "30", "0");
+        assertEquals(-33.5, map.planNodes.getLast().latitude, 0.00001);
+        assertEquals(-74.01, map.planNodes.getLast().longitude, 0.00001);
     }
 
     private static void type(Dialog dialog, String... values) {
