@@ -645,17 +645,14 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
     private void copyToSD(String path) {
         // Copies the asset in 1024-byte chunks. An IOException is only printed, and the caller
         // still applies the style path afterwards.
-        try {
-            InputStream is = getResources().getAssets().open("style.data");
-            FileOutputStream fos = new FileOutputStream(new File(path));
+        try (InputStream is = getResources().getAssets().open("style.data");
+             FileOutputStream fos = new FileOutputStream(new File(path))) {
             byte[] buffer = new byte[1024];
             int count = 0;
             while ((count = is.read(buffer)) != -1) {
                 fos.write(buffer, 0, count);
             }
             fos.flush();
-            is.close();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
