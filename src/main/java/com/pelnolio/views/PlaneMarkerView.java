@@ -174,10 +174,10 @@ public class PlaneMarkerView extends LinearLayout implements Html.ImageGetter {
     }
 
     /**
-     * Type 1 is never rotated here, so it keeps the angle set during init.
+     * As in init, type 0 keeps the unknown icon unrotated.
      */
     public void setIconAngle(float angle){
-        if(type!=1) {
+        if(type!=0) {
             marker_gif.setRotation(angle);
         }
     }
