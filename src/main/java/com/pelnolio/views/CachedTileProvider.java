@@ -88,8 +88,7 @@ public class CachedTileProvider implements TileProvider {
             } else if(!AppConfig.networkAvailable){
                 coverTile = null;
             } else {
-    		try {
-    		   InputStream inputStream = url.openStream();     	
+    		try (InputStream inputStream = url.openStream()) {
                byte[] toBeCached  = readBytes(inputStream);
                // The tile is stored before it is returned, so the next request hits the cache.
                TileBean beanCache = new TileBean(id, 1, toBeCached);
