@@ -24,6 +24,7 @@ import com.pelnolio.utils.AppConfig;
 import com.pelnolio.utils.CacheManager;
 import com.pelnolio.views.CachedTileProvider;
 import com.autonavi.amap.mapcore.AbstractCameraUpdateMessage;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.pelnolio.server.StubServer;
@@ -289,8 +290,31 @@ public class HomeMapFragmentTest {
     }
 
     @Test
+    public void pointsTheServerRefusesAreSentAgain() {
+        int taskId = startRun();
+        runFix(40.0, 116.0, 100, 0);
+        fixAndAwaitTrail(40.0, 116.1, 300, 10, 1);
+        fixAndAwaitTrail(40.1, 116.1, 300, 10, 2);
+        JsonArray tasks = server.data.getAsJsonArray("flightTasks");
+        JsonElement task = tasks.get(tasks.size() - 1);
+        synchronized (server) {
+            tasks.remove(task);
+        }
+        ShadowLooper.idleMainLooper(AppState.uploadInterval, TimeUnit.MILLISECONDS);
+        java.util.List<?> pending = (java.util.List<?>) AppFlows.field(AppFlows.field(map, "customListener"), "pendingPoints");
+        AppFlows.await(() -> pending.size() == 2);
+        synchronized (server) {
+            tasks.add(task);
+        }
+        ShadowLooper.idleMainLooper(AppState.uploadInterval, TimeUnit.MILLISECONDS);
+        AppFlows.await(() -> storedTask(taskId).getAsJsonArray("points").size() == 2);
+    }
+
+    @Test
     public void stopEndsTaskAndOpensRecord() {
         int taskId = startRun();
+        runFix(40.0, 116.0, 100, 0);
+        fixAndAwaitTrail(40.0, 116.1, 300, 10, 1);
         main.findViewById(R.id.main_run_stop).performClick();
         Intent record = AppFlows.awaitStarted(RecordShowActivity.class);
         assertEquals(taskId, record.getIntExtra("taskId", 0));
@@ -302,6 +326,13 @@ public class HomeMapFragmentTest {
         assertEquals(Mode.START, AirportMapController.mode);
         assertTrue(AppFlows.shown(MainActivity.base_board));
         assertFalse(AppFlows.shown(main.findViewById(R.id.main_place_run)));
+
+        // The next run's first fix only seeds its position: no leg from where the last run ended.
+        startRun();
+        runFix(41.0, 117.0, 100, 0);
+        Object tracker = AppFlows.field(map, "customListener");
+        AppFlows.await(() -> new LatLng(41.0, 117.0).equals(AppFlows.field(tracker, "lastLatLng")));
+        assertTrue(AirportMapController.getInstance().trail.isEmpty());
     }
 
     @Test
