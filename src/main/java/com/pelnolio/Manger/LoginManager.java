@@ -102,16 +102,16 @@ public class LoginManager {
     /**
      * 登陆环信
      */
-    public static void loginIm(String im, String imAccountPwd) {
-        EMClient.getInstance().login(im, imAccountPwd, new EMCallBack() {
+    public static void loginIm(String imAccount, String imAccountPwd) {
+        EMClient.getInstance().login(imAccount, imAccountPwd, new EMCallBack() {
             @Override
-            public void onError(int arg0, String arg1) {
-                Log.w("gg", "======im登录===onError===" +arg1);
+            public void onError(int code, String error) {
+                Log.w("gg", "======im登录===onError===" +error);
             }
 
             @Override
-            public void onProgress(int arg0, String arg1) {
-                Log.w("gg", "======im登录===onProgress===" +arg1);
+            public void onProgress(int progress, String status) {
+                Log.w("gg", "======im登录===onProgress===" +status);
             }
 
             @Override
