@@ -150,10 +150,9 @@ public class LoginManager {
                         Log.w("","===data.optInt==="+result.optInt("id"));
                         applyMenuPermissions(currentUser, result);
 
-                        Account acc = (Account) CacheManager.getInstance().getDaoSession().getAccountDao().load(account);
+                        Account acc = CacheManager.getInstance().getDaoSession().getAccountDao().load(account);
                         if (acc == null) {
-                            Account a = new Account(account, saveAccount ? password : "");
-                            CacheManager.getInstance().getDaoSession().getAccountDao().insert(a);
+                            CacheManager.getInstance().getDaoSession().getAccountDao().insert(new Account(account, saveAccount ? password : ""));
                         } else {
                             acc = new Account(account, saveAccount ? password : "");
                             CacheManager.getInstance().getDaoSession().getAccountDao().insertOrReplace(acc);
