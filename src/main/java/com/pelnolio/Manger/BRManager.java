@@ -83,10 +83,10 @@ public class BRManager extends BroadcastReceiver {
      */
     public void registerAction(IntentListener receiver, String... actions) {
         IntentFilter intentFilter;
-        for (String s :
+        for (String action :
                 actions) {
-            if (localReceivers.put(s, receiver) == null) {
-                intentFilter = new IntentFilter(s);
+            if (localReceivers.put(action, receiver) == null) {
+                intentFilter = new IntentFilter(action);
                 localBroadcastManager.registerReceiver(this, intentFilter);
             }
         }
@@ -97,13 +97,13 @@ public class BRManager extends BroadcastReceiver {
      * 注销局部广播 (the actions that others registered stay)
      */
     public void unregisterAction(String... actions) {
-        for (String s :
+        for (String action :
                 actions) {
-            localReceivers.remove(s);
+            localReceivers.remove(action);
         }
         localBroadcastManager.unregisterReceiver(this);
-        for (String s : localReceivers.keySet()) {
-            localBroadcastManager.registerReceiver(this, new IntentFilter(s));
+        for (String action : localReceivers.keySet()) {
+            localBroadcastManager.registerReceiver(this, new IntentFilter(action));
         }
     }
 }
