@@ -99,9 +99,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			password.setText(pwd);
 		}
 		if (BRManager.getInstance() != null)
-			BRManager.getInstance().unregisterAction(BRManager.LOGIN_SUCCESS, BRManager.ACCOUNT_NAN, BRManager.LOGIN_FAILED, "pwd_reject");
+			BRManager.getInstance().unregisterAction(BRManager.LOGIN_SUCCESS, BRManager.ACCOUNT_NAN, BRManager.LOGIN_FAILED, BRManager.PWD_REJECT);
 
-		BRManager.getInstance().registerAction(this, BRManager.LOGIN_SUCCESS, BRManager.ACCOUNT_NAN, BRManager.LOGIN_FAILED, "pwd_reject");
+		BRManager.getInstance().registerAction(this, BRManager.LOGIN_SUCCESS, BRManager.ACCOUNT_NAN, BRManager.LOGIN_FAILED, BRManager.PWD_REJECT);
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			StatusBarUtil.showToast(this, "账号不存在!");
 		} else if (intent.getAction() == BRManager.LOGIN_FAILED) {
 			StatusBarUtil.showToast(this, "登录失败,请检查网络!");
-		} else if (intent.getAction() == "pwd_reject") {
+		} else if (intent.getAction() == BRManager.PWD_REJECT) {
 			StatusBarUtil.showToast(this, "密码错误!");
 		}
 	}
