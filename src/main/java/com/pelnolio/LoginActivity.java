@@ -41,9 +41,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private View anchor;
 	private ListPopupWindow popupWindow;
 	private List<Account> accounts;
-	private ArrayList<String> strings;
+	private ArrayList<String> accountNums;
 	private boolean flag = false;
-	private boolean choosed = false;
+	private boolean rememberPwd = false;
 	private int[] listViewHeight;
 
 	private void addPermission(List<String> permissionsList, String permission) {
@@ -81,19 +81,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 * 数据初始化
 	 */
 	private void initData() {
-		strings = new ArrayList<>();
+		accountNums = new ArrayList<>();
 		accounts = CacheManager.getInstance().getDaoSession().getAccountDao().loadAll();
 		for (int i = 0; i < accounts.size(); i++) {
-			strings.add(accounts.get(i).getAccountNum());
+			accountNums.add(accounts.get(i).getAccountNum());
 		}
 		if (accounts != null && accounts.size() > 0) {
 			account.setText(accounts.get(accounts.size() - 1).getAccountNum());
 			String pwd = accounts.get(accounts.size() - 1).getPwd();
 			if (TextUtils.isEmpty(pwd)) {//本地无密码
-				choosed = false;
+				rememberPwd = false;
 				login_remember_pwd.setCompoundDrawables(getIcon(R.mipmap.login_unchoose), null, null, null);
 			} else {//有密码
-				choosed = true;
+				rememberPwd = true;
 				login_remember_pwd.setCompoundDrawables(getIcon(R.mipmap.login_choose), null, null, null);
 			}
 			password.setText(pwd);
@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void showPopList() {
 		popupWindow = new ListPopupWindow(LoginActivity.this);
-		ArrayAdapter<String> adapter = new ArrayAdapter<>(LoginActivity.this, android.R.layout.simple_list_item_1, strings);
+		ArrayAdapter<String> adapter = new ArrayAdapter<>(LoginActivity.this, android.R.layout.simple_list_item_1, accountNums);
 		popupWindow.setAdapter(adapter);
 		popupWindow.setAnchorView(anchor);
 		popupWindow.setModal(true);
@@ -144,14 +144,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				account.setText(strings.get(position));
+				account.setText(accountNums.get(position));
 				String pwd = accounts.get(position).getPwd();
 				password.setText(pwd);
 				if (TextUtils.isEmpty(pwd)) {
-					choosed = false;
+					rememberPwd = false;
 					login_remember_pwd.setCompoundDrawables(getIcon(R.mipmap.login_unchoose), null, null, null);
 				} else {
-					choosed = true;
+					rememberPwd = true;
 					login_remember_pwd.setCompoundDrawables(getIcon(R.mipmap.login_choose), null, null, null);
 				}
 				popupWindow.dismiss();
@@ -164,12 +164,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.login_remember_pwd:
-				if (!choosed) {
+				if (!rememberPwd) {
 					login_remember_pwd.setCompoundDrawables(getIcon(R.mipmap.login_choose), null, null, null);
 				} else {
 					login_remember_pwd.setCompoundDrawables(getIcon(R.mipmap.login_unchoose), null, null, null);
 				}
-				choosed = !choosed;
+				rememberPwd = !rememberPwd;
 				break;
 			case R.id.entry:
 				String acc = account.getText().toString().trim();
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					StatusBarUtil.showToast(this, "输入错误!");
 					return;
 				}
-				LoginManager.loginAccount(acc, pw, choosed);
+				LoginManager.loginAccount(acc, pw, rememberPwd);
 				break;
 			case R.id.del:
 				account.setText("");
