@@ -287,8 +287,8 @@ public class PortInfoFragment extends Fragment {
         Stream.of(airportInfoBean.airportServiceConfig)
                 .filter(airportServiceConfig -> airportServiceConfig.serviceType == 1)
                 .map(airportServiceConfig -> airportServiceConfig.serviceName)
-                .reduce((s, s2) -> s + "  " + s2)
-                .ifPresentOrElse(s -> ((TextView) header.findViewById(R.id.tyjc_technology_types)).setText(s),
+                .reduce((names, name) -> names + "  " + name)
+                .ifPresentOrElse(names -> ((TextView) header.findViewById(R.id.tyjc_technology_types)).setText(names),
                         () -> ((TextView) header.findViewById(R.id.tyjc_technology_types)).setText("未知"));
         // Codes 1 to 4 become A1 to A4. 0 and anything else show 未知.
         String manageType;
@@ -530,9 +530,9 @@ public class PortInfoFragment extends Fragment {
 
                 TextView qjdOperation = detailView.findViewById(R.id.qjd_standard);
                 qjdOperation.setText(airportInfoExt.operationStandard);
-                String str = airportInfoExt.openTimeStr + "-" + airportInfoExt.closeTimeStr;
+                String openHours = airportInfoExt.openTimeStr + "-" + airportInfoExt.closeTimeStr;
                 TextView qjdTime = detailView.findViewById(R.id.qjd_time);
-                qjdTime.setText(str);
+                qjdTime.setText(openHours);
                 content.addView(detailView);
                 break;
             case 4:
@@ -751,8 +751,8 @@ public class PortInfoFragment extends Fragment {
                 unit = "˚";
                 break;
         }
-        TextView v = headerView.findViewById(R.id.ysjc_variation);
-        v.setText(getValue(airportInfoBean.infoTransport.magneticVariation, unit));
+        TextView variation = headerView.findViewById(R.id.ysjc_variation);
+        variation.setText(getValue(airportInfoBean.infoTransport.magneticVariation, unit));
 
         //管制中心；
         Stream.of(airportInfoBean.enterpriseBases)
@@ -817,8 +817,8 @@ public class PortInfoFragment extends Fragment {
         //备降机场；
         Stream.of(airportInfoBean.alternates).withoutNulls()
                 .map(alternates -> alternates.airportName)
-                .reduce((s, s2) -> s + "  " + s2)
-                .ifPresent(s -> ((TextView) headerView.findViewById(R.id.ysjc_nearby)).setText(s));
+                .reduce((names, name) -> names + "  " + name)
+                .ifPresent(names -> ((TextView) headerView.findViewById(R.id.ysjc_nearby)).setText(names));
 
 
         //落地次数；
@@ -848,8 +848,8 @@ public class PortInfoFragment extends Fragment {
         // airportRunInfos or get() throws. Callers pass runNumber from that same list. With
         // duplicate numbers the first entry wins.
         AirportRunInfos airportRunInfos = Stream.of(airportInfoBean.airportRunInfos)
-                .withoutNulls().filter(airportRunInfos1 ->
-                        runWayName.equals(airportRunInfos1.runNumber)).findFirst().get();
+                .withoutNulls().filter(runInfo ->
+                        runWayName.equals(runInfo.runNumber)).findFirst().get();
         View view;
         // viewType 2 gets the detailed transport-airport panel. Every other value gets the short
         // panel filled through AQuery.
@@ -943,8 +943,8 @@ public class PortInfoFragment extends Fragment {
 
             // A magnetic heading of 0 counts as no data. Variation unit 1 is E and anything else
             // is W, so a heading of 90 with variation 3 and unit 2 shows "磁航向90˚  磁差3˚W".
-            String str = airportRunInfos.magneticHeading != 0 ? ("磁航向" + airportRunInfos.magneticHeading + "˚  磁差" + airportRunInfos.magneticVariation + "˚" + (airportRunInfos.magneticVariationUnit == 1 ? "E" : "W")) : "未知";
-            ((TextView) view.findViewById(R.id.ysjc_way_direction)).setText(str);
+            String direction = airportRunInfos.magneticHeading != 0 ? ("磁航向" + airportRunInfos.magneticHeading + "˚  磁差" + airportRunInfos.magneticVariation + "˚" + (airportRunInfos.magneticVariationUnit == 1 ? "E" : "W")) : "未知";
+            ((TextView) view.findViewById(R.id.ysjc_way_direction)).setText(direction);
             ((TextView) view.findViewById(R.id.ysjc_way_offsize)).setText(getValue(airportRunInfos.runEntryShift, "m"));
             //跑道视景指示
             String vis = "";
@@ -983,25 +983,25 @@ public class PortInfoFragment extends Fragment {
             }
             ((TextView) view.findViewById(R.id.ysjc_way_rvr)).setText(rvr);
 
-            String light1 = "";
+            String approachLight = "";
             switch (airportRunInfos.approachLights) {
                 case 1:
-                    light1 = "无";
+                    approachLight = "无";
                     break;
                 case 2:
-                    light1 = "Ⅰ类进近灯光";
+                    approachLight = "Ⅰ类进近灯光";
                     break;
                 case 3:
-                    light1 = "Ⅱ类进近灯光";
+                    approachLight = "Ⅱ类进近灯光";
                     break;
                 case 4:
-                    light1 = "Ⅲ类进近灯光";
+                    approachLight = "Ⅲ类进近灯光";
                     break;
                 default:
-                    light1 = "未知";
+                    approachLight = "未知";
                     break;
             }
-            ((TextView) view.findViewById(R.id.ysjc_way_light2)).setText(light1);
+            ((TextView) view.findViewById(R.id.ysjc_way_light2)).setText(approachLight);
             ((TextView) view.findViewById(R.id.ysjc_way_end_light)).setText(airportRunInfos.runwayEndLight);
             ((TextView) view.findViewById(R.id.ysjc_way_center_light)).setText(airportRunInfos.runwayCenterLight);
             ((TextView) view.findViewById(R.id.ysjc_way_land_light)).setText(airportRunInfos.approachZoneLight);
@@ -1025,8 +1025,8 @@ public class PortInfoFragment extends Fragment {
             aq.id(R.id.run_way_material).text(getSurefaceString(airportRunInfos.runSurfaceType));
             aq.id(R.id.run_way_night).text(getValue(airportRunInfos.nightSupport));
             // Same heading and variation text as the detailed panel. A heading of 0 shows 未知.
-            String str = airportRunInfos.magneticHeading != 0 ? ("磁航向" + airportRunInfos.magneticHeading + "˚  磁差" + airportRunInfos.magneticVariation + "˚" + (airportRunInfos.magneticVariationUnit == 1 ? "E" : "W")) : "未知";
-            aq.id(R.id.run_way_direction).text(str);
+            String direction = airportRunInfos.magneticHeading != 0 ? ("磁航向" + airportRunInfos.magneticHeading + "˚  磁差" + airportRunInfos.magneticVariation + "˚" + (airportRunInfos.magneticVariationUnit == 1 ? "E" : "W")) : "未知";
+            aq.id(R.id.run_way_direction).text(direction);
             aq.id(R.id.run_way_method).text(getApproach(airportRunInfos));
             aq.id(R.id.run_way_offSize).text(getValue(airportRunInfos.runEntryShift, "m"));
             aq.id(R.id.run_way_alt).text(getValue(airportRunInfos.runwayElevation, getStringLass(airportRunInfos.runwayElevationUnit)));
