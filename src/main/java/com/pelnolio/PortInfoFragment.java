@@ -133,20 +133,20 @@ public class PortInfoFragment extends Fragment {
      * Unit suffix for a runway elevation. An unlisted code returns "", so the value is shown with
      * no unit, as in "350.0".
      */
-    private String getStringLass(int lass) {
-        String elevation = "";
-        switch (lass) {
+    private String getElevationUnit(int unitCode) {
+        String unit = "";
+        switch (unitCode) {
             case 1:
-                elevation = "mQNE";
+                unit = "mQNE";
                 break;
             case 2:
-                elevation = "mQNH";
+                unit = "mQNH";
                 break;
             case 3:
-                elevation = "m真高";
+                unit = "m真高";
                 break;
         }
-        return elevation;
+        return unit;
     }
 
     /**
@@ -718,23 +718,23 @@ public class PortInfoFragment extends Fragment {
         TextView startTime = headerView.findViewById(R.id.ysjc_start_time);
         startTime.setText(AppConfig.formatDate(airportInfoBean.infoTransport.openTime));
         //飞行高度
-        String lass = "";
+        String elevationUnit = "";
         // The height type gives the unit suffix, and an unlisted type adds none. For example, 1200
         // with type 2 shows "1200.0QNH".
         switch (airportInfoBean.infoTransport.airportElevationUnit) {
             case 1:
-                lass = "QNE";
+                elevationUnit = "QNE";
                 break;
             case 2:
-                lass = "QNH";
+                elevationUnit = "QNH";
                 break;
             case 3:
-                lass = "真高";
+                elevationUnit = "真高";
                 break;
         }
         TextView height = headerView.findViewById(R.id.ysjc_height);
         // A NaN height shows 未知, whatever the type.
-        height.setText(getValue(airportInfoBean.infoTransport.airportElevation, lass));
+        height.setText(getValue(airportInfoBean.infoTransport.airportElevation, elevationUnit));
 
         //磁偏差；
         String unit = "";
@@ -936,7 +936,7 @@ public class PortInfoFragment extends Fragment {
             }
             ((TextView) view.findViewById(R.id.ysjc_way_light)).setText(light);
             ((TextView) view.findViewById(R.id.ysjc_location)).setText("E" + AppConfig.formatDegree(airportRunInfos.runLongitude) + "  " + "N" + AppConfig.formatDegree(airportRunInfos.runLatitude));
-            ((TextView) view.findViewById(R.id.ysjc_way_height)).setText(getValue(airportRunInfos.runwayElevation, getStringLass(airportRunInfos.runwayElevationUnit)));
+            ((TextView) view.findViewById(R.id.ysjc_way_height)).setText(getValue(airportRunInfos.runwayElevation, getElevationUnit(airportRunInfos.runwayElevationUnit)));
             // Only 1 means left. Every other value, 0 included, shows the right-hand text.
             String way = airportRunInfos.takeOffRoutes == 1 ? "左起航落线" : "右起航落线";
             ((TextView) view.findViewById(R.id.ysjc_way_line)).setText(way);
@@ -1029,8 +1029,8 @@ public class PortInfoFragment extends Fragment {
             aq.id(R.id.run_way_direction).text(direction);
             aq.id(R.id.run_way_method).text(getApproach(airportRunInfos));
             aq.id(R.id.run_way_offSize).text(getValue(airportRunInfos.runEntryShift, "m"));
-            aq.id(R.id.run_way_alt).text(getValue(airportRunInfos.runwayElevation, getStringLass(airportRunInfos.runwayElevationUnit)));
-            aq.id(R.id.run_way_alt2).text(getValue(airportRunInfos.runwayObviousElevation, getStringLass(airportRunInfos.runwayObviousElevationUnit)));
+            aq.id(R.id.run_way_alt).text(getValue(airportRunInfos.runwayElevation, getElevationUnit(airportRunInfos.runwayElevationUnit)));
+            aq.id(R.id.run_way_alt2).text(getValue(airportRunInfos.runwayObviousElevation, getElevationUnit(airportRunInfos.runwayObviousElevationUnit)));
             aq.id(R.id.temperature).text(getValue(airportRunInfos.datumTemperatures, "℃"));
         }
         // The panel is hidden again only by its close button or by the next rebuild in setData.
