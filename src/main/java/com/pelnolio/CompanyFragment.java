@@ -49,7 +49,7 @@ public class CompanyFragment extends Fragment {
 
     private AirportInfoBean airportInfoBean;
 
-    private boolean flag = false;
+    private boolean resumed = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ public class CompanyFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        flag = true;
+        resumed = true;
         setData(airportInfoBean);
     }
 
@@ -120,7 +120,7 @@ public class CompanyFragment extends Fragment {
             return;
         }
         airportInfoBean = infoBean;
-        if (flag) {
+        if (resumed) {
             if (infoBean.airportBase.airportType == 1) {
                 scrollView.removeAllViews();
                 companyView = inflater.inflate(R.layout.company_fragment, null);

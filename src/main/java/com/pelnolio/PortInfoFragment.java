@@ -35,7 +35,7 @@ public class PortInfoFragment extends Fragment {
     private LinearLayout header;
     private AirportInfoBean airportInfoBean;
     private ScrollView scroll_runway_info;
-    private boolean flag;
+    private boolean resumed;
 
     /**
      * Maps runApproach codes 1 to 15 to their approach names. Any other code shows 未知.
@@ -1061,7 +1061,7 @@ public class PortInfoFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        flag = true;
+        resumed = true;
 
         // Rebuilds from the bean stored by the last setData. If none has arrived yet, setData
         // ignores the null and nothing is drawn.
@@ -1072,9 +1072,9 @@ public class PortInfoFragment extends Fragment {
         // A null bean is ignored and the screen keeps the last data it showed.
         if (airportInfoBean != null) {
             this.airportInfoBean = airportInfoBean;
-            // flag turns true at the first onResume. Until then setData only stores the bean, and
+            // resumed turns true at the first onResume. Until then setData only stores the bean, and
             // onResume does the first rebuild, so the views it needs are in place by then.
-            if (flag) {
+            if (resumed) {
                 // scroll_runway_info must already be set through setRunWayContent before the first
                 // rebuild, because it is cleared here without a null check.
                 scroll_runway_info.removeAllViews();
