@@ -37,15 +37,15 @@ public class AirportActivity extends BaseActivity {
 
     private View cover_airport_view;
 
-    private LinearLayout.LayoutParams lp;
-    private LinearLayout.LayoutParams lp2;
+    private LinearLayout.LayoutParams doubleWeightParams;
+    private LinearLayout.LayoutParams singleWeightParams;
 
     private LinearLayout.LayoutParams lp3;
     private LinearLayout.LayoutParams lp4;
 
     private void initView() {
-        lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 2f);
-        lp2 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
+        doubleWeightParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 2f);
+        singleWeightParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
         scroll_runway_info = findViewById(R.id.scroll_runway_info);
         scroll_company_info = findViewById(R.id.scroll_company_info);
         airport_new_name = findViewById(R.id.airport_new_name);
@@ -61,8 +61,8 @@ public class AirportActivity extends BaseActivity {
             airport_info_content = findViewById(R.id.airport_info_content);
             cover_airport_view = findViewById(R.id.cover_airport_view);
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                airport_info_content.setLayoutParams(lp2);
-                cover_airport_view.setLayoutParams(lp2);
+                airport_info_content.setLayoutParams(singleWeightParams);
+                cover_airport_view.setLayoutParams(singleWeightParams);
             }
             cover_airport_view.setOnClickListener(onClickListener);
         } else {
@@ -116,11 +116,11 @@ public class AirportActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
         if (AppConfig.isPad) {
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                airport_info_content.setLayoutParams(lp);
-                cover_airport_view.setLayoutParams(lp2);
+                airport_info_content.setLayoutParams(doubleWeightParams);
+                cover_airport_view.setLayoutParams(singleWeightParams);
             } else {
-                airport_info_content.setLayoutParams(lp2);
-                cover_airport_view.setLayoutParams(lp2);
+                airport_info_content.setLayoutParams(singleWeightParams);
+                cover_airport_view.setLayoutParams(singleWeightParams);
             }
         }
     }

@@ -20,13 +20,13 @@ import com.pelnolio.utils.StatusBarUtil;
  */
 public class H5Activity extends BaseActivity{
     private View cover_h5,h5_content;
-    private LinearLayout.LayoutParams lp,lp2;
+    private LinearLayout.LayoutParams doubleWeightParams,singleWeightParams;
 
     private void initView(String url,String name){
         // With weights 2 and 1, portrait gives the content two thirds of the width and the cover
         // one third. Landscape uses 1 and 1 for an even split.
-        lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 2.0f);
-        lp2 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
+        doubleWeightParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 2.0f);
+        singleWeightParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -38,8 +38,8 @@ public class H5Activity extends BaseActivity{
             cover_h5.setOnClickListener(onClickListener);
             h5_content = findViewById(R.id.h5_content);
             if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
-                cover_h5.setLayoutParams(lp2);
-                h5_content.setLayoutParams(lp2);
+                cover_h5.setLayoutParams(singleWeightParams);
+                h5_content.setLayoutParams(singleWeightParams);
             }
         }else{
             // Small screens are locked to portrait. That is why only the large-screen branch ever
@@ -64,11 +64,11 @@ public class H5Activity extends BaseActivity{
         // front of any use of them.
         if(AppConfig.isLargeScreen){
             if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
-                h5_content.setLayoutParams(lp);
-                cover_h5.setLayoutParams(lp2);
+                h5_content.setLayoutParams(doubleWeightParams);
+                cover_h5.setLayoutParams(singleWeightParams);
             }else{
-                h5_content.setLayoutParams(lp2);
-                cover_h5.setLayoutParams(lp2);
+                h5_content.setLayoutParams(singleWeightParams);
+                cover_h5.setLayoutParams(singleWeightParams);
             }
         }
     }

@@ -29,13 +29,13 @@ public class HospitalActivity extends BaseActivity {
     public static Hospital hospital;
 
     private View cover_hospital_info,hospital_content;
-    private LinearLayout.LayoutParams lp,lp2;
+    private LinearLayout.LayoutParams doubleWeightParams,singleWeightParams;
 
     private void initView(){
         // Portrait gives the content two thirds of the width and the cover one third. Landscape
         // splits evenly.
-        lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 2.0f);
-        lp2 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
+        doubleWeightParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 2.0f);
+        singleWeightParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
         info_title = (TextView)findViewById(R.id.info_title);
         info_view_city_name = (TextView)findViewById(R.id.info_view_city_name);
         info_view_address = (TextView)findViewById(R.id.info_view_address);
@@ -57,8 +57,8 @@ public class HospitalActivity extends BaseActivity {
             cover_hospital_info = findViewById(R.id.cover_hospital_info);
             hospital_content = findViewById(R.id.hospital_content);
             if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
-                cover_hospital_info.setLayoutParams(lp2);
-                hospital_content.setLayoutParams(lp2);
+                cover_hospital_info.setLayoutParams(singleWeightParams);
+                hospital_content.setLayoutParams(singleWeightParams);
             }
             cover_hospital_info.setOnClickListener(onClickListener);
         }else{
@@ -76,11 +76,11 @@ public class HospitalActivity extends BaseActivity {
         // them.
         if(AppConfig.isLargeScreen){
             if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
-                hospital_content.setLayoutParams(lp);
-                cover_hospital_info.setLayoutParams(lp2);
+                hospital_content.setLayoutParams(doubleWeightParams);
+                cover_hospital_info.setLayoutParams(singleWeightParams);
             }else{
-                hospital_content.setLayoutParams(lp2);
-                cover_hospital_info.setLayoutParams(lp2);
+                hospital_content.setLayoutParams(singleWeightParams);
+                cover_hospital_info.setLayoutParams(singleWeightParams);
             }
         }
     }
