@@ -104,8 +104,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 			showExitDialog();
 			break;
         case R.id.me_history://位置轨迹历史
-            Intent intent2 = new Intent(getActivity(),HistoryListActivity.class);
-            startActivity(intent2);
+            Intent historyIntent = new Intent(getActivity(),HistoryListActivity.class);
+            startActivity(historyIntent);
             break;
 		case R.id.me_revise_pwd:// 修改密码
 			showChangePwd();
@@ -296,9 +296,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 						// (TileBeanDao) is deleted on a background thread. The file checks before and after
 						// only log the cache directory and do not delete anything.
 						CacheManager.getInstance().getDaoSession().getTileBeanDao().deleteAll();
-						File filexx = new File(path);
-						if (filexx.exists()) {
-							Log.i("autolog", "length: " + filexx.length());
+						File clearedFile = new File(path);
+						if (clearedFile.exists()) {
+							Log.i("autolog", "length: " + clearedFile.length());
 						} else {
 							Log.d("ViewUtil","null:"+(null));
 						}
@@ -330,9 +330,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 									Log.d("ViewUtil","file==null:"+(file==null));
 								}
 								CacheManager.getInstance().getDaoSession().getTileBeanDao().deleteAll();
-								File filexx = new File(path);
-								if (filexx.exists()) {
-									Log.i("autolog", "length: " + filexx.length());
+								File clearedFile = new File(path);
+								if (clearedFile.exists()) {
+									Log.i("autolog", "length: " + clearedFile.length());
 								} else {
 									Log.d("ViewUtil","null:"+(null));
 								}
@@ -446,14 +446,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 					Toast.makeText(context, "请输入6位以上新密码" , Toast.LENGTH_SHORT).show();
 					return;
 				}
-				String newPwd2 = pwd_new2.getText().toString().trim();
-				if(TextUtils.isEmpty(newPwd2) || newPwd2.length()<6){
+				String confirmPwd = pwd_new2.getText().toString().trim();
+				if(TextUtils.isEmpty(confirmPwd) || confirmPwd.length()<6){
 					Toast.makeText(context, "请输入6位以上新密码" , Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// Both new entries must match exactly after trimming. The old password is not
 				// compared with the new one here.
-				if(newPwd.equals(newPwd2)){
+				if(newPwd.equals(confirmPwd)){
 					upDatePwd(changeDialog,oldPwd,newPwd);
 				}else {
 					Toast.makeText(context, "两次输入不一致", Toast.LENGTH_SHORT).show();
@@ -544,8 +544,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
 	 */
 	private void logout() {
 		final ProgressDialog pd = new ProgressDialog(getActivity());
-		String st = getResources().getString(R.string.Are_logged_out);
-		pd.setMessage(st);
+		pd.setMessage(getResources().getString(R.string.Are_logged_out));
 		// An outside touch cannot close the progress dialog; only the success or error callback
 		// dismisses it.
 		pd.setCanceledOnTouchOutside(false);
