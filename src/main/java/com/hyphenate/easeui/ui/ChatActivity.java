@@ -33,9 +33,9 @@ public class ChatActivity extends EaseBaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String linkURL = intent.getExtras().getString("url");
-            Intent intent1 = new Intent(ChatActivity.this, SystemMessageActivity.class);
-            intent1.putExtra("url", linkURL);
-            startActivity(intent1);
+            Intent messageIntent = new Intent(ChatActivity.this, SystemMessageActivity.class);
+            messageIntent.putExtra("url", linkURL);
+            startActivity(messageIntent);
         }
     };
     String toChatUsername;
