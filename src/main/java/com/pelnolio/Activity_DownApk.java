@@ -100,7 +100,7 @@ public class Activity_DownApk extends BaseActivity implements View.OnClickListen
 
 		@Override
 		protected void onProgressUpdate(String... progress) {
-			Log.d("test", progress[0]);
+			Log.d(LOG_TAG, progress[0]);
 			tv_progress.setText("下载中" + progress[0] + "%");
 		}
 	}
