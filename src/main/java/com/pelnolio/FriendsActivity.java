@@ -64,7 +64,7 @@ public class FriendsActivity extends BaseActivity implements EMMessageListener {
 	}
 
 	@Override
-	public void onMessageChanged(EMMessage emMessage, Object o) {
+	public void onMessageChanged(EMMessage message, Object change) {
 
 	}
 }
