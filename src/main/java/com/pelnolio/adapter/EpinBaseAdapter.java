@@ -18,8 +18,8 @@ public class EpinBaseAdapter extends BaseAdapter {
 	private ItemViewCreator listener = null;
 
 
-	public void setListener(ItemViewCreator l){
-		listener = l;
+	public void setListener(ItemViewCreator creator){
+		listener = creator;
 	}
 
 	@Override
