@@ -811,8 +811,8 @@ public class PortInfoFragment extends Fragment {
                 run = "国内机场";
                 break;
         }
-        TextView strRun = headerView.findViewById(R.id.ysjc_run);
-        strRun.setText(run);
+        TextView runText = headerView.findViewById(R.id.ysjc_run);
+        runText.setText(run);
 
         //备降机场；
         Stream.of(airportInfoBean.alternates).withoutNulls()
