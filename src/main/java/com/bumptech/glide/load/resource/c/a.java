@@ -2,12 +2,13 @@ package com.bumptech.glide.load.resource.c;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.engine.g;
+import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper;
 
 public class a
-    implements c<com.bumptech.glide.load.resource.b.a, GlideDrawable> {
+    implements c<GifBitmapWrapper, GlideDrawable> {
     private final c<Bitmap, GlideBitmapDrawable> a;
 
     public a(
@@ -16,12 +17,12 @@ public class a
     }
 
     @Override
-    public g<GlideDrawable> a(g<com.bumptech.glide.load.resource.b.a> resource) {
-        com.bumptech.glide.load.resource.b.a gifBitmap = resource.b();
-        g<Bitmap> bitmapResource = gifBitmap.b();
+    public Resource<GlideDrawable> a(Resource<GifBitmapWrapper> resource) {
+        GifBitmapWrapper gifBitmap = resource.get();
+        Resource<Bitmap> bitmapResource = gifBitmap.getBitmapResource();
         // A bitmap-backed wrapper is transcoded, otherwise its other resource is passed through
-        return bitmapResource != null ? (g<GlideDrawable>) (g) a.a(bitmapResource)
-            : (g<GlideDrawable>) (g) gifBitmap.c();
+        return bitmapResource != null ? (Resource<GlideDrawable>) (Resource) a.a(bitmapResource)
+            : (Resource<GlideDrawable>) (Resource) gifBitmap.getGifResource();
     }
 
     @Override

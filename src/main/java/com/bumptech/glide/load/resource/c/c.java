@@ -1,9 +1,9 @@
 package com.bumptech.glide.load.resource.c;
 
-import com.bumptech.glide.load.engine.g;
+import com.bumptech.glide.load.engine.Resource;
 
 public interface c<Z, R> {
-    g<R> a(g<Z> resource);
+    Resource<R> a(Resource<Z> resource);
 
     String a();
 }

@@ -1,6 +1,6 @@
 package com.bumptech.glide.load.resource.c;
 
-import com.bumptech.glide.load.engine.g;
+import com.bumptech.glide.load.engine.Resource;
 
 public class e<Z> implements c<Z, Z> {
     private static final e<?> a = new e<>();
@@ -10,7 +10,7 @@ public class e<Z> implements c<Z, Z> {
     }
 
     @Override
-    public g<Z> a(g<Z> toTranscode) {
+    public Resource<Z> a(Resource<Z> toTranscode) {
         return toTranscode;
     }
 

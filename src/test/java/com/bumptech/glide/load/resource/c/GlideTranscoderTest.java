@@ -5,10 +5,17 @@ import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.engine.g;
+import com.bumptech.glide.gifdecoder.GifHeader;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.bumptech.glide.load.resource.UnitTransformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawableResource;
+import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper;
+import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapperResource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,25 +24,27 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlideTranscoderTest {
+    private static final BitmapPoolAdapter POOL = new BitmapPoolAdapter();
 
     @Test
     public void bitmapIsWrappedInGlideBitmapDrawable() {
         Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
-        b transcoder = new b(RuntimeEnvironment.getApplication().getResources(), null);
-        g<GlideBitmapDrawable> result = transcoder.a(() -> bitmap);
-        assertSame(bitmap, result.b().getBitmap());
+        b transcoder = new b(RuntimeEnvironment.getApplication().getResources(), POOL);
+        Resource<GlideBitmapDrawable> result = transcoder.a(new BitmapResource(bitmap, POOL));
+        assertSame(bitmap, result.get().getBitmap());
         assertEquals("GlideBitmapDrawableTranscoder.com.bumptech.glide.load.resource.transcode", transcoder.a());
     }
 
     @Test
     public void gifBitmapWrapperTranscodesItsBitmapElsePassesGifOn() {
         Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-        a transcoder = new a(new b(RuntimeEnvironment.getApplication().getResources(), null));
-        com.bumptech.glide.load.resource.b.a wrapper = new com.bumptech.glide.load.resource.b.a(() -> bitmap, null);
-        g<GlideDrawable> drawn = transcoder.a(() -> wrapper);
-        assertSame(bitmap, ((GlideBitmapDrawable) drawn.b()).getBitmap());
-        g<GifDrawable> gif = () -> null;
-        assertSame(gif, transcoder.a(() -> new com.bumptech.glide.load.resource.b.a(null, gif)));
+        a transcoder = new a(new b(RuntimeEnvironment.getApplication().getResources(), POOL));
+        GifBitmapWrapper wrapper = new GifBitmapWrapper(new BitmapResource(bitmap, POOL), null);
+        Resource<GlideDrawable> drawn = transcoder.a(new GifBitmapWrapperResource(wrapper));
+        assertSame(bitmap, ((GlideBitmapDrawable) drawn.get()).getBitmap());
+        Resource<GifDrawable> gif = new GifDrawableResource(new GifDrawable(RuntimeEnvironment.getApplication(),
+            null, POOL, UnitTransformation.<Bitmap>get(), 2, 2, new GifHeader(), new byte[0], bitmap));
+        assertSame(gif, transcoder.a(new GifBitmapWrapperResource(new GifBitmapWrapper(null, gif))));
         assertSame(gif, e.<GifDrawable>b().a(gif));
     }
 }
