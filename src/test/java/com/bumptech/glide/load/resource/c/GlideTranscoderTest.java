@@ -29,22 +29,24 @@ public class GlideTranscoderTest {
     @Test
     public void bitmapIsWrappedInGlideBitmapDrawable() {
         Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
-        b transcoder = new b(RuntimeEnvironment.getApplication().getResources(), POOL);
-        Resource<GlideBitmapDrawable> result = transcoder.a(new BitmapResource(bitmap, POOL));
+        GlideBitmapDrawableTranscoder transcoder = new GlideBitmapDrawableTranscoder(
+            RuntimeEnvironment.getApplication().getResources(), POOL);
+        Resource<GlideBitmapDrawable> result = transcoder.transcode(new BitmapResource(bitmap, POOL));
         assertSame(bitmap, result.get().getBitmap());
-        assertEquals("GlideBitmapDrawableTranscoder.com.bumptech.glide.load.resource.transcode", transcoder.a());
+        assertEquals("GlideBitmapDrawableTranscoder.com.bumptech.glide.load.resource.transcode", transcoder.getId());
     }
 
     @Test
     public void gifBitmapWrapperTranscodesItsBitmapElsePassesGifOn() {
         Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-        a transcoder = new a(new b(RuntimeEnvironment.getApplication().getResources(), POOL));
+        GifBitmapWrapperDrawableTranscoder transcoder = new GifBitmapWrapperDrawableTranscoder(
+            new GlideBitmapDrawableTranscoder(RuntimeEnvironment.getApplication().getResources(), POOL));
         GifBitmapWrapper wrapper = new GifBitmapWrapper(new BitmapResource(bitmap, POOL), null);
-        Resource<GlideDrawable> drawn = transcoder.a(new GifBitmapWrapperResource(wrapper));
+        Resource<GlideDrawable> drawn = transcoder.transcode(new GifBitmapWrapperResource(wrapper));
         assertSame(bitmap, ((GlideBitmapDrawable) drawn.get()).getBitmap());
         Resource<GifDrawable> gif = new GifDrawableResource(new GifDrawable(RuntimeEnvironment.getApplication(),
             null, POOL, UnitTransformation.<Bitmap>get(), 2, 2, new GifHeader(), new byte[0], bitmap));
-        assertSame(gif, transcoder.a(new GifBitmapWrapperResource(new GifBitmapWrapper(null, gif))));
-        assertSame(gif, e.<GifDrawable>b().a(gif));
+        assertSame(gif, transcoder.transcode(new GifBitmapWrapperResource(new GifBitmapWrapper(null, gif))));
+        assertSame(gif, UnitTranscoder.<GifDrawable>get().transcode(gif));
     }
 }
