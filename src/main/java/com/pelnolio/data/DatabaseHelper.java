@@ -33,15 +33,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
+    public void onCreate(SQLiteDatabase db) {
 
-        paramSQLiteDatabase.execSQL(String.format(SearchHistoryDao.CREATE_TABLE_SQL, LoginManager.currentUser.getUserId()));
+        db.execSQL(String.format(SearchHistoryDao.CREATE_TABLE_SQL, LoginManager.currentUser.getUserId()));
 
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase paramSQLiteDatabase,
-                          int paramInt1, int paramInt2) {
+    public void onUpgrade(SQLiteDatabase db,
+                          int oldVersion, int newVersion) {
 
     }
 

@@ -20,14 +20,14 @@ public class SearchHistoryDao extends DatabaseAccess
      */
     public static final String CREATE_TABLE_SQL = "CREATE TABLE IF NOT EXISTS tb_kotinsearch_history%s(db_id INTEGER PRIMARY KEY AUTOINCREMENT,airportId VARCHAR,airportName VARCHAR,last_time VARCHAR);";
 
-    public SearchHistoryDao(Context paramContext)
+    public SearchHistoryDao(Context context)
     {
-        super(paramContext);
+        super(context);
         // The database may have been created for another user: the current user's table is made here.
         getWritableDb().execSQL(String.format(CREATE_TABLE_SQL, LoginManager.currentUser.getUserId()));
     }
 
-    private DataSearchHistory queryByAirportId(String s)
+    private DataSearchHistory queryByAirportId(String airportId)
     {
         DataSearchHistory history = null;
         SQLiteDatabase db = null;
@@ -36,7 +36,7 @@ public class SearchHistoryDao extends DatabaseAccess
         {
             db = getReadableDb();
             // The table name is rebuilt from the current user on every call.
-            cursor = db.query("tb_kotinsearch_history" + LoginManager.currentUser.getUserId(), null, " airportId = ?", new String[] {s}, null, null, null);
+            cursor = db.query("tb_kotinsearch_history" + LoginManager.currentUser.getUserId(), null, " airportId = ?", new String[] {airportId}, null, null, null);
             // Only the first matching row is used; null when nothing matches or the query throws.
             if(cursor != null && cursor.moveToFirst())
             {
@@ -165,14 +165,14 @@ public class SearchHistoryDao extends DatabaseAccess
     /**
      * Removes every row with this airport id; exceptions are swallowed.
      */
-    public void delete(String paramString)
+    public void delete(String airportId)
     {
         SQLiteDatabase db = null;
         try {
 
             db = getWritableDb();
 
-            db.delete("tb_kotinsearch_history" + LoginManager.currentUser.getUserId(),"airportId=?",new String[]{paramString});
+            db.delete("tb_kotinsearch_history" + LoginManager.currentUser.getUserId(),"airportId=?",new String[]{airportId});
 
         } catch (Exception e) {
             closeDatabase(db);
