@@ -471,7 +471,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
     private void getPostImNikeList() {
         // Falls back to an empty account string when none is stored, and the request is still
         // sent.
-        final String imAccount = SharedPrefs.getInstance("aopoUser").getString2("imAccount", "");
+        final String imAccount = SharedPrefs.getInstance("aopoUser").getString("imAccount", "");
 		HashMap<String, String> params = new HashMap<>();
 		params.put("imAccounts", imAccount);
 		VolleyManagerTwo.getInstance(getActivity()).post("easeMobImService_getUserNameByImAccount", params, new VolleyManagerTwo.CallBack() {

@@ -58,7 +58,7 @@ public class LoginActivityTest {
         assertEquals("101", LoginManager.currentUser.getUid());
         Account saved = CacheManager.getInstance().getDaoSession().getAccountDao().load("pilot");
         assertEquals("123456", saved.getPwd());
-        assertEquals("pilot001", SharedPrefs.getInstance("aopoUser").getString2("imAccount", ""));
+        assertEquals("pilot001", SharedPrefs.getInstance("aopoUser").getString("imAccount", ""));
         assertTrue(EMClient.getInstance().isConnected());
         assertTrue(login.isFinishing());
     }

@@ -164,8 +164,8 @@ public class LoginManager {
                         String imAccountPwd = result.optString("imAccountPwd", null);
                         Log.w("gg", "===imName=用户账号登录成功==" + imAccount);
                         if (imAccount != null && imAccountPwd != null) {
-                            SharedPrefs.getInstance("aopoUser").putString2("imAccountPwd", imAccountPwd);
-                            SharedPrefs.getInstance("aopoUser").putString2("imAccount", imAccount);
+                            SharedPrefs.getInstance("aopoUser").putString("imAccountPwd", imAccountPwd);
+                            SharedPrefs.getInstance("aopoUser").putString("imAccount", imAccount);
                             loginIm(imAccount, imAccountPwd);
                         }
                         BRManager.sendBroadcast(BRManager.LOGIN_SUCCESS);

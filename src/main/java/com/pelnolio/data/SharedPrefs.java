@@ -37,7 +37,7 @@ public class SharedPrefs {
     /**
      * 保存String类型数据
      */
-    public boolean putString2(String key, String value) {
+    public boolean putString(String key, String value) {
         // commit() writes synchronously and returns whether the write succeeded.
         return GDApp.app.getSharedPreferences(name, Context.MODE_PRIVATE)
                 .edit().putString(key, value).commit();
@@ -46,7 +46,7 @@ public class SharedPrefs {
     /**
      * 获取String类型数据
      */
-    public String getString2(String key, String defaultStr) {
+    public String getString(String key, String defaultStr) {
         // Returns defaultStr when the key is absent.
         return GDApp.app.getSharedPreferences(name, Context.MODE_PRIVATE)
                 .getString(key, defaultStr);
