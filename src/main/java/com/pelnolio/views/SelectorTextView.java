@@ -23,11 +23,11 @@ public class SelectorTextView extends AppCompatTextView implements Checkable {
     private Drawable bottom;
     private int color;
     private int background_color;
-    private Drawable left1, top1, right1, bottom1;
+    private Drawable originalLeft, originalTop, originalRight, originalBottom;
     private Drawable mDrawable;
-    private int color1;
+    private int originalBackgroundColor;
     private Drawable mSelectorDrawable;
-    private Drawable bitmap;
+    private Drawable originalBackground;
     private int currentTextColor;
 
     public SelectorTextView(Context context) {
@@ -43,10 +43,10 @@ public class SelectorTextView extends AppCompatTextView implements Checkable {
         // The layout's own drawables, text color and background are captured before the attributes
         // are read, so toggle() can restore them.
         Drawable[] compoundDrawables = this.getCompoundDrawables();
-        left1 = compoundDrawables[0];
-        top1 = compoundDrawables[1];
-        right1 = compoundDrawables[2];
-        bottom1 = compoundDrawables[3];
+        originalLeft = compoundDrawables[0];
+        originalTop = compoundDrawables[1];
+        originalRight = compoundDrawables[2];
+        originalBottom = compoundDrawables[3];
 
         currentTextColor = getCurrentTextColor();
         Drawable background = getBackground();
@@ -54,9 +54,9 @@ public class SelectorTextView extends AppCompatTextView implements Checkable {
         // drawable. A ColorDrawable of color 0 is treated as no color.
         if (background instanceof ColorDrawable) {
             ColorDrawable colorDrawable = (ColorDrawable) background;
-            color1 = colorDrawable.getColor();
+            originalBackgroundColor = colorDrawable.getColor();
         } else {
-            bitmap = background;
+            originalBackground = background;
         }
         TypedArray a = context.obtainStyledAttributes(attrs, AttrStyles.Styleables.SelectorTextView);
         // Color 0 means unset for both colors, so fully transparent cannot be chosen as a checked
@@ -67,26 +67,26 @@ public class SelectorTextView extends AppCompatTextView implements Checkable {
         // setCompoundDrawables draws each drawable at its own bounds, so a checked drawable copies
         // the bounds of the original on the same side. With no original there, it takes its own
         // intrinsic size.
-        if (left != null && left1 != null) {
-            left.setBounds(left1.getBounds());
+        if (left != null && originalLeft != null) {
+            left.setBounds(originalLeft.getBounds());
         } else if (left != null) {
             left.setBounds(0, 0, left.getIntrinsicWidth(), left.getIntrinsicHeight());
         }
         top = a.getDrawable(6);
-        if (top != null && top1 != null) {
-            top.setBounds(top1.getBounds());
+        if (top != null && originalTop != null) {
+            top.setBounds(originalTop.getBounds());
         } else if (top != null) {
             top.setBounds(0, 0, top.getIntrinsicWidth(), top.getIntrinsicHeight());
         }
         right = a.getDrawable(4);
-        if (right1 != null && right != null) {
-            right.setBounds(right1.getBounds());
+        if (originalRight != null && right != null) {
+            right.setBounds(originalRight.getBounds());
         } else if (right != null) {
             right.setBounds(0, 0, right.getIntrinsicWidth(), right.getIntrinsicHeight());
         }
         bottom = a.getDrawable(2);
-        if (bottom1 != null && bottom != null) {
-            bottom.setBounds(bottom1.getBounds());
+        if (originalBottom != null && bottom != null) {
+            bottom.setBounds(originalBottom.getBounds());
         } else if (bottom != null) {
             bottom.setBounds(0, 0, bottom.getIntrinsicWidth(), bottom.getIntrinsicHeight());
         }
@@ -128,15 +128,15 @@ public class SelectorTextView extends AppCompatTextView implements Checkable {
                 setBackgroundColor(background_color);
             }
         } else {
-            setCompoundDrawables(left1, top1, right1, bottom1);
+            setCompoundDrawables(originalLeft, originalTop, originalRight, originalBottom);
             setTextColor(currentTextColor);
             // The background is restored only when a checked background color is set, since only
             // then was it changed.
             if (background_color != 0) {
-                if (color1 == 0) {
-                    setBackgroundDrawable(bitmap);
+                if (originalBackgroundColor == 0) {
+                    setBackgroundDrawable(originalBackground);
                 } else {
-                    setBackgroundColor(color1);
+                    setBackgroundColor(originalBackgroundColor);
                 }
             }
         }
