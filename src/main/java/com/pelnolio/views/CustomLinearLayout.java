@@ -28,40 +28,40 @@ public class CustomLinearLayout extends LinearLayout {
     private final LinearLayout content;
     private Context context;
 
-    public CustomLinearLayout(Context paramContext) {
-        super(paramContext);
-        this.context = paramContext;
-        LayoutInflater.from(paramContext).inflate(R.layout.item_info1, this, true);
+    public CustomLinearLayout(Context context) {
+        super(context);
+        this.context = context;
+        LayoutInflater.from(context).inflate(R.layout.item_info1, this, true);
         this.name = ((TextView) findViewById(R.id.title_name));
         content = findViewById(R.id.content);
     }
 
-    public CustomLinearLayout(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        this.context = paramContext;
-        LayoutInflater.from(paramContext).inflate(R.layout.item_info1, this, true);
+    public CustomLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        LayoutInflater.from(context).inflate(R.layout.item_info1, this, true);
         this.name = ((TextView) findViewById(R.id.title_name));
         content = findViewById(R.id.content);
-        if (paramAttributeSet != null) {
+        if (attrs != null) {
             // The title comes from index 0 of the styleable.
-            TypedArray localTypedArray = paramContext.obtainStyledAttributes(paramAttributeSet, AttrStyles.Styleables.CustomLinearLayout);
-            this.name.setText(localTypedArray.getString(0));
-            localTypedArray.recycle();
+            TypedArray array = context.obtainStyledAttributes(attrs, AttrStyles.Styleables.CustomLinearLayout);
+            this.name.setText(array.getString(0));
+            array.recycle();
         }
     }
 
     /**
-     * When h is true, the item has the form "name##url": the name is shown styled as a link, and a
-     * click opens the url in H5Activity.
+     * When isLink is true, the item has the form "name##url": the name is shown styled as a link, and
+     * a click opens the url in H5Activity.
      */
-    private void toView(String item,Boolean h) {
+    private void toView(String item,Boolean isLink) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.company_item, null);
 
         TextView  textView = view.findViewById(R.id.company_item_text);
 
         textView.setTextSize(12);
-        if (h) {
+        if (isLink) {
             // 格式为 "名称##链接"
             String[] split = item.split("##");
             // The anchor only styles the text. Clicks are handled by the row's listener, not by
@@ -75,16 +75,16 @@ public class CustomLinearLayout extends LinearLayout {
                         String url = split[1];
                         char[] chars = url.toCharArray();
                         int len = chars.length;
-                        int cont = 0;
+                        int dashCount = 0;
 
                         // 将第三个 '-' 之后的字符替换为 '2'
                         for (int i = 0; i < len; i++) {
                             if (chars[i] == '-') {
-                                cont++;
+                                dashCount++;
 
                                 // Only the third dash counts. For example, "x-y-z-1-w" becomes
                                 // "x-y-z-2-w".
-                                if (cont == 3) {
+                                if (dashCount == 3) {
                                     chars[++i] = '2';
                                     url = new String(chars);
                                 }
@@ -109,7 +109,7 @@ public class CustomLinearLayout extends LinearLayout {
     /**
      * Always shows a single plain-text item.
      */
-    public void addItem(String item,Boolean h) {
+    public void addItem(String item,Boolean isLink) {
         content.removeAllViews();
         toView(item,false);
     }
@@ -118,22 +118,22 @@ public class CustomLinearLayout extends LinearLayout {
         content.removeAllViews();
         // Rows follow HashMap iteration order, not insertion order.
         Stream.of(items).forEach(item ->{
-            View _v = LayoutInflater.from(context).inflate(R.layout.rate_item, null);
-            TextView   name = _v.findViewById(R.id.rate_name);
-            TextView   data = _v.findViewById(R.id.rate_data);
+            View view = LayoutInflater.from(context).inflate(R.layout.rate_item, null);
+            TextView   name = view.findViewById(R.id.rate_name);
+            TextView   data = view.findViewById(R.id.rate_data);
             name.setText(item.getKey());
             data.setText(item.getValue());
-            content.addView(_v);
+            content.addView(view);
         });
     }
 
-    public void addItems(List<String> items,Boolean h) {
+    public void addItems(List<String> items,Boolean isLink) {
         content.removeAllViews();
         // A null or empty list leaves the container empty, and null items are skipped.
         if (items == null || items.size() == 0){
         }else {
             Stream.of(items).withoutNulls().forEach(item ->{
-                toView(item,h);
+                toView(item,isLink);
             });
         }
     }
