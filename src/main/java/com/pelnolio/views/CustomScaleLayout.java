@@ -39,7 +39,7 @@ public class CustomScaleLayout extends LinearLayout implements View.OnClickListe
     /**
      * This is true while expanded. It flips only when an animation ends.
      */
-    private boolean flag = true;
+    private boolean expanded = true;
     private int height;
     private ValueAnimator valueAnimator;
     private Context context;
@@ -93,7 +93,7 @@ public class CustomScaleLayout extends LinearLayout implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // A tap while the toggle still animates is ignored, so the flag keeps to the state shown.
+        // A tap while the toggle still animates is ignored, so expanded keeps to the state shown.
         if (valueAnimator != null && valueAnimator.isRunning()) {
             return;
         }
@@ -106,7 +106,7 @@ public class CustomScaleLayout extends LinearLayout implements View.OnClickListe
         Log.i("CustomLayout", "content.getHeight():" + height);
         // When expanded, shrink from the stored height to 0. When collapsed, ofInt(size) grows
         // from 0 back to it.
-        if (flag) {
+        if (expanded) {
             valueAnimator = ValueAnimator.ofInt(size[1], size[0]);
         } else {
             valueAnimator = ValueAnimator.ofInt(size);
@@ -118,13 +118,12 @@ public class CustomScaleLayout extends LinearLayout implements View.OnClickListe
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The arrow turns 0 to 180 while collapsing and 180 to 0 while expanding, in step
                 // with the height.
-                if (flag) {
+                if (expanded) {
                     toggle.setRotation(animation.getAnimatedFraction() * 180);
                 } else {
                     toggle.setRotation((1 - animation.getAnimatedFraction()) * 180);
                 }
-                int value = (int) animation.getAnimatedValue();
-                layoutParams.height = value;
+                layoutParams.height = (int) animation.getAnimatedValue();
                 content.setLayoutParams(layoutParams);
             }
         });
@@ -132,7 +131,7 @@ public class CustomScaleLayout extends LinearLayout implements View.OnClickListe
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                flag = !flag;
+                expanded = !expanded;
             }
         });
         valueAnimator.start();
