@@ -58,7 +58,6 @@ public class PlaneMarkerView extends LinearLayout implements Html.ImageGetter {
         this.height2 = height2;
         this.altitude = altitude;
         this.speed = speed;
-        this.latLng=latLng;
         this.latLng = latLng;
         this.distance = distance;
         this.setTag(latLng);
@@ -165,7 +164,7 @@ public class PlaneMarkerView extends LinearLayout implements Html.ImageGetter {
      * counts as above.
      */
     @Override
-    public Drawable getDrawable(String s) {
+    public Drawable getDrawable(String source) {
         if(height>=0){
             return AppInitializer.aboveIcon;
         }else {
@@ -183,20 +182,20 @@ public class PlaneMarkerView extends LinearLayout implements Html.ImageGetter {
     }
 
     /**
-     * This parameter hides the icon type field; it selects the label layout only. The label uses
-     * field values from the time of the call, so call this again after changing them.
+     * infoType selects the label layout only. The label uses field values from the time of the
+     * call, so call this again after changing them.
      */
-    public void setMarkerInfo(int type){
-        switch (type){
+    public void setMarkerInfo(int infoType){
+        switch (infoType){
             case 1:
                 String htmlStr = "<b><font size=18px>"+aircraftNumber+"<img src=/></font></b>";
                 marker_plane_info.setText(Html.fromHtml(htmlStr,this,null));
                 break;
             case 2:
-                String str2 = "<b><font size=18px>"+aircraftNumber
+                String altitudeSpeedHtml = "<b><font size=18px>"+aircraftNumber
                         +"<img src=/></font></b><br/>\n" +
                         "<font size=12px><small>H:"+altitude+"   V:"+speed+"</small></font>";
-                marker_plane_info.setText(Html.fromHtml(str2,this,null));
+                marker_plane_info.setText(Html.fromHtml(altitudeSpeedHtml,this,null));
                 break;
             case 3:
                 String hStr = "";
@@ -207,16 +206,16 @@ public class PlaneMarkerView extends LinearLayout implements Html.ImageGetter {
                 }else{
                     hStr = String.valueOf(height2);
                 }
-                String str3 = "<b><font size=18px>"+aircraftNumber
+                String relativeHeightHtml = "<b><font size=18px>"+aircraftNumber
                         +"<img src=/></font></b><br/>\n" +
                         "<font size=12px><small>H:"+altitude+"<font color =red>"
                         +hStr+"<br/></font>"
                         +"V:"+speed+"<br/>D:"+distance+"</small></font>";
-                marker_plane_info.setText(Html.fromHtml(str3,this,null));
+                marker_plane_info.setText(Html.fromHtml(relativeHeightHtml,this,null));
                 break;
             default:
-                String str = "<b><font size=18px>"+aircraftNumber+"<img src=/></font></b>";
-                marker_plane_info.setText(Html.fromHtml(str,this,null));
+                String defaultHtml = "<b><font size=18px>"+aircraftNumber+"<img src=/></font></b>";
+                marker_plane_info.setText(Html.fromHtml(defaultHtml,this,null));
                 break;
         }
     }
