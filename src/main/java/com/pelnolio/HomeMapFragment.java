@@ -966,9 +966,9 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
         insetDialog.setLayoutView(insetView);
         insetDialog.setAni(R.style.plan_dialog);
         // The insert button is hidden while this dialog is open and shown again when it closes.
-        insetDialog.onStateChanged(new CommonDialog.StateChangedListener() {
+        insetDialog.setStateChangedListener(new CommonDialog.StateChangedListener() {
             @Override
-            public void onStateChanged2(boolean state) {
+            public void onStateChanged(boolean state) {
                 if (state) {
                     home_inset_latlng.setVisibility(View.GONE);
                 } else {

@@ -182,8 +182,7 @@ public class CommonDialog extends Dialog{
 		// The offset is the view's bottom edge in its parent's coordinates plus 20 px. For
 		// example, a bottom of 300 gives y = 320.
 		dialogWindow.setGravity(Gravity.TOP);
-		int y = v.getBottom()+20;
-		attributes.y = y;
+		attributes.y = v.getBottom()+20;
 		dialogWindow.setAttributes(attributes);
 		this.show();
 	}
@@ -262,7 +261,7 @@ public class CommonDialog extends Dialog{
 		super.show();
 		showing = true;
 		if(stateChangedListener != null){
-			stateChangedListener.onStateChanged2(true);
+			stateChangedListener.onStateChanged(true);
 		}
 	}
 
@@ -271,13 +270,13 @@ public class CommonDialog extends Dialog{
 		super.dismiss();
 		showing = false;
 		if(stateChangedListener != null){
-			stateChangedListener.onStateChanged2(false);
+			stateChangedListener.onStateChanged(false);
 		}
 	}
 	public interface StateChangedListener{
-		void onStateChanged2(boolean on);
+		void onStateChanged(boolean on);
 	}
-	public void onStateChanged(StateChangedListener stateChangedListener){
+	public void setStateChangedListener(StateChangedListener stateChangedListener){
 		this.stateChangedListener = stateChangedListener;
 	}
 }
