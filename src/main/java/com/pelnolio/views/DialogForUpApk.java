@@ -107,15 +107,12 @@ public class DialogForUpApk extends Dialog implements
     }
 
 
-    /**
-     * The parameter named context is the text to show.
-     */
-    public void setTv_update(String context) {
-        tv_update.setText(context);
+    public void setTv_update(String text) {
+        tv_update.setText(text);
     }
 
-    public void setTv_version(String context) {
-        tv_version.setText(context);
+    public void setTv_version(String text) {
+        tv_version.setText(text);
     }
 
 }

@@ -82,12 +82,12 @@ public class DialogForUpApk_Must extends Dialog implements
         void onSure();
     }
 
-    public void setTv_update(String context) {
-        tv_update.setText(context);
+    public void setTv_update(String text) {
+        tv_update.setText(text);
     }
 
-    public void setTv_version(String context) {
-        tv_version.setText(context);
+    public void setTv_version(String text) {
+        tv_version.setText(text);
     }
 
 }
