@@ -64,8 +64,8 @@ public class CachedTileProvider implements TileProvider {
         URL url = null;
     	try {
               url = new URL(String.format("https://mt3.google.cn/vt/lyrs=y@729&hl=zh-CN&gl=cn&src=app&x=%d&y=%d&z=%d&scale=1.5", x, y, zoom));
-          } catch (MalformedURLException e1) {
-              e1.printStackTrace();
+          } catch (MalformedURLException e) {
+              e.printStackTrace();
           }
         return url;
     }	
@@ -75,7 +75,7 @@ public class CachedTileProvider implements TileProvider {
     	Tile coverTile = null;
     	// The cache key joins the coordinates with "a", e.g. x=3, y=5, zoom=7 gives "3a5a7".
     	String id =new StringBuffer().append(x).append("a").append(y).append("a").append(zoom).toString();
-    	TileBean bean = (TileBean) tileDao.load(id);
+    	TileBean bean = tileDao.load(id);
     	// A cached tile is served without any network check.
     	if(bean !=null){
     		coverTile = Tile.obtain(tileWidth, tileHeight, bean.tile);

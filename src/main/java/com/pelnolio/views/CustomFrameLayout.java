@@ -38,7 +38,7 @@ public class CustomFrameLayout extends FrameLayout{
     }
 
     public View getMarkerView(String uuid){
-        return (View)this.map.get(uuid);
+        return this.map.get(uuid);
     }
 
     public boolean hasView(String uuid){
@@ -46,7 +46,7 @@ public class CustomFrameLayout extends FrameLayout{
     }
 
     public void removeMarkerView(String uuid) {
-        super.removeView((View)this.map.get(uuid));
+        super.removeView(this.map.get(uuid));
         this.map.remove(uuid);
     }
 }
