@@ -12,9 +12,9 @@ import java.util.HashMap;
  */
 public class CustomFrameLayout extends FrameLayout{
     /**
-     * -2 is WRAP_CONTENT. This one params object is shared by every marker.
+     * This one params object is shared by every marker.
      */
-    public FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+    public FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     public HashMap<String, View> map = new HashMap();
 
     public CustomFrameLayout(Context context) {
