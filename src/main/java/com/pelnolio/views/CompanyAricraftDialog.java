@@ -156,11 +156,11 @@ public class CompanyAricraftDialog extends Dialog {
                         }
                     }
                 }
-                String d="该企业在平台注册飞机共计"+baseInfos.size()+"架，为了给您提供更好的服务，请及时更新您的飞机。";
-                SpannableString  sp=new SpannableString(d);
+                String countText="该企业在平台注册飞机共计"+baseInfos.size()+"架，为了给您提供更好的服务，请及时更新您的飞机。";
+                SpannableString  sp=new SpannableString(countText);
                 // The span starts after "计" and ends after "架", coloring the number and "架". For
                 // example, "共计12架" highlights "12架".
-                sp.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.fc7f1a)),d.indexOf("计")+1,d.indexOf("架")+1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                sp.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.fc7f1a)),countText.indexOf("计")+1,countText.indexOf("架")+1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 aircraft_numView.setText(sp);
                 // Replaces the rows even when the list is empty.
                 baseAdapter.setData(baseInfos);
@@ -282,15 +282,15 @@ public class CompanyAricraftDialog extends Dialog {
      * Codes 1 to 4 select list index code minus 1, so the list must stay in the order 待命, 任务中, 保养,
      * 维修. Any other code selects nothing.
      */
-    private void selectstates(List<AirOrPlaneState> states, int type) {
-        if (type==1){
+    private void selectstates(List<AirOrPlaneState> states, int state) {
+        if (state==1){
             states.get(0).setSelect(true);
-        }else if (type==2){
+        }else if (state==2){
             states.get(1).setSelect(true);
-        }else if (type==3){
+        }else if (state==3){
             states.get(2).setSelect(true);
         }
-        else if (type==4){
+        else if (state==4){
             states.get(3).setSelect(true);
         }
     }
