@@ -52,12 +52,12 @@ public class SelectDialog extends Dialog {
 
     /**
      * The list is kept by reference, so selection flags are set on the caller's own
-     * AirOrPlaneState objects. airportId holds the aircraft id when isAirport1 is false. Call
+     * AirOrPlaneState objects. airportId holds the aircraft id when isAirport is false. Call
      * once, after the (Activity, int) constructor and before show().
      */
-    public void initView(List<AirOrPlaneState> airOrPlaneList, String airportId, boolean isAirport1) {
+    public void initView(List<AirOrPlaneState> airOrPlaneList, String airportId, boolean isAirport) {
         airOrPlaneStates=airOrPlaneList;
-        isAirport=isAirport1;
+        this.isAirport=isAirport;
         this.setContentView(R.layout.dialog_select_ctr);
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         this.getWindow().setBackgroundDrawable(new ColorDrawable(getContext().getResources().getColor(R.color.transparent)));
