@@ -167,7 +167,7 @@ public class ShowDetailPanel {
             @Override
             public void onSuccess(JSONObject object) {
                 // optInt gives 0 when vstate is missing, which ticks the first, unknown entry.
-                int data = object.optInt("vstate");
+                int vstate = object.optInt("vstate");
                 SelectDialog dialog = new SelectDialog(activity, R.style.dialog_activity);
                 List<AirOrPlaneState> list = new ArrayList<>();
                 // The order matters: the list index is the vstate value, 0 to 4.
@@ -177,8 +177,8 @@ public class ShowDetailPanel {
                 list.add(new AirOrPlaneState("不可起飞可降落", false));
                 list.add(new AirOrPlaneState("不可起飞不可降落", false));
 
-                //根据data选中
-                selectStatus(list, data);
+                //根据vstate选中
+                selectStatus(list, vstate);
                 dialog.initView(list, airportId + "", true);
 
                 dialog.setDialogDismissListener(new SelectDialog.DismissListener() {
@@ -242,9 +242,7 @@ public class ShowDetailPanel {
             public void onClick(View v) {
 
                 CompanyAricraftDialog dialog = new CompanyAricraftDialog(activity, R.style.dialog_activity);
-                String id = enterprise.getEnterpriseId();
-                String name = enterprise.getEnterpriseName();
-                dialog.initView(id, name);
+                dialog.initView(enterprise.getEnterpriseId(), enterprise.getEnterpriseName());
                 dialog.show();
 
             }
