@@ -12,9 +12,9 @@ import java.util.HashMap;
  */
 public class CustomFrameLayout extends FrameLayout{
     /**
-     * -2 is WRAP_CONTENT. This one params object is shared by every marker.
+     * This one params object is shared by every marker.
      */
-    public FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+    public FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     public HashMap<String, View> map = new HashMap();
 
     public CustomFrameLayout(Context context) {
@@ -38,7 +38,7 @@ public class CustomFrameLayout extends FrameLayout{
     }
 
     public View getMarkerView(String uuid){
-        return (View)this.map.get(uuid);
+        return this.map.get(uuid);
     }
 
     public boolean hasView(String uuid){
@@ -46,7 +46,7 @@ public class CustomFrameLayout extends FrameLayout{
     }
 
     public void removeMarkerView(String uuid) {
-        super.removeView((View)this.map.get(uuid));
+        super.removeView(this.map.get(uuid));
         this.map.remove(uuid);
     }
 }
