@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.annimon.stream.Stream;
-import com.pelnolio.AttrStyles;
 import com.pelnolio.BaseActivity;
 import com.pelnolio.H5Activity;
 import com.pelnolio.R;
@@ -44,8 +43,8 @@ public class CustomLinearLayout extends LinearLayout {
         content = findViewById(R.id.content);
         if (attrs != null) {
             // The title comes from index 0 of the styleable.
-            TypedArray array = context.obtainStyledAttributes(attrs, AttrStyles.Styleables.CustomLinearLayout);
-            this.name.setText(array.getString(0));
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomLinearLayout);
+            this.name.setText(array.getString(R.styleable.CustomLinearLayout_item_title));
             array.recycle();
         }
     }

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelnolio.AttrStyles;
 import com.pelnolio.MainActivity;
 import com.pelnolio.R;
 
@@ -67,8 +66,8 @@ public class CustomScaleLayout extends LinearLayout implements View.OnClickListe
         if (attrs != null) {
             // Index 0 is the first attribute of the styleable and is used as the title. recycle
             // must follow reading.
-            TypedArray array = context.obtainStyledAttributes(attrs, AttrStyles.Styleables.CustomScaleLayout);
-            name.setText(array.getString(0));
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomScaleLayout);
+            name.setText(array.getString(R.styleable.CustomScaleLayout_item_title));
             array.recycle();
         }
     }

@@ -7,7 +7,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.widget.Checkable;
 
-import com.pelnolio.AttrStyles;
+import com.pelnolio.R;
 
 /**
  * Image view that swaps between its normal image and a selector image as its checked state
@@ -33,11 +33,11 @@ public class SelectorImageView extends AppCompatImageView implements Checkable {
 
     public SelectorImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrStyles.Styleables.SelectorImageView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SelectorImageView);
         // Index 1 is read as the checked image and index 0 as the initial checked flag. Without a
         // checked image, no image is shown while checked.
-        mSelectorDrawable = a.getDrawable(1);
-        isChecked = a.getBoolean(0, false);
+        mSelectorDrawable = a.getDrawable(R.styleable.SelectorImageView_checked_src);
+        isChecked = a.getBoolean(R.styleable.SelectorImageView_checked, false);
         setChecked(isChecked);
         if (mSelectorDrawable != null && isChecked) {
             setImageDrawable(mSelectorDrawable);

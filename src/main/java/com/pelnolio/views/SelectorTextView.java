@@ -8,7 +8,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.widget.Checkable;
 
-import com.pelnolio.AttrStyles;
+import com.pelnolio.R;
 
 /**
  * Text view that switches its compound drawables, text color and background as its checked state
@@ -58,12 +58,12 @@ public class SelectorTextView extends AppCompatTextView implements Checkable {
         } else {
             originalBackground = background;
         }
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrStyles.Styleables.SelectorTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SelectorTextView);
         // Color 0 means unset for both colors, so fully transparent cannot be chosen as a checked
         // color.
-        color = a.getColor(5, 0);
-        background_color = a.getColor(1, 0);
-        left = a.getDrawable(3);
+        color = a.getColor(R.styleable.SelectorTextView_checked_text_color, 0);
+        background_color = a.getColor(R.styleable.SelectorTextView_checked_bg_color, 0);
+        left = a.getDrawable(R.styleable.SelectorTextView_checked_left);
         // setCompoundDrawables draws each drawable at its own bounds, so a checked drawable copies
         // the bounds of the original on the same side. With no original there, it takes its own
         // intrinsic size.
@@ -72,25 +72,25 @@ public class SelectorTextView extends AppCompatTextView implements Checkable {
         } else if (left != null) {
             left.setBounds(0, 0, left.getIntrinsicWidth(), left.getIntrinsicHeight());
         }
-        top = a.getDrawable(6);
+        top = a.getDrawable(R.styleable.SelectorTextView_checked_top);
         if (top != null && originalTop != null) {
             top.setBounds(originalTop.getBounds());
         } else if (top != null) {
             top.setBounds(0, 0, top.getIntrinsicWidth(), top.getIntrinsicHeight());
         }
-        right = a.getDrawable(4);
+        right = a.getDrawable(R.styleable.SelectorTextView_checked_right);
         if (originalRight != null && right != null) {
             right.setBounds(originalRight.getBounds());
         } else if (right != null) {
             right.setBounds(0, 0, right.getIntrinsicWidth(), right.getIntrinsicHeight());
         }
-        bottom = a.getDrawable(2);
+        bottom = a.getDrawable(R.styleable.SelectorTextView_checked_bottom);
         if (originalBottom != null && bottom != null) {
             bottom.setBounds(originalBottom.getBounds());
         } else if (bottom != null) {
             bottom.setBounds(0, 0, bottom.getIntrinsicWidth(), bottom.getIntrinsicHeight());
         }
-        isChecked = a.getBoolean(0, false);
+        isChecked = a.getBoolean(R.styleable.SelectorTextView_checked, false);
         setChecked(isChecked);
         if (isChecked) {
             setCompoundDrawables(left, top, right, bottom);
