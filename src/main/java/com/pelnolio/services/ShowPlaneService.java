@@ -148,7 +148,7 @@ public class ShowPlaneService extends IntentService {
      * Renders the label layout into a bitmap. An altitude below local shows the down arrow,
      * otherwise the up arrow. New aircraft pass 0, so any positive altitude shows up.
      */
-    private BitmapDescriptor getIcon2(PlaneBean planeBean, long local) {
+    private BitmapDescriptor getLabelIcon(PlaneBean planeBean, long local) {
         View view = View.inflate(this, R.layout.label, null);
         TextView number = view.findViewById(R.id.label_num);
         ImageView imageView = view.findViewById(R.id.label_icon);
@@ -196,7 +196,7 @@ public class ShowPlaneService extends IntentService {
         return BitmapDescriptorFactory.fromView(view);
     }
 
-    private void handle800(JSONObject jsonObject) {
+    private void handleAircraftResponse(JSONObject jsonObject) {
         if (jsonObject.optInt("code", -1) != 0) {
             return;
         }
@@ -222,8 +222,8 @@ public class ShowPlaneService extends IntentService {
         // Mark phase: every known aircraft is reset to 0 and set back to 1 only when it appears in
         // this response, so the sweep below can drop the rest.
         Stream.of(ShowPlaneService.markers).withoutNulls().forEach(pair -> pair.getValue().markerIndex = 0);
-        for (int i1 = 0; i1 < list.length(); i1++) {
-            JSONObject item = list.optJSONObject(i1);
+        for (int index = 0; index < list.length(); index++) {
+            JSONObject item = list.optJSONObject(index);
             JSONObject lastData = item.optJSONObject("taskTrackLast");
             // The own aircraft is never drawn.
             if (lastData.optString("aircraftNumber").equals(AppState.aircraftNumber)) {
@@ -237,7 +237,7 @@ public class ShowPlaneService extends IntentService {
                 currentMarkerSet.startMarker.setRotateAngle(-planeBean.directionAngle);
 
                 currentMarkerSet.endMarker.setPosition(planeBean.cnLatLng);
-                currentMarkerSet.endMarker.setIcon(getIcon2(planeBean, currentMarkerSet.sequence));
+                currentMarkerSet.endMarker.setIcon(getLabelIcon(planeBean, currentMarkerSet.sequence));
                 currentMarkerSet.markerIndex = 1;
             } else {
                 // The icon marker is anchored at its right-middle edge and the label at its
@@ -255,14 +255,13 @@ public class ShowPlaneService extends IntentService {
                         .anchor(0f, 0f)
                         .zIndex(7f)
                         .position(planeBean.cnLatLng)
-                        .icon(getIcon2(planeBean, 0));
+                        .icon(getLabelIcon(planeBean, 0));
                 // Both markers are added to the map at once. A markerIndex of 1 keeps the new
                 // entry through this round's sweep.
-                MarkerSet newMarkerSetNew = new MarkerSet(
+                markers.put(number, new MarkerSet(
                         AirportMapController.aMap.addMarker(startMarker),
                         AirportMapController.aMap.addMarker(endMarker), 1,
-                        planeBean.altitude);
-                markers.put(number, newMarkerSetNew);
+                        planeBean.altitude));
             }
             JSONArray tracks = item.optJSONArray("tracks");
             // Track points go into tempPoints only. The map receives them all at once after every
@@ -309,7 +308,7 @@ public class ShowPlaneService extends IntentService {
 
             @Override
             public void onSuccess(JSONObject json) {
-                handle800(json);
+                handleAircraftResponse(json);
             }
 
             @Override
