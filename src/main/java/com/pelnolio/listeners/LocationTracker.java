@@ -120,7 +120,7 @@ public class LocationTracker {
         longitude = location.getLongitude();
         longitude = longitude + offset;
         final LatLng position = AirportMapController.localPosition = new LatLng(latitude, longitude);
-        AirportMapController.lastRefreshTime = (long) location.getAltitude();
+        AirportMapController.localAltitude = (long) location.getAltitude();
 
         if (AirportMapController.mode == Mode.START) {
             mapController.updateLocalMarker();

@@ -183,7 +183,7 @@ public class ShowPlaneService extends IntentService {
         }
         if (label_info1.getVisibility() == View.VISIBLE) {
             h.setText("H:" + String.valueOf(planeBean.altitude));
-            long delta = planeBean.altitude - AirportMapController.lastRefreshTime;
+            long delta = planeBean.altitude - AirportMapController.localAltitude;
             // Only positive values get "+", so a zero delta renders as "-0".
             g.setText(delta > 0 ? "+" + String.valueOf(Math.abs(delta)) : "-" + String.valueOf(Math.abs(delta)));
         }

@@ -98,7 +98,7 @@ public class AirportMapController implements AMap.OnCameraChangeListener, Intent
     public static LatLng localPosition;
     private Context context;
     private LatLng center;
-    public static long lastRefreshTime;
+    public static long localAltitude;
     private boolean firstLocate = true;
     public static List<Marker> airportMarkerList = new ArrayList<>();
     private ArrayList<AirportCluster> clusters = new ArrayList<>();
