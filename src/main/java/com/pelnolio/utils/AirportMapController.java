@@ -189,7 +189,7 @@ public class AirportMapController implements AMap.OnCameraChangeListener, Intent
      * names off, only types 1 and 2 get an icon, and any other type returns null.
      */
     public BitmapDescriptor createAirportIcon(AirportInfo info) {
-        BitmapDescriptor x = null;
+        BitmapDescriptor icon = null;
         //title 是否显示
         if (MainActivity.setting_airport_name.isChecked()) {
             View view ;
@@ -200,20 +200,20 @@ public class AirportMapController implements AMap.OnCameraChangeListener, Intent
                 view= LayoutInflater.from(MainActivity.context).inflate(R.layout.port_ysjc_marker, null);
                 ((TextView) view.findViewById(R.id.port_ysjc_name)).setText(info.name);
             }
-            x = BitmapDescriptorFactory.fromView(view);
+            icon = BitmapDescriptorFactory.fromView(view);
         } else {
             switch (info.type) {
                 case 1: {
-                    x = BitmapDescriptorFactory.fromResource(R.mipmap.thjc);
+                    icon = BitmapDescriptorFactory.fromResource(R.mipmap.thjc);
                     break;
                 }
                 case 2: {
-                    x = BitmapDescriptorFactory.fromResource(R.mipmap.ysjc);
+                    icon = BitmapDescriptorFactory.fromResource(R.mipmap.ysjc);
                     break;
                 }
             }
         }
-        return x;
+        return icon;
     }
 
     private View createHospitalMarkerView(String title) {
@@ -642,7 +642,7 @@ public class AirportMapController implements AMap.OnCameraChangeListener, Intent
     }
 
     private void refreshHospitalMarkers() {
-        final long s = System.currentTimeMillis();
+        final long start = System.currentTimeMillis();
         LatLngBounds bounds = aMap.getProjection().getVisibleRegion().latLngBounds;
         if (!hospitalsEnabled) {
             if(hospitalMarkers != null) {
@@ -682,8 +682,7 @@ public class AirportMapController implements AMap.OnCameraChangeListener, Intent
             }
         }
         hospitalRefreshPending = true;
-        long s1 = System.currentTimeMillis();
-        Log.i("ZMING", "hosNotify: " + (s1 - s));
+        Log.i("ZMING", "hosNotify: " + (System.currentTimeMillis() - start));
     }
 
     /**
@@ -1001,11 +1000,11 @@ public class AirportMapController implements AMap.OnCameraChangeListener, Intent
             return position;
         }
 
-        void addPoint(LatLng latlng, String n, String c, int type) {
+        void addPoint(LatLng latlng, String name, String code, int type) {
             AirportInfo airportInfo = new AirportInfo();
             airportInfo.position = latlng;
-            airportInfo.name = n;
-            airportInfo.code = c;
+            airportInfo.name = name;
+            airportInfo.code = code;
             airportInfo.type = type;
             center.add(airportInfo);
         }
@@ -1029,25 +1028,25 @@ public class AirportMapController implements AMap.OnCameraChangeListener, Intent
         public AirportInfo() {
         }
 
-        public AirportInfo(LatLng latLng, String n, String c, int t) {
+        public AirportInfo(LatLng latLng, String name, String code, int type) {
             position = latLng;
-            name = n;
-            code = c;
-            this.type = t;
+            this.name = name;
+            this.code = code;
+            this.type = type;
         }
     }
 
-    public void moveCamera(LatLng localPosition) {
+    public void moveCamera(LatLng target) {
         // Skipped for a null position or while CommonDialog is showing. Only the target changes
         // and the zoom is kept.
-        if (localPosition != null && !CommonDialog.showing) {
-            aMap.animateCamera(CameraUpdateFactory.changeLatLng(localPosition));
+        if (target != null && !CommonDialog.showing) {
+            aMap.animateCamera(CameraUpdateFactory.changeLatLng(target));
         }
     }
 
-    public void animateToZoom(LatLng localPosition, int zoomLevel) {
-        if (localPosition != null && !CommonDialog.showing) {
-            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(localPosition, zoomLevel));
+    public void animateToZoom(LatLng target, int zoomLevel) {
+        if (target != null && !CommonDialog.showing) {
+            aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(target, zoomLevel));
         }
     }
 
