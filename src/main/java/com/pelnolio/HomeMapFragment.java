@@ -545,8 +545,8 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                             AirportMapController.AirportCluster airPortCluster = (AirportMapController.AirportCluster) object;
                             // A cluster holding one airport loads its details directly. A cluster
                             // with several airports first shows a list to pick from.
-                            if (airPortCluster.center.size() == 1) {
-                                String curAirportID = airPortCluster.center.get(0).code;
+                            if (airPortCluster.airports.size() == 1) {
+                                String curAirportID = airPortCluster.airports.get(0).code;
                                 getPortInfoById(curAirportID);
                             } else {
                                 showCustomPortList(airPortCluster, marker);
@@ -700,7 +700,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
 
         @Override
         public int getCount() {
-            return cluster.center.size();
+            return cluster.airports.size();
         }
 
         @Override
@@ -717,7 +717,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View itemView;
-            final AirportMapController.AirportInfo clusterItem = cluster.center.get(position);
+            final AirportMapController.AirportInfo clusterItem = cluster.airports.get(position);
 
             // Type 1 airports use their own row layout; every other type shares the second layout.
             if (clusterItem.type == 1) {

@@ -695,15 +695,15 @@ public class AirportMapController implements AMap.OnCameraChangeListener, Intent
             AirportCluster airportCluster = clusters.get(i);
             MarkerOptions markerOptions = new MarkerOptions();
             BitmapDescriptor icon = null;
-            if (airportCluster.center.size() == 1) {
-                icon = createAirportIcon(airportCluster.center.get(0));
+            if (airportCluster.airports.size() == 1) {
+                icon = createAirportIcon(airportCluster.airports.get(0));
             } else {
                 icon = BitmapDescriptorFactory.fromResource(R.mipmap.port_set);
             }
             markerOptions
                     .anchor(0.5F, 0.5F).icon(icon).position(airportCluster.position).zIndex(5);
-            if (airportCluster.center.size() == 1) {
-                markerOptions.snippet(airportCluster.center.get(0).code);
+            if (airportCluster.airports.size() == 1) {
+                markerOptions.snippet(airportCluster.airports.get(0).code);
             }
             final Marker marker = aMap.addMarker(markerOptions);
             marker.setInfoWindowEnable(false);
@@ -985,12 +985,12 @@ public class AirportMapController implements AMap.OnCameraChangeListener, Intent
     }
 
     /**
-     * position is fixed at the first airport added. center holds a copy of every member airport,
+     * position is fixed at the first airport added. airports holds a copy of every member airport,
      * including the first.
      */
     public class AirportCluster {
         private LatLng position;
-        public List<AirportInfo> center = new ArrayList<>();
+        public List<AirportInfo> airports = new ArrayList<>();
 
         AirportCluster(LatLng latlng) {
             position = latlng;
@@ -1006,7 +1006,7 @@ public class AirportMapController implements AMap.OnCameraChangeListener, Intent
             airportInfo.name = name;
             airportInfo.code = code;
             airportInfo.type = type;
-            center.add(airportInfo);
+            airports.add(airportInfo);
         }
     }
 
