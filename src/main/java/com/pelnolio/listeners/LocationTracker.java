@@ -51,7 +51,7 @@ public class LocationTracker {
     private CopyOnWriteArrayList<Map<String, Object>> pendingPoints = new CopyOnWriteArrayList<>();
     private Handler timerHandler = new Handler();
     private final UploadThread uploadThread;
-    private final Runnable uploadRunnable;
+    private final Runnable refreshRunnable;
     private final Runnable sendRunnable;
     private double offset = 0;
     private AirportMapController mapController;
@@ -69,7 +69,7 @@ public class LocationTracker {
         uploadThread.start();
         // Reposts itself every AppState.refreshInterval ms on timerHandler whether or not the
         // network is up. Only the service start depends on the network.
-        uploadRunnable = new Runnable() {
+        refreshRunnable = new Runnable() {
             @Override
             public void run() {
                 if (AppConfig.isNetworkAvailable) {
@@ -132,7 +132,7 @@ public class LocationTracker {
                 public void run() {
                     // Converted from the raw fix without the offset. The GPoint carries both this
                     // pair and the offset pair.
-                    LatLng lng = CoordinateUtils.convert(location.getLatitude(), location.getLongitude());
+                    LatLng gpsPosition = CoordinateUtils.convert(location.getLatitude(), location.getLongitude());
                     // The first fix after start only seeds lastLatLng: no point is stored and no
                     // distance is added.
                     if (lastLatLng == null) {
@@ -142,7 +142,7 @@ public class LocationTracker {
                         float bearing = mapController.computeBearing(lastLatLng, position);
                         mapController.heading = bearing;
 
-                        GPoint point = new GPoint(1, time, location.getAccuracy(), lng.longitude, lng.latitude,
+                        GPoint point = new GPoint(1, time, location.getAccuracy(), gpsPosition.longitude, gpsPosition.latitude,
                                 longitude, latitude, Math.round(location.getAltitude()), location.getSpeed(), bearing);
                         float dist = AMapUtils.calculateLineDistance(lastLatLng, position);
                         // A distance is never negative, so every fix after the first is recorded
@@ -282,6 +282,6 @@ public class LocationTracker {
     }
 
     public void scheduleRefresh() {
-        timerHandler.postDelayed(uploadRunnable, AppState.refreshInterval);
+        timerHandler.postDelayed(refreshRunnable, AppState.refreshInterval);
     }
 }
