@@ -980,19 +980,19 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
         insetView.findViewById(R.id.plan_inset_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String t1 = inset1.getText().toString().trim();
-                String t2 = inset2.getText().toString().trim();
-                String t3 = inset3.getText().toString().trim();
-                String t4 = inset4.getText().toString().trim();
-                String t5 = inset5.getText().toString().trim();
-                String t6 = inset6.getText().toString().trim();
+                String lngDegText = inset1.getText().toString().trim();
+                String lngMinText = inset2.getText().toString().trim();
+                String lngSecText = inset3.getText().toString().trim();
+                String latDegText = inset4.getText().toString().trim();
+                String latMinText = inset5.getText().toString().trim();
+                String latSecText = inset6.getText().toString().trim();
                 // All six fields must be filled before anything is parsed.
-                if (!TextUtils.isEmpty(t1) && !TextUtils.isEmpty(t2) && !TextUtils.isEmpty(t3)
-                        && !TextUtils.isEmpty(t4) && !TextUtils.isEmpty(t5) && !TextUtils.isEmpty(t6)) {
+                if (!TextUtils.isEmpty(lngDegText) && !TextUtils.isEmpty(lngMinText) && !TextUtils.isEmpty(lngSecText)
+                        && !TextUtils.isEmpty(latDegText) && !TextUtils.isEmpty(latMinText) && !TextUtils.isEmpty(latSecText)) {
                     // Degrees must lie strictly between -180 and 180 for longitude; latitude below
                     // uses -90 to 90. The ends themselves are rejected.
-                    double j1 = Double.valueOf(t1);
-                    if (j1 >= 180 || j1 <= -180) {
+                    double lngDegrees = Double.valueOf(lngDegText);
+                    if (lngDegrees >= 180 || lngDegrees <= -180) {
                         Toast.makeText(getActivity(), "经度超出范围180～-180,请重新输入！", Toast.LENGTH_SHORT).show();
                         inset1.setText("");
                         inset1.requestFocus();
@@ -1001,7 +1001,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                     // Minutes and seconds are parsed as whole integers and must be below 60. Each
                     // field is checked just before its value is used, so the first bad field is
                     // the one cleared and refocused.
-                    if (Integer.valueOf(t2) >= 60) {
+                    if (Integer.valueOf(lngMinText) >= 60) {
                         Toast.makeText(getActivity(), "请重新输入0～59之间的数字！", Toast.LENGTH_SHORT).show();
                         inset2.setText("");
                         inset2.requestFocus();
@@ -1010,38 +1010,38 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                     // Degrees, minutes and seconds are summed as deg + min/60 + sec/3600. For
                     // example, 116, 23, 24 gives 116 + 0.38333 + 0.00667 = 116.39. Below a negative
                     // degree they are taken away: -116, 23, 24 gives -116.39.
-                    double j2 = Double.valueOf(t2) / 60D;
-                    if (Integer.valueOf(t3) >= 60) {
+                    double lngMinutes = Double.valueOf(lngMinText) / 60D;
+                    if (Integer.valueOf(lngSecText) >= 60) {
                         Toast.makeText(getActivity(), "请重新输入0～59之间的数字！", Toast.LENGTH_SHORT).show();
                         inset3.setText("");
                         inset3.requestFocus();
                         return;
                     }
-                    double j3 = Double.valueOf(t3) / 3600D;
-                    double j = t1.startsWith("-") ? j1 - j2 - j3 : j1 + j2 + j3;
-                    double w1 = Double.valueOf(t4);
-                    if (w1 >= 90 || w1 <= -90) {
+                    double lngSeconds = Double.valueOf(lngSecText) / 3600D;
+                    double longitude = lngDegText.startsWith("-") ? lngDegrees - lngMinutes - lngSeconds : lngDegrees + lngMinutes + lngSeconds;
+                    double latDegrees = Double.valueOf(latDegText);
+                    if (latDegrees >= 90 || latDegrees <= -90) {
                         Toast.makeText(getActivity(), "伟度超出范围,请重新输入！", Toast.LENGTH_SHORT).show();
                         inset4.setText("");
                         inset4.requestFocus();
                         return;
                     }
-                    if (Integer.valueOf(t5) >= 60) {
+                    if (Integer.valueOf(latMinText) >= 60) {
                         Toast.makeText(getActivity(), "请重新输入0～59之间的数字！", Toast.LENGTH_SHORT).show();
                         inset5.setText("");
                         inset5.requestFocus();
                         return;
                     }
-                    double w2 = Double.valueOf(t5) / 60D;
-                    if (Integer.valueOf(t6) >= 60) {
+                    double latMinutes = Double.valueOf(latMinText) / 60D;
+                    if (Integer.valueOf(latSecText) >= 60) {
                         Toast.makeText(getActivity(), "请重新输入0～59之间的数字！", Toast.LENGTH_SHORT).show();
                         inset6.setText("");
                         inset6.requestFocus();
                         return;
                     }
-                    double w3 = Double.valueOf(t6) / 3600D;
-                    double w = t4.startsWith("-") ? w1 - w2 - w3 : w1 + w2 + w3;
-                    LatLng sourceLatLng = new LatLng(w, j);
+                    double latSeconds = Double.valueOf(latSecText) / 3600D;
+                    double latitude = latDegText.startsWith("-") ? latDegrees - latMinutes - latSeconds : latDegrees + latMinutes + latSeconds;
+                    LatLng sourceLatLng = new LatLng(latitude, longitude);
                     // The typed coordinate goes through coordConverter before it is stored, so
                     // planNodes holds converted positions and never the raw input.
                     LatLng latLng = AirportMapController.coordConverter.coord(sourceLatLng).convert();
