@@ -135,7 +135,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
 
     private AMapLocationClientOption mLocationOption;
 
-    private LocationTracker customListener;
+    private LocationTracker locationTracker;
 
     /**
      * Ordered route points. Index 0 is the start and each later point ends a leg. Every change
@@ -294,11 +294,11 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
 
     /**
      * initMap must run first because the tracker takes mapUtil, which initMap sets. Location
-     * starts last, so the first fix already finds customListener in place.
+     * starts last, so the first fix already finds locationTracker in place.
      */
     public void initData() {
         initMap();
-        customListener = new LocationTracker(mapUtil);
+        locationTracker = new LocationTracker(mapUtil);
         startLocation();
     }
 
@@ -629,12 +629,12 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
             // A latitude of exactly 0 is treated like a missing fix. Only fixes that pass reach
-            // customListener.
+            // locationTracker.
             if (aMapLocation.getLatitude() == 0) {
                 uiHandler.obtainMessage(100).sendToTarget();
             } else {
                 uiHandler.obtainMessage(101, aMapLocation).sendToTarget();
-                customListener.onLocationChanged(aMapLocation);
+                locationTracker.onLocationChanged(aMapLocation);
             }
         } else {
             uiHandler.obtainMessage(100).sendToTarget();
@@ -856,7 +856,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                     Log.w("gg", "=======getActivity()======" + getActivity());
                     PrefUtil.put(MainActivity.context, "taskId", 0);
                     StatusBarUtil.showToast(MainActivity.context, "飞行计划已经结束!");
-                    customListener.reset();
+                    locationTracker.reset();
                     main_place_run.setVisibility(View.GONE);
                     MainActivity.base_board.setVisibility(View.VISIBLE);
                     BRManager.sendBroadcast("start_page");
@@ -1086,7 +1086,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                     StatusBarUtil.showToast(MainActivity.context, "开启飞行任务!");
                     mapUtil.trail.clear();
                     AppState.startTime = System.currentTimeMillis();
-                    customListener.scheduleSend();
+                    locationTracker.scheduleSend();
 
                     main_place_run.setVisibility(View.VISIBLE);
                     MainActivity.base_board.setVisibility(View.GONE);

@@ -301,7 +301,7 @@ public class HomeMapFragmentTest {
             tasks.remove(task);
         }
         ShadowLooper.idleMainLooper(AppState.uploadInterval, TimeUnit.MILLISECONDS);
-        java.util.List<?> pending = (java.util.List<?>) AppFlows.field(AppFlows.field(map, "customListener"), "pendingPoints");
+        java.util.List<?> pending = (java.util.List<?>) AppFlows.field(AppFlows.field(map, "locationTracker"), "pendingPoints");
         AppFlows.await(() -> pending.size() == 2);
         synchronized (server) {
             tasks.add(task);
@@ -330,7 +330,7 @@ public class HomeMapFragmentTest {
         // The next run's first fix only seeds its position: no leg from where the last run ended.
         startRun();
         runFix(41.0, 117.0, 100, 0);
-        Object tracker = AppFlows.field(map, "customListener");
+        Object tracker = AppFlows.field(map, "locationTracker");
         AppFlows.await(() -> new LatLng(41.0, 117.0).equals(AppFlows.field(tracker, "lastLatLng")));
         assertTrue(AirportMapController.getInstance().trail.isEmpty());
     }
