@@ -110,8 +110,8 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
     private PlanListView planListView;
     private View change_run_top;
 
-    public void setUIContext(PlanListView ctx) {
-        planListView = ctx;
+    public void setPlanListView(PlanListView planListView) {
+        this.planListView = planListView;
     }
 
     // 新航线
@@ -129,7 +129,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
     public ImageView home_navigation_plan;// 跳到航线规划
 
     public AMap map;
-    public static HomeMapFragment context;
+    public static HomeMapFragment instance;
 
     private AMapLocationClient mlocationClient;
 
@@ -163,7 +163,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The static reference is set before initMap, which passes it to mapUtil.init.
-        context = this;
+        instance = this;
         view = inflater.inflate(R.layout.fragment_map2, null);
         mapView = view.findViewById(R.id.main_mapView);
         // mapView must get the saved state here. Its lifecycle is then forwarded in onResume,
@@ -430,7 +430,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
     private void initMap() {
         map = mapView.getMap();
         mapUtil = AirportMapController.getInstance();
-        mapUtil.init(HomeMapFragment.context, getActivity(), mapView);
+        mapUtil.init(HomeMapFragment.instance, getActivity(), mapView);
         //  设置地图样式
         String customMapPath;
         // The style file lives in external storage when it is mounted, and in the app's files

@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements HomeMapFragment.OnCont
         planListView = new PlanListView();
         planListView.createView(this, planPanel);
         planListView.setMapFragment(homeMapFragment);
-        homeMapFragment.setUIContext(planListView);
+        homeMapFragment.setPlanListView(planListView);
         new ShowDetailPanel(this).createView(controlPanel);
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.map_container, homeMapFragment)

@@ -50,7 +50,7 @@ public class HomeMapFragmentPlanTest {
     /** Logs in, opens the plan drawer from the map and starts a new plan. */
     private void startNewPlan() {
         main = AppFlows.loginToMain("pilot", "123456");
-        map = HomeMapFragment.context;
+        map = HomeMapFragment.instance;
         click(R.id.home_navigation_plan);
         AppFlows.frames(main.getWindow().getDecorView());
         click(R.id.plan_new);

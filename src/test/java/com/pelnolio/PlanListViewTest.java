@@ -60,7 +60,7 @@ public class PlanListViewTest {
     /** Logs in, waits for the plan list the drawer loads, and opens the drawer with the map's route-plan button. */
     private void openPlans(String account, String password) {
         main = AppFlows.loginToMain(account, password);
-        map = HomeMapFragment.context;
+        map = HomeMapFragment.instance;
         list = main.findViewById(R.id.plan_list);
         AppFlows.await(() -> list.getAdapter().getCount() > 0 || AppFlows.shown(main.findViewById(R.id.alert_cover)));
         main.findViewById(R.id.home_navigation_plan).performClick();
