@@ -158,7 +158,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
 
     public View view;
 
-    private ImageView ImView;
+    private ImageView imView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -232,8 +232,8 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
         // 能操控按钮
         controlImageView = view.findViewById(R.id.control_image);
         controlImageView.setOnClickListener(this);
-        ImView = view.findViewById(R.id.im);
-        ImView.setOnClickListener(this);
+        imView = view.findViewById(R.id.im);
+        imView.setOnClickListener(this);
         // The control button shows only for users who can control or manage.
         if (!LoginManager.currentUser.canControl() && !LoginManager.currentUser.canManage()) {
             controlImageView.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
     public void drawPlan(LinkedList<LatLng> planNodes) {
         Stream.of(planMarkers).withoutNulls().forEach(marker -> {
             marker.remove();
-        });;
+        });
         planMarkers.clear();
         Stream.of(planPolylines).withoutNulls().forEach(polyline -> {
             polyline.remove();
@@ -408,10 +408,10 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                             // of 0 shows "--", which avoids dividing by zero. Nothing is set while
                             // the trail is empty.
                             double startDistance = AppConfig.roundToDecimal(AMapUtils.calculateLineDistance(mapUtil.trail.getFirst(), AirportMapController.localPosition) / 1000);
-                            String robString = "<font>" + startDistance + "km     "
+                            String leftHtml = "<font>" + startDistance + "km     "
                                     + (aMapLocation.getSpeed() > 0 ? "" + Math.round(60 * startDistance / (aMapLocation.getSpeed() * 3.6)) : "--")
                                     + "min</font>";
-                            main_run_left.setText(Html.fromHtml(robString));
+                            main_run_left.setText(Html.fromHtml(leftHtml));
                         }
                         main_run_altitude.setText(Math.round(aMapLocation.getAltitude()) + "m");
                         // Speed arrives in m/s and ×3.6 converts it to km/h, so 50 m/s shows
@@ -617,9 +617,9 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
         super.onDestroyView();
         // Stored "taskId": -1 means never stored and 0 means no active task. Any other value is a
         // live task, which is cancelled when this view is destroyed.
-        int isTrackTask = (int) PrefUtil.get(getActivity(), "taskId", -1);
-        if (isTrackTask != 0 && isTrackTask != -1) {
-            AppState.taskId = isTrackTask;
+        int storedTaskId = (int) PrefUtil.get(getActivity(), "taskId", -1);
+        if (storedTaskId != 0 && storedTaskId != -1) {
+            AppState.taskId = storedTaskId;
             cancelTrack("aircraftTaskService_cancelAircraftTask");
         }
 
@@ -1102,10 +1102,10 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
     }
 
     // 设置标尺
-    public void setScaleRule(float zoom, String scale) {
-        // zoom is used directly as the ruler width in pixels, truncated to an int.
+    public void setScaleRule(float width, String scale) {
+        // width is used directly as the ruler width in pixels, truncated to an int.
         ViewGroup.LayoutParams layoutParams = scaleRule.getLayoutParams();
-        layoutParams.width = (int) zoom;
+        layoutParams.width = (int) width;
         scaleRuleText.setText(scale);
         scaleRule.setLayoutParams(layoutParams);
     }
