@@ -111,13 +111,13 @@ class PlanListView {
      * reads this same ArrayList object. Null entries are dropped. The descending orders are the
      * ascending result reversed.
      */
-    private void sortPlans(ArrayList<PlanBean> plans, BaseAdapter planAdapter, Sort sortData_desc) {
+    private void sortPlans(ArrayList<PlanBean> plans, BaseAdapter planAdapter, Sort order) {
         List<PlanBean> sortedData;
-        switch (sortData_desc) {
+        switch (order) {
             case DATE_ASC:
                 sortedData = Stream.of(plans)
                         .withoutNulls()
-                        .sortBy(temp -> temp.createTime)
+                        .sortBy(plan -> plan.createTime)
                         .toList();
                 plans.clear();
                 plans.addAll(sortedData);
@@ -126,7 +126,7 @@ class PlanListView {
             case DATE_DESC:
                 sortedData = Stream.of(plans)
                         .withoutNulls()
-                        .sortBy(temp -> temp.createTime)
+                        .sortBy(plan -> plan.createTime)
                         .toList();
                 Collections.reverse(sortedData);
                 plans.clear();
@@ -136,7 +136,7 @@ class PlanListView {
             case DISTANCE_ASC:
                 sortedData = Stream.of(plans)
                         .withoutNulls()
-                        .sortBy(temp -> temp.totalDistance)
+                        .sortBy(plan -> plan.totalDistance)
                         .toList();
                 plans.clear();
                 plans.addAll(sortedData);
@@ -145,7 +145,7 @@ class PlanListView {
             case DISTANCE_DESC:
                 sortedData = Stream.of(plans)
                         .withoutNulls()
-                        .sortBy(temp -> temp.totalDistance)
+                        .sortBy(plan -> plan.totalDistance)
                         .toList();
                 Collections.reverse(sortedData);
                 plans.clear();
@@ -159,10 +159,10 @@ class PlanListView {
      * Sends every id in one request. The list is the one captured when the confirm dialog opened,
      * so rows checked after that are not included.
      */
-    private void deleteRoutes(List<Integer> routeId) {
+    private void deleteRoutes(List<Integer> routeIds) {
         Map<String, Object> param = new HashMap<>();
         param.put("id", LoginManager.currentUser.getUserId());
-        param.put("routeIds", routeId);
+        param.put("routeIds", routeIds);
         ApiClient.getInstance().requestWithAuth("routePlanningService_deleteRouteIds", param,
                 new ApiClient.ResponseCallback() {
                     @Override
@@ -280,14 +280,14 @@ class PlanListView {
 
                 // The checked state is set before the listener is attached. Attached the other way
                 // round, binding a row would fire it and change usedRouteId.
-                ToggleButton toggleButton1 = item.findViewById(R.id.item_plan_use);
+                ToggleButton useToggle = item.findViewById(R.id.item_plan_use);
                 if(usedRouteId == plans.get(position).routeId)
-                    toggleButton1.setChecked(true);
-                else toggleButton1.setChecked(false);
-                toggleButton1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    useToggle.setChecked(true);
+                else useToggle.setChecked(false);
+                useToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        if (b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        if (isChecked) {
                             // Turning one row on takes over usedRouteId. The redraw then shows
                             // every other row as off.
                             usedRouteId = plans.get(position).routeId;
@@ -378,12 +378,12 @@ class PlanListView {
 
                 // Only loaded, non-null plans are searched. Rows still on the server and not yet
                 // paged in cannot be selected.
-                List<Integer> integers = Stream.of(plans)
+                List<Integer> routeIds = Stream.of(plans)
                         .withoutNulls()
                         .filter(plan -> plan.checked)
                         .map(planBean -> planBean.routeId)
                         .toList();
-                if (integers == null || integers.size() == 0) {
+                if (routeIds == null || routeIds.size() == 0) {
                     Toast.makeText(context, "没有选择要删除的航线！", Toast.LENGTH_SHORT).show();
                 } else {
                     CommonDialog delAllDialog = new CommonDialog(context);
@@ -398,7 +398,7 @@ class PlanListView {
                         @Override
                         public void onClick(View v) {
 
-                            deleteRoutes(integers);
+                            deleteRoutes(routeIds);
                             delAllDialog.dismiss();
 
                         }
@@ -410,12 +410,12 @@ class PlanListView {
         });
         toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 Log.i("MING", "onClick: ");
                 // Redraws the rows so getView can show or hide each checkbox to match the new
                 // mode.
                 planAdapter.notifyDataSetChanged();
-                if (b) {
+                if (isChecked) {
                     plan_select_bord.setVisibility(View.VISIBLE);
                     plan_new.setVisibility(View.GONE);
                 } else {
@@ -428,12 +428,12 @@ class PlanListView {
         });
         box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only affects beans already loaded, and it also checks rows that are hidden while
                 // manage mode is off.
                 Stream.of(plans)
                         .withoutNulls()
-                        .forEach(plan -> plan.checked = b);
+                        .forEach(plan -> plan.checked = isChecked);
 
 
                 planAdapter.notifyDataSetChanged();
