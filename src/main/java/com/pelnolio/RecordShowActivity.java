@@ -475,7 +475,7 @@ public class RecordShowActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCameraChange(CameraPosition arg0) {
+    public void onCameraChange(CameraPosition cameraPosition) {
         Log.w("gg", "==========onCameraChange================");
 
     }
@@ -573,14 +573,14 @@ public class RecordShowActivity extends BaseActivity implements
                                     JSONObject jsonObject = jsonArray
                                             .optJSONObject(i);
 
-                                    LatLng start_latLng = new LatLng(jsonObject
+                                    LatLng gpsLatLng = new LatLng(jsonObject
                                             .optDouble("gpsLatitude"),
                                             jsonObject.optDouble("gpsLongitude"));
                                     // Only the map points are converted by coordConverter.
                                     // traceList keeps the raw GPS values that onPoint shows as
                                     // latitude and longitude.
                                     LatLng coordinate = AirportMapController.coordConverter
-                                            .coord(start_latLng).convert();
+                                            .coord(gpsLatLng).convert();
                                     AirportMapController.pathPoints
                                             .add(coordinate);
                                     AoPoTraceLocation aTraceLocation = new AoPoTraceLocation();
@@ -625,10 +625,9 @@ public class RecordShowActivity extends BaseActivity implements
         if (y == 0) {
             y = 1;
         }
-        float z = (float) x / y;
+        float quotient = (float) x / y;
         DecimalFormat df = new DecimalFormat("0");
-        String picstr = df.format(z);
-        return picstr;
+        return df.format(quotient);
     }
 
     private String getPositionType(int type) {
