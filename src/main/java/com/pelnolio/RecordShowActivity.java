@@ -120,7 +120,7 @@ public class RecordShowActivity extends BaseActivity implements
         }
 
         setContentView(R.layout.activity_move);
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         mMapView.onCreate(savedInstanceState);
         initView();
         initMap();
@@ -141,7 +141,7 @@ public class RecordShowActivity extends BaseActivity implements
             mAMap.getUiSettings().setLogoPosition(
                     AMapOptions.LOGO_POSITION_BOTTOM_LEFT);// 设置地图logo显示在左下方
             boolean mapState = (Boolean) PrefUtil.get(this, "mapState",
-                    (Boolean) true);
+                    true);
             Log.w("gg", "=====mapState=========" + mapState);
             // The cached tile layer is added only when the "mapState" preference is true, which is
             // also the default. The last zIndex(-1) replaces the earlier zIndex(0), which keeps
@@ -159,19 +159,19 @@ public class RecordShowActivity extends BaseActivity implements
 
 
     private void initView() {
-        dataTextView = (TextView) findViewById(R.id.move_data);
-        lengthTextView = (TextView) findViewById(R.id.move_length);
-        startTextView = (TextView) findViewById(R.id.start_time);
-        endTextView = (TextView) findViewById(R.id.end_time);
-        alltimeTextView = (TextView) findViewById(R.id.all_time);
-        aircraft_typeView = (TextView) findViewById(R.id.aircraft_type);
-        lat_view = (TextView) findViewById(R.id.lat_view);
-        ImageView back = (ImageView) findViewById(R.id.move_back);
-        leng_view = (TextView) findViewById(R.id.leng_view);
-        location_type = (TextView) findViewById(R.id.location_type);
-        source_view = (TextView) findViewById(R.id.source_view);
-        startImageView = (ImageView) findViewById(R.id.start);
-        ImageView backMapCenter = (ImageView) findViewById(R.id.back);
+        dataTextView = findViewById(R.id.move_data);
+        lengthTextView = findViewById(R.id.move_length);
+        startTextView = findViewById(R.id.start_time);
+        endTextView = findViewById(R.id.end_time);
+        alltimeTextView = findViewById(R.id.all_time);
+        aircraft_typeView = findViewById(R.id.aircraft_type);
+        lat_view = findViewById(R.id.lat_view);
+        ImageView back = findViewById(R.id.move_back);
+        leng_view = findViewById(R.id.leng_view);
+        location_type = findViewById(R.id.location_type);
+        source_view = findViewById(R.id.source_view);
+        startImageView = findViewById(R.id.start);
+        ImageView backMapCenter = findViewById(R.id.back);
         Intent intent = getIntent();
         // The activity expects an Intent with extras. Without extras, getExtras() returns null and
         // these calls throw.
@@ -199,7 +199,7 @@ public class RecordShowActivity extends BaseActivity implements
                 finish();
             }
         });
-        SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar);
+        SeekBar seekBar = findViewById(R.id.seekBar);
 
 
         seekBar.setProgress(changeNum);

@@ -104,8 +104,8 @@ public class OfflineChild implements View.OnLongClickListener {
      */
     private void addCart(ImageView start) {
 
-        ViewGroup parent = (ViewGroup) this.mContext.findViewById(android.R.id.content);
-        floatingTextWrapper = (FrameLayout) this.mContext.findViewById(R.id.FloatingText_wrapper);
+        ViewGroup parent = this.mContext.findViewById(android.R.id.content);
+        floatingTextWrapper = this.mContext.findViewById(R.id.FloatingText_wrapper);
         if (floatingTextWrapper == null) {
             floatingTextWrapper = new FrameLayout(this.mContext);
             floatingTextWrapper.setId(R.id.FloatingText_wrapper);
@@ -218,24 +218,24 @@ public class OfflineChild implements View.OnLongClickListener {
         // 省标题
         item_downloaded_city = mOffLineChildView.findViewById(R.id.item_downloaded_city);
         // 单个城市
-        name2 = (AutofitTextView) mOffLineChildView.findViewById(R.id.name2);
+        name2 = mOffLineChildView.findViewById(R.id.name2);
         // 名称
-        name = (TextView) mOffLineChildView.findViewById(R.id.name);
+        name = mOffLineChildView.findViewById(R.id.name);
 
         /**
          * 未下载
          *
          */
         // 单个城市大小
-        undownload_size = (TextView) mOffLineChildView
+        undownload_size = mOffLineChildView
                 .findViewById(R.id.undownload_size);
         // 已下载文件大小
-        item_downloaded_size = (TextView) mOffLineChildView.findViewById(R.id.item_downloaded_size);
+        item_downloaded_size = mOffLineChildView.findViewById(R.id.item_downloaded_size);
         // 下载中
-        undownload_downloading = (TextView) mOffLineChildView
+        undownload_downloading = mOffLineChildView
                 .findViewById(R.id.undownload_downloading);
         // 下载
-        undownload_download = (ImageView) mOffLineChildView
+        undownload_download = mOffLineChildView
                 .findViewById(R.id.undownload_download);
         undownload_download.setOnClickListener(onClickListener);
 
@@ -243,28 +243,28 @@ public class OfflineChild implements View.OnLongClickListener {
          * 正在下载
          */
         // 下载进度
-        item_downloading_progress = (TextView) mOffLineChildView
+        item_downloading_progress = mOffLineChildView
                 .findViewById(R.id.item_downloading_progress);
         // 文件总大小
-        item_downloading_size = (TextView) mOffLineChildView
+        item_downloading_size = mOffLineChildView
                 .findViewById(R.id.item_downloading_size);
         // 进度条
-        progressBar3 = (ProgressBar) mOffLineChildView
+        progressBar3 = mOffLineChildView
                 .findViewById(R.id.progressBar3);
         // 开始
-        item_downloading_start = (ImageView) mOffLineChildView
+        item_downloading_start = mOffLineChildView
                 .findViewById(R.id.item_downloading_start);
         item_downloading_start.setOnClickListener(onClickListener);
         // 暂停
-        item_downloading_stop = (ImageView) mOffLineChildView
+        item_downloading_stop = mOffLineChildView
                 .findViewById(R.id.item_downloading_stop);
         item_downloading_stop.setOnClickListener(onClickListener);
         // 删除
-        item_downloading_remove = (ImageView) mOffLineChildView
+        item_downloading_remove = mOffLineChildView
                 .findViewById(R.id.item_downloading_remove);
         item_downloading_remove.setOnClickListener(onClickListener);
 
-        item_downloaded_update = (TextView) mOffLineChildView.findViewById(R.id.item_downloaded_update);
+        item_downloaded_update = mOffLineChildView.findViewById(R.id.item_downloaded_update);
 
         // A long press anywhere on the row goes to onLongClick.
         mOffLineChildView.setOnLongClickListener(this);
@@ -287,7 +287,7 @@ public class OfflineChild implements View.OnLongClickListener {
             // 弹出提示用流量下载的窗口
             final CommonDialog commonDialog = new CommonDialog(mContext);
             View view = View.inflate(mContext, R.layout.dialog_del, null);
-            TextView tv_delCache_title = (TextView) view.findViewById(R.id.del_title);
+            TextView tv_delCache_title = view.findViewById(R.id.del_title);
             tv_delCache_title.setText("您正在使用流量进行地图下载，由此将会产生额外的资费，是否仍然进行下载？");
             final View del_ok = view.findViewById(R.id.del_ok);
             final View del_cancel = view.findViewById(R.id.del_cancel);
@@ -591,7 +591,7 @@ public class OfflineChild implements View.OnLongClickListener {
         final CommonDialog delCacheDialog = new CommonDialog(mContext);
         View view = View.inflate(
                 mContext, R.layout.dialog_del, null);
-        TextView tv_delCache_title = (TextView) view.findViewById(R.id.del_title);
+        TextView tv_delCache_title = view.findViewById(R.id.del_title);
         final View del_ok = view.findViewById(R.id.del_ok);
         final View del_cancel = view.findViewById(R.id.del_cancel);
         tv_delCache_title.setText("确认删除离线地图？");

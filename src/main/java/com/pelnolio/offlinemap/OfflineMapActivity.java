@@ -149,18 +149,18 @@ public class OfflineMapActivity extends BaseActivity implements
     private void init() {
         // 5 dp converted to pixels for this device's density.
         px = StatusBarUtil.dpToPx(this, 5.0F);
-        mDownloadText = (TextView) findViewById(R.id.download_list_text);//正在下载
-        mDownloadedText = (TextView) findViewById(R.id.downloaded_list_text);//已下载
+        mDownloadText = findViewById(R.id.download_list_text);//正在下载
+        mDownloadedText = findViewById(R.id.downloaded_list_text);//已下载
 
-        download_count = (TextView) findViewById(R.id.download_count);
+        download_count = findViewById(R.id.download_count);
 
         mDownloadText.setOnClickListener(this);
         mDownloadedText.setOnClickListener(this);
 
-        mBackImage = (ImageView) findViewById(R.id.back_image_view);
+        mBackImage = findViewById(R.id.back_image_view);
         mBackImage.setOnClickListener(this);
 
-        mContentViewPage = (ViewPager) findViewById(R.id.content_viewpage);
+        mContentViewPage = findViewById(R.id.content_viewpage);
 
         // The manager is created after the views are bound. Its loaded callback, onVerifyComplete,
         // builds the lists that depend on it.
@@ -277,8 +277,8 @@ public class OfflineMapActivity extends BaseActivity implements
     public void initAllCityList() {
         provinceContainer = LayoutInflater.from(this).inflate(R.layout.offline_province_listview,null);
 
-        mAllOfflineMapList = (ExpandableListView) provinceContainer.findViewById(R.id.province_download_list);
-        EditText editText = (EditText) provinceContainer.findViewById(R.id.search_city);
+        mAllOfflineMapList = provinceContainer.findViewById(R.id.province_download_list);
+        EditText editText = provinceContainer.findViewById(R.id.search_city);
         editText.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -326,8 +326,8 @@ public class OfflineMapActivity extends BaseActivity implements
 
     public void initDownloadedList() {
         loadedView = LinearLayout.inflate(this, R.layout.offline_downloaded_list, null);
-        mDownLoadedList = (ListView) loadedView.findViewById(R.id.download_map_list);
-        alert_no_cache = (TextView) loadedView.findViewById(R.id.alert_no_cache);
+        mDownLoadedList = loadedView.findViewById(R.id.download_map_list);
+        alert_no_cache = loadedView.findViewById(R.id.alert_no_cache);
         mDownloadedAdapter = new OfflineDownloadedAdapter(this, amapManager, alert_no_cache);
         mDownLoadedList.setAdapter(mDownloadedAdapter);
     }
