@@ -53,7 +53,7 @@ public class OfflineMapActivity extends BaseActivity implements
     private ImageView mBackImage;
     private ViewPager mContentViewPage;
     private OfflineListAdapter adapter;
-    private OfflineListAdapter2 adapter2;
+    private OfflineSearchAdapter searchAdapter;
     private List<OfflineMapCity> cityList;
 
     private TextView alert_no_cache;
@@ -102,7 +102,7 @@ public class OfflineMapActivity extends BaseActivity implements
                     // province adapter and the search adapter, so both are notified.
                     if (mContentViewPage.getCurrentItem() == 0) {
                         adapter.notifyDataSetChanged();
-                        adapter2.notifyDataSetChanged();
+                        searchAdapter.notifyDataSetChanged();
                     } else {
                         mDownloadedAdapter.notifyDataChange();
                     }
@@ -295,9 +295,9 @@ public class OfflineMapActivity extends BaseActivity implements
                     } else {
                         // Re-attaches the search adapter only on the first match after showing
                         // provinces, not on every keystroke.
-                        if (mAllOfflineMapList.getAdapter() != adapter2)
-                            mAllOfflineMapList.setAdapter(adapter2);
-                        adapter2.setData(cities);
+                        if (mAllOfflineMapList.getAdapter() != searchAdapter)
+                            mAllOfflineMapList.setAdapter(searchAdapter);
+                        searchAdapter.setData(cities);
                     }
 
                 }
@@ -316,7 +316,7 @@ public class OfflineMapActivity extends BaseActivity implements
         });
         initProvinceListAndCityMap();
         adapter = new OfflineListAdapter(provinceList, amapManager, this);
-        adapter2 = new OfflineListAdapter2(cityList,amapManager,this);
+        searchAdapter = new OfflineSearchAdapter(cityList,amapManager,this);
         // The province adapter also receives group expand and collapse events.
         mAllOfflineMapList.setAdapter(adapter);
         mAllOfflineMapList.setOnGroupCollapseListener(adapter);

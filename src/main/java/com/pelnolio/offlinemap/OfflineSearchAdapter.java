@@ -13,12 +13,12 @@ import java.util.List;
  * The city search results: each city is a group of its own, shown as an OfflineChild row
  * (flag 1), with no children.
  */
-public class OfflineListAdapter2 extends BaseExpandableListAdapter {
+public class OfflineSearchAdapter extends BaseExpandableListAdapter {
     private final OfflineMapManager amapManager;
     private final OfflineMapActivity mContext;
     private List<OfflineMapCity> cities;
 
-    public OfflineListAdapter2(List<OfflineMapCity> cities, OfflineMapManager amapManager, OfflineMapActivity context) {
+    public OfflineSearchAdapter(List<OfflineMapCity> cities, OfflineMapManager amapManager, OfflineMapActivity context) {
         this.cities = cities;
         this.amapManager = amapManager;
         this.mContext = context;
