@@ -356,13 +356,13 @@ public class OfflineChild implements View.OnLongClickListener {
     /**
      * 开始下载
      */
-    private synchronized boolean startDownload(boolean flag) {
-        // flag true plays the flying-dot animation. The download button switches to the
+    private synchronized boolean startDownload(boolean withAnimation) {
+        // withAnimation true plays the flying-dot animation. The download button switches to the
         // in-progress look before the request, whatever its outcome.
         try {
-            if (flag) {
+            if (withAnimation) {
                 addCart(undownload_download);
-                /*flag 用来标记是否需要购物车动画*/
+                /*withAnimation 用来标记是否需要购物车动画*/
             }
             undownload_download.setVisibility(View.GONE);// 去掉下载
             undownload_downloading.setVisibility(View.VISIBLE);// 下载中
@@ -490,11 +490,11 @@ public class OfflineChild implements View.OnLongClickListener {
         double fileM = (int) (fileSize / 1024.0 / 1024.0 * 100.0) / 100.0;
         // fileM is truncated, not rounded: 5,500,000 bytes is 5.245 MiB, ×100 gives 524.5,
         // truncated to 524, so the label reads "5.24 M".
-        String fileM2 = fileM + " M";
+        String sizeText = fileM + " M";
 
 
-        undownload_size.setText(fileM2);// 单个城市大小
-        item_downloaded_size.setText(fileM2);
+        undownload_size.setText(sizeText);// 单个城市大小
+        item_downloaded_size.setText(sizeText);
 
         // States 4 and 7 count as downloaded, 0 to 3 as in progress, and anything else as not
         // downloaded.
@@ -523,7 +523,7 @@ public class OfflineChild implements View.OnLongClickListener {
                 // States 1 and 2 show only the total size. States 0 and 3 show progress, 3 with
                 // the start button and 0 with the stop button.
                 if (state != 0 && state != 3) {
-                    item_downloading_size.setText(fileM2);// 文件总大小
+                    item_downloading_size.setText(sizeText);// 文件总大小
                 } else {
                     if (state == 3) {
                         item_downloading_start.setVisibility(View.VISIBLE);// 开始
@@ -538,8 +538,8 @@ public class OfflineChild implements View.OnLongClickListener {
                     // fileSize × percent / 100 is long division, then truncated to two decimals.
                     // For example, 10,485,760 bytes at 37% gives 3,879,731 bytes, shown as
                     // "3.7M/10.0 M".
-                    double fiM = (int) ((fileSize * mMapCity.getcompleteCode() / 100) / 1024.0 / 1024.0 * 100.0) / 100.0;
-                    item_downloading_size.setText(fiM + "M/" + fileM2);// 已下载大小/文件总大小
+                    double downloadedM = (int) ((fileSize * mMapCity.getcompleteCode() / 100) / 1024.0 / 1024.0 * 100.0) / 100.0;
+                    item_downloading_size.setText(downloadedM + "M/" + sizeText);// 已下载大小/文件总大小
                     progressBar3.setProgress(mMapCity.getcompleteCode());// 进度条
                 }
             }
