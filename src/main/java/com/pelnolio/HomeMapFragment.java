@@ -386,13 +386,13 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                     // Statuses -1, 0 and 1 each pick a signal icon. Any other value leaves the
                     // previous icon in place.
                     switch (aMapLocation.getGpsAccuracyStatus()) {
-                        case -1:
+                        case AMapLocation.GPS_ACCURACY_UNKNOWN:
                             gps_sign.setBackgroundResource(R.mipmap.new_sign_3);
                             break;
-                        case 0:
+                        case AMapLocation.GPS_ACCURACY_BAD:
                             gps_sign.setBackgroundResource(R.mipmap.new_sign_2);
                             break;
-                        case 1:
+                        case AMapLocation.GPS_ACCURACY_GOOD:
                             gps_sign.setBackgroundResource(R.mipmap.new_sign_1);
                             break;
                     }

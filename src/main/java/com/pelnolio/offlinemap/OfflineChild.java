@@ -25,6 +25,7 @@ import com.amap.api.maps.AMapException;
 import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
 import com.amap.api.maps.offlinemap.OfflineMapProvince;
+import com.amap.api.maps.offlinemap.OfflineMapStatus;
 import com.annimon.stream.Stream;
 import com.pelnolio.R;
 import com.pelnolio.utils.AppConfig;
@@ -199,7 +200,7 @@ public class OfflineChild implements View.OnLongClickListener {
                     pauseDownload();
                 } else if (v == item_downloading_remove) {// 删除
                     // Delete is offered in every state except 1.
-                    if (mMapCity.getState() != 1) {
+                    if (mMapCity.getState() != OfflineMapStatus.UNZIP) {
                         showDeleteDialog(mMapCity.getCity());
                     }
                 }
@@ -437,11 +438,11 @@ public class OfflineChild implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
 
         Log.d("amap-longclick", mMapCity.getCity() + " : " + mMapCity.getState());
-        if (mMapCity.getState() == 4) {//已下载完成长按弹出删除框
+        if (mMapCity.getState() == OfflineMapStatus.SUCCESS) {//已下载完成长按弹出删除框
 
             showDeleteDialog(mMapCity.getCity());
 
-        } else if (mMapCity.getState() == 6) {//此状态不弹出删除框
+        } else if (mMapCity.getState() == OfflineMapStatus.CHECKUPDATES) {//此状态不弹出删除框
 
         } else {//其他状态长按也弹出删除框
 
@@ -498,7 +499,7 @@ public class OfflineChild implements View.OnLongClickListener {
 
         // States 4 and 7 count as downloaded, 0 to 3 as in progress, and anything else as not
         // downloaded.
-        if (state == 4 || state == 7) {// 已下载
+        if (state == OfflineMapStatus.SUCCESS || state == OfflineMapStatus.NEW_VERSION) {// 已下载
 
             if (flag == 1) {
                 item_downloaded_city.setVisibility(View.VISIBLE);
@@ -506,8 +507,8 @@ public class OfflineChild implements View.OnLongClickListener {
                 item_downloaded.setVisibility(View.VISIBLE);
             }
 
-        } else if (state == 1
-                || state == 0 || state == 3 || state == 2) {// 正在下载
+        } else if (state == OfflineMapStatus.UNZIP
+                || state == OfflineMapStatus.LOADING || state == OfflineMapStatus.PAUSE || state == OfflineMapStatus.WAITING) {// 正在下载
 
             if (flag == 1) {
                 item_undownload.setVisibility(View.VISIBLE);
@@ -522,10 +523,10 @@ public class OfflineChild implements View.OnLongClickListener {
 
                 // States 1 and 2 show only the total size. States 0 and 3 show progress, 3 with
                 // the start button and 0 with the stop button.
-                if (state != 0 && state != 3) {
+                if (state != OfflineMapStatus.LOADING && state != OfflineMapStatus.PAUSE) {
                     item_downloading_size.setText(sizeText);// 文件总大小
                 } else {
-                    if (state == 3) {
+                    if (state == OfflineMapStatus.PAUSE) {
                         item_downloading_start.setVisibility(View.VISIBLE);// 开始
                         item_downloading_stop.setVisibility(View.GONE);// 暂停
                     } else {
