@@ -824,8 +824,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                 // nothing visible.
                 if (infoCheck == 0) {
                     LogUtil.log("ZMING", responseData.toString());
-                    AirportInfoBean airportInfoBean = new AirportInfoBean();
-                    AirportActivity.airport = airportInfoBean.fromJson(responseData);
+                    AirportActivity.airport = new AirportInfoBean().fromJson(responseData);
                     Intent intent = new Intent(getActivity(), AirportActivity.class);
                     startActivity(intent);
                 }

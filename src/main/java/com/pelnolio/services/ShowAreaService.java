@@ -67,9 +67,8 @@ public class ShowAreaService extends IntentService {
                         String[] split = points.split("\\|");
                         areaSpace.points = new ArrayList<>();
                         for (int j = 0; j < split.length; j++) {
-                            String p = split[j];
-                            String[] temp = p.split(",");
-                            areaSpace.points.add(new LatLng(Double.valueOf(temp[1]), Double.valueOf(temp[0])));
+                            String[] lngLat = split[j].split(",");
+                            areaSpace.points.add(new LatLng(Double.valueOf(lngLat[1]), Double.valueOf(lngLat[0])));
                         }
                     } else if (areaSpace.shapeType == 2) {
                         // Circle data is "lng,lat,radius". For example, "116.4,39.9,500" gives
