@@ -84,7 +84,7 @@ public class ShowPlaneService extends IntentService {
      * Types 1, 3, 11 and 21 get animated frame lists switched at period 8. Unlisted types fall
      * back to the unknown icon.
      */
-    private void getIcon(int aircraftType, MarkerOptions options) {
+    private void setAircraftIcon(int aircraftType, MarkerOptions options) {
         switch (aircraftType) {
             case 0: //未知型号
                 options.icon(fromResource(R.mipmap.unknown));
@@ -250,7 +250,7 @@ public class ShowPlaneService extends IntentService {
                         .rotateAngle(-planeBean.directionAngle)
                         .zIndex(7f)
                         .snippet(String.valueOf(planeBean.altitude));
-                getIcon(planeBean.aircraftType, startMarker);
+                setAircraftIcon(planeBean.aircraftType, startMarker);
                 MarkerOptions endMarker = new MarkerOptions()
                         .anchor(0f, 0f)
                         .zIndex(7f)
