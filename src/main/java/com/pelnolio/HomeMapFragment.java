@@ -110,8 +110,8 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
     private PlanListView planListView;
     private View change_run_top;
 
-    public void setUIContext(PlanListView ctx) {
-        planListView = ctx;
+    public void setPlanListView(PlanListView planListView) {
+        this.planListView = planListView;
     }
 
     // 新航线
@@ -129,13 +129,13 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
     public ImageView home_navigation_plan;// 跳到航线规划
 
     public AMap map;
-    public static HomeMapFragment context;
+    public static HomeMapFragment instance;
 
     private AMapLocationClient mlocationClient;
 
     private AMapLocationClientOption mLocationOption;
 
-    private LocationTracker customListener;
+    private LocationTracker locationTracker;
 
     /**
      * Ordered route points. Index 0 is the start and each later point ends a leg. Every change
@@ -158,12 +158,12 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
 
     public View view;
 
-    private ImageView ImView;
+    private ImageView imView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The static reference is set before initMap, which passes it to mapUtil.init.
-        context = this;
+        instance = this;
         view = inflater.inflate(R.layout.fragment_map2, null);
         mapView = view.findViewById(R.id.main_mapView);
         // mapView must get the saved state here. Its lifecycle is then forwarded in onResume,
@@ -232,8 +232,8 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
         // 能操控按钮
         controlImageView = view.findViewById(R.id.control_image);
         controlImageView.setOnClickListener(this);
-        ImView = view.findViewById(R.id.im);
-        ImView.setOnClickListener(this);
+        imView = view.findViewById(R.id.im);
+        imView.setOnClickListener(this);
         // The control button shows only for users who can control or manage.
         if (!LoginManager.currentUser.canControl() && !LoginManager.currentUser.canManage()) {
             controlImageView.setVisibility(View.GONE);
@@ -294,11 +294,11 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
 
     /**
      * initMap must run first because the tracker takes mapUtil, which initMap sets. Location
-     * starts last, so the first fix already finds customListener in place.
+     * starts last, so the first fix already finds locationTracker in place.
      */
     public void initData() {
         initMap();
-        customListener = new LocationTracker(mapUtil);
+        locationTracker = new LocationTracker(mapUtil);
         startLocation();
     }
 
@@ -319,7 +319,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
     public void drawPlan(LinkedList<LatLng> planNodes) {
         Stream.of(planMarkers).withoutNulls().forEach(marker -> {
             marker.remove();
-        });;
+        });
         planMarkers.clear();
         Stream.of(planPolylines).withoutNulls().forEach(polyline -> {
             polyline.remove();
@@ -386,13 +386,13 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                     // Statuses -1, 0 and 1 each pick a signal icon. Any other value leaves the
                     // previous icon in place.
                     switch (aMapLocation.getGpsAccuracyStatus()) {
-                        case -1:
+                        case AMapLocation.GPS_ACCURACY_UNKNOWN:
                             gps_sign.setBackgroundResource(R.mipmap.new_sign_3);
                             break;
-                        case 0:
+                        case AMapLocation.GPS_ACCURACY_BAD:
                             gps_sign.setBackgroundResource(R.mipmap.new_sign_2);
                             break;
-                        case 1:
+                        case AMapLocation.GPS_ACCURACY_GOOD:
                             gps_sign.setBackgroundResource(R.mipmap.new_sign_1);
                             break;
                     }
@@ -408,10 +408,10 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                             // of 0 shows "--", which avoids dividing by zero. Nothing is set while
                             // the trail is empty.
                             double startDistance = AppConfig.roundToDecimal(AMapUtils.calculateLineDistance(mapUtil.trail.getFirst(), AirportMapController.localPosition) / 1000);
-                            String robString = "<font>" + startDistance + "km     "
+                            String leftHtml = "<font>" + startDistance + "km     "
                                     + (aMapLocation.getSpeed() > 0 ? "" + Math.round(60 * startDistance / (aMapLocation.getSpeed() * 3.6)) : "--")
                                     + "min</font>";
-                            main_run_left.setText(Html.fromHtml(robString));
+                            main_run_left.setText(Html.fromHtml(leftHtml));
                         }
                         main_run_altitude.setText(Math.round(aMapLocation.getAltitude()) + "m");
                         // Speed arrives in m/s and ×3.6 converts it to km/h, so 50 m/s shows
@@ -430,7 +430,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
     private void initMap() {
         map = mapView.getMap();
         mapUtil = AirportMapController.getInstance();
-        mapUtil.init(HomeMapFragment.context, getActivity(), mapView);
+        mapUtil.init(HomeMapFragment.instance, getActivity(), mapView);
         //  设置地图样式
         String customMapPath;
         // The style file lives in external storage when it is mounted, and in the app's files
@@ -545,8 +545,8 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                             AirportMapController.AirportCluster airPortCluster = (AirportMapController.AirportCluster) object;
                             // A cluster holding one airport loads its details directly. A cluster
                             // with several airports first shows a list to pick from.
-                            if (airPortCluster.center.size() == 1) {
-                                String curAirportID = airPortCluster.center.get(0).code;
+                            if (airPortCluster.airports.size() == 1) {
+                                String curAirportID = airPortCluster.airports.get(0).code;
                                 getPortInfoById(curAirportID);
                             } else {
                                 showCustomPortList(airPortCluster, marker);
@@ -617,9 +617,9 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
         super.onDestroyView();
         // Stored "taskId": -1 means never stored and 0 means no active task. Any other value is a
         // live task, which is cancelled when this view is destroyed.
-        int isTrackTask = (int) PrefUtil.get(getActivity(), "taskId", -1);
-        if (isTrackTask != 0 && isTrackTask != -1) {
-            AppState.taskId = isTrackTask;
+        int storedTaskId = (int) PrefUtil.get(getActivity(), "taskId", -1);
+        if (storedTaskId != 0 && storedTaskId != -1) {
+            AppState.taskId = storedTaskId;
             cancelTrack("aircraftTaskService_cancelAircraftTask");
         }
 
@@ -629,12 +629,12 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
     public void onLocationChanged(AMapLocation aMapLocation) {
         if (aMapLocation != null) {
             // A latitude of exactly 0 is treated like a missing fix. Only fixes that pass reach
-            // customListener.
+            // locationTracker.
             if (aMapLocation.getLatitude() == 0) {
                 uiHandler.obtainMessage(100).sendToTarget();
             } else {
                 uiHandler.obtainMessage(101, aMapLocation).sendToTarget();
-                customListener.onLocationChanged(aMapLocation);
+                locationTracker.onLocationChanged(aMapLocation);
             }
         } else {
             uiHandler.obtainMessage(100).sendToTarget();
@@ -700,7 +700,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
 
         @Override
         public int getCount() {
-            return cluster.center.size();
+            return cluster.airports.size();
         }
 
         @Override
@@ -717,7 +717,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View itemView;
-            final AirportMapController.AirportInfo clusterItem = cluster.center.get(position);
+            final AirportMapController.AirportInfo clusterItem = cluster.airports.get(position);
 
             // Type 1 airports use their own row layout; every other type shares the second layout.
             if (clusterItem.type == 1) {
@@ -824,8 +824,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                 // nothing visible.
                 if (infoCheck == 0) {
                     LogUtil.log("ZMING", responseData.toString());
-                    AirportInfoBean airportInfoBean = new AirportInfoBean();
-                    AirportActivity.airport = airportInfoBean.fromJson(responseData);
+                    AirportActivity.airport = new AirportInfoBean().fromJson(responseData);
                     Intent intent = new Intent(getActivity(), AirportActivity.class);
                     startActivity(intent);
                 }
@@ -856,7 +855,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                     Log.w("gg", "=======getActivity()======" + getActivity());
                     PrefUtil.put(MainActivity.context, "taskId", 0);
                     StatusBarUtil.showToast(MainActivity.context, "飞行计划已经结束!");
-                    customListener.reset();
+                    locationTracker.reset();
                     main_place_run.setVisibility(View.GONE);
                     MainActivity.base_board.setVisibility(View.VISIBLE);
                     BRManager.sendBroadcast("start_page");
@@ -980,19 +979,19 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
         insetView.findViewById(R.id.plan_inset_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String t1 = inset1.getText().toString().trim();
-                String t2 = inset2.getText().toString().trim();
-                String t3 = inset3.getText().toString().trim();
-                String t4 = inset4.getText().toString().trim();
-                String t5 = inset5.getText().toString().trim();
-                String t6 = inset6.getText().toString().trim();
+                String lngDegText = inset1.getText().toString().trim();
+                String lngMinText = inset2.getText().toString().trim();
+                String lngSecText = inset3.getText().toString().trim();
+                String latDegText = inset4.getText().toString().trim();
+                String latMinText = inset5.getText().toString().trim();
+                String latSecText = inset6.getText().toString().trim();
                 // All six fields must be filled before anything is parsed.
-                if (!TextUtils.isEmpty(t1) && !TextUtils.isEmpty(t2) && !TextUtils.isEmpty(t3)
-                        && !TextUtils.isEmpty(t4) && !TextUtils.isEmpty(t5) && !TextUtils.isEmpty(t6)) {
+                if (!TextUtils.isEmpty(lngDegText) && !TextUtils.isEmpty(lngMinText) && !TextUtils.isEmpty(lngSecText)
+                        && !TextUtils.isEmpty(latDegText) && !TextUtils.isEmpty(latMinText) && !TextUtils.isEmpty(latSecText)) {
                     // Degrees must lie strictly between -180 and 180 for longitude; latitude below
                     // uses -90 to 90. The ends themselves are rejected.
-                    double j1 = Double.valueOf(t1);
-                    if (j1 >= 180 || j1 <= -180) {
+                    double lngDegrees = Double.valueOf(lngDegText);
+                    if (lngDegrees >= 180 || lngDegrees <= -180) {
                         Toast.makeText(getActivity(), "经度超出范围180～-180,请重新输入！", Toast.LENGTH_SHORT).show();
                         inset1.setText("");
                         inset1.requestFocus();
@@ -1001,7 +1000,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                     // Minutes and seconds are parsed as whole integers and must be below 60. Each
                     // field is checked just before its value is used, so the first bad field is
                     // the one cleared and refocused.
-                    if (Integer.valueOf(t2) >= 60) {
+                    if (Integer.valueOf(lngMinText) >= 60) {
                         Toast.makeText(getActivity(), "请重新输入0～59之间的数字！", Toast.LENGTH_SHORT).show();
                         inset2.setText("");
                         inset2.requestFocus();
@@ -1010,38 +1009,38 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                     // Degrees, minutes and seconds are summed as deg + min/60 + sec/3600. For
                     // example, 116, 23, 24 gives 116 + 0.38333 + 0.00667 = 116.39. Below a negative
                     // degree they are taken away: -116, 23, 24 gives -116.39.
-                    double j2 = Double.valueOf(t2) / 60D;
-                    if (Integer.valueOf(t3) >= 60) {
+                    double lngMinutes = Double.valueOf(lngMinText) / 60D;
+                    if (Integer.valueOf(lngSecText) >= 60) {
                         Toast.makeText(getActivity(), "请重新输入0～59之间的数字！", Toast.LENGTH_SHORT).show();
                         inset3.setText("");
                         inset3.requestFocus();
                         return;
                     }
-                    double j3 = Double.valueOf(t3) / 3600D;
-                    double j = t1.startsWith("-") ? j1 - j2 - j3 : j1 + j2 + j3;
-                    double w1 = Double.valueOf(t4);
-                    if (w1 >= 90 || w1 <= -90) {
+                    double lngSeconds = Double.valueOf(lngSecText) / 3600D;
+                    double longitude = lngDegText.startsWith("-") ? lngDegrees - lngMinutes - lngSeconds : lngDegrees + lngMinutes + lngSeconds;
+                    double latDegrees = Double.valueOf(latDegText);
+                    if (latDegrees >= 90 || latDegrees <= -90) {
                         Toast.makeText(getActivity(), "伟度超出范围,请重新输入！", Toast.LENGTH_SHORT).show();
                         inset4.setText("");
                         inset4.requestFocus();
                         return;
                     }
-                    if (Integer.valueOf(t5) >= 60) {
+                    if (Integer.valueOf(latMinText) >= 60) {
                         Toast.makeText(getActivity(), "请重新输入0～59之间的数字！", Toast.LENGTH_SHORT).show();
                         inset5.setText("");
                         inset5.requestFocus();
                         return;
                     }
-                    double w2 = Double.valueOf(t5) / 60D;
-                    if (Integer.valueOf(t6) >= 60) {
+                    double latMinutes = Double.valueOf(latMinText) / 60D;
+                    if (Integer.valueOf(latSecText) >= 60) {
                         Toast.makeText(getActivity(), "请重新输入0～59之间的数字！", Toast.LENGTH_SHORT).show();
                         inset6.setText("");
                         inset6.requestFocus();
                         return;
                     }
-                    double w3 = Double.valueOf(t6) / 3600D;
-                    double w = t4.startsWith("-") ? w1 - w2 - w3 : w1 + w2 + w3;
-                    LatLng sourceLatLng = new LatLng(w, j);
+                    double latSeconds = Double.valueOf(latSecText) / 3600D;
+                    double latitude = latDegText.startsWith("-") ? latDegrees - latMinutes - latSeconds : latDegrees + latMinutes + latSeconds;
+                    LatLng sourceLatLng = new LatLng(latitude, longitude);
                     // The typed coordinate goes through coordConverter before it is stored, so
                     // planNodes holds converted positions and never the raw input.
                     LatLng latLng = AirportMapController.coordConverter.coord(sourceLatLng).convert();
@@ -1086,7 +1085,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                     StatusBarUtil.showToast(MainActivity.context, "开启飞行任务!");
                     mapUtil.trail.clear();
                     AppState.startTime = System.currentTimeMillis();
-                    customListener.scheduleSend();
+                    locationTracker.scheduleSend();
 
                     main_place_run.setVisibility(View.VISIBLE);
                     MainActivity.base_board.setVisibility(View.GONE);
@@ -1102,10 +1101,10 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
     }
 
     // 设置标尺
-    public void setScaleRule(float zoom, String scale) {
-        // zoom is used directly as the ruler width in pixels, truncated to an int.
+    public void setScaleRule(float width, String scale) {
+        // width is used directly as the ruler width in pixels, truncated to an int.
         ViewGroup.LayoutParams layoutParams = scaleRule.getLayoutParams();
-        layoutParams.width = (int) zoom;
+        layoutParams.width = (int) width;
         scaleRuleText.setText(scale);
         scaleRule.setLayoutParams(layoutParams);
     }

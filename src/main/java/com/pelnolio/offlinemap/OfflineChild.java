@@ -25,6 +25,7 @@ import com.amap.api.maps.AMapException;
 import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
 import com.amap.api.maps.offlinemap.OfflineMapProvince;
+import com.amap.api.maps.offlinemap.OfflineMapStatus;
 import com.annimon.stream.Stream;
 import com.pelnolio.R;
 import com.pelnolio.utils.AppConfig;
@@ -104,8 +105,8 @@ public class OfflineChild implements View.OnLongClickListener {
      */
     private void addCart(ImageView start) {
 
-        ViewGroup parent = (ViewGroup) this.mContext.findViewById(android.R.id.content);
-        floatingTextWrapper = (FrameLayout) this.mContext.findViewById(R.id.FloatingText_wrapper);
+        ViewGroup parent = this.mContext.findViewById(android.R.id.content);
+        floatingTextWrapper = this.mContext.findViewById(R.id.FloatingText_wrapper);
         if (floatingTextWrapper == null) {
             floatingTextWrapper = new FrameLayout(this.mContext);
             floatingTextWrapper.setId(R.id.FloatingText_wrapper);
@@ -199,7 +200,7 @@ public class OfflineChild implements View.OnLongClickListener {
                     pauseDownload();
                 } else if (v == item_downloading_remove) {// 删除
                     // Delete is offered in every state except 1.
-                    if (mMapCity.getState() != 1) {
+                    if (mMapCity.getState() != OfflineMapStatus.UNZIP) {
                         showDeleteDialog(mMapCity.getCity());
                     }
                 }
@@ -218,24 +219,24 @@ public class OfflineChild implements View.OnLongClickListener {
         // 省标题
         item_downloaded_city = mOffLineChildView.findViewById(R.id.item_downloaded_city);
         // 单个城市
-        name2 = (AutofitTextView) mOffLineChildView.findViewById(R.id.name2);
+        name2 = mOffLineChildView.findViewById(R.id.name2);
         // 名称
-        name = (TextView) mOffLineChildView.findViewById(R.id.name);
+        name = mOffLineChildView.findViewById(R.id.name);
 
         /**
          * 未下载
          *
          */
         // 单个城市大小
-        undownload_size = (TextView) mOffLineChildView
+        undownload_size = mOffLineChildView
                 .findViewById(R.id.undownload_size);
         // 已下载文件大小
-        item_downloaded_size = (TextView) mOffLineChildView.findViewById(R.id.item_downloaded_size);
+        item_downloaded_size = mOffLineChildView.findViewById(R.id.item_downloaded_size);
         // 下载中
-        undownload_downloading = (TextView) mOffLineChildView
+        undownload_downloading = mOffLineChildView
                 .findViewById(R.id.undownload_downloading);
         // 下载
-        undownload_download = (ImageView) mOffLineChildView
+        undownload_download = mOffLineChildView
                 .findViewById(R.id.undownload_download);
         undownload_download.setOnClickListener(onClickListener);
 
@@ -243,28 +244,28 @@ public class OfflineChild implements View.OnLongClickListener {
          * 正在下载
          */
         // 下载进度
-        item_downloading_progress = (TextView) mOffLineChildView
+        item_downloading_progress = mOffLineChildView
                 .findViewById(R.id.item_downloading_progress);
         // 文件总大小
-        item_downloading_size = (TextView) mOffLineChildView
+        item_downloading_size = mOffLineChildView
                 .findViewById(R.id.item_downloading_size);
         // 进度条
-        progressBar3 = (ProgressBar) mOffLineChildView
+        progressBar3 = mOffLineChildView
                 .findViewById(R.id.progressBar3);
         // 开始
-        item_downloading_start = (ImageView) mOffLineChildView
+        item_downloading_start = mOffLineChildView
                 .findViewById(R.id.item_downloading_start);
         item_downloading_start.setOnClickListener(onClickListener);
         // 暂停
-        item_downloading_stop = (ImageView) mOffLineChildView
+        item_downloading_stop = mOffLineChildView
                 .findViewById(R.id.item_downloading_stop);
         item_downloading_stop.setOnClickListener(onClickListener);
         // 删除
-        item_downloading_remove = (ImageView) mOffLineChildView
+        item_downloading_remove = mOffLineChildView
                 .findViewById(R.id.item_downloading_remove);
         item_downloading_remove.setOnClickListener(onClickListener);
 
-        item_downloaded_update = (TextView) mOffLineChildView.findViewById(R.id.item_downloaded_update);
+        item_downloaded_update = mOffLineChildView.findViewById(R.id.item_downloaded_update);
 
         // A long press anywhere on the row goes to onLongClick.
         mOffLineChildView.setOnLongClickListener(this);
@@ -287,7 +288,7 @@ public class OfflineChild implements View.OnLongClickListener {
             // 弹出提示用流量下载的窗口
             final CommonDialog commonDialog = new CommonDialog(mContext);
             View view = View.inflate(mContext, R.layout.dialog_del, null);
-            TextView tv_delCache_title = (TextView) view.findViewById(R.id.del_title);
+            TextView tv_delCache_title = view.findViewById(R.id.del_title);
             tv_delCache_title.setText("您正在使用流量进行地图下载，由此将会产生额外的资费，是否仍然进行下载？");
             final View del_ok = view.findViewById(R.id.del_ok);
             final View del_cancel = view.findViewById(R.id.del_cancel);
@@ -356,13 +357,13 @@ public class OfflineChild implements View.OnLongClickListener {
     /**
      * 开始下载
      */
-    private synchronized boolean startDownload(boolean flag) {
-        // flag true plays the flying-dot animation. The download button switches to the
+    private synchronized boolean startDownload(boolean withAnimation) {
+        // withAnimation true plays the flying-dot animation. The download button switches to the
         // in-progress look before the request, whatever its outcome.
         try {
-            if (flag) {
+            if (withAnimation) {
                 addCart(undownload_download);
-                /*flag 用来标记是否需要购物车动画*/
+                /*withAnimation 用来标记是否需要购物车动画*/
             }
             undownload_download.setVisibility(View.GONE);// 去掉下载
             undownload_downloading.setVisibility(View.VISIBLE);// 下载中
@@ -437,11 +438,11 @@ public class OfflineChild implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
 
         Log.d("amap-longclick", mMapCity.getCity() + " : " + mMapCity.getState());
-        if (mMapCity.getState() == 4) {//已下载完成长按弹出删除框
+        if (mMapCity.getState() == OfflineMapStatus.SUCCESS) {//已下载完成长按弹出删除框
 
             showDeleteDialog(mMapCity.getCity());
 
-        } else if (mMapCity.getState() == 6) {//此状态不弹出删除框
+        } else if (mMapCity.getState() == OfflineMapStatus.CHECKUPDATES) {//此状态不弹出删除框
 
         } else {//其他状态长按也弹出删除框
 
@@ -490,15 +491,15 @@ public class OfflineChild implements View.OnLongClickListener {
         double fileM = (int) (fileSize / 1024.0 / 1024.0 * 100.0) / 100.0;
         // fileM is truncated, not rounded: 5,500,000 bytes is 5.245 MiB, ×100 gives 524.5,
         // truncated to 524, so the label reads "5.24 M".
-        String fileM2 = fileM + " M";
+        String sizeText = fileM + " M";
 
 
-        undownload_size.setText(fileM2);// 单个城市大小
-        item_downloaded_size.setText(fileM2);
+        undownload_size.setText(sizeText);// 单个城市大小
+        item_downloaded_size.setText(sizeText);
 
         // States 4 and 7 count as downloaded, 0 to 3 as in progress, and anything else as not
         // downloaded.
-        if (state == 4 || state == 7) {// 已下载
+        if (state == OfflineMapStatus.SUCCESS || state == OfflineMapStatus.NEW_VERSION) {// 已下载
 
             if (flag == 1) {
                 item_downloaded_city.setVisibility(View.VISIBLE);
@@ -506,8 +507,8 @@ public class OfflineChild implements View.OnLongClickListener {
                 item_downloaded.setVisibility(View.VISIBLE);
             }
 
-        } else if (state == 1
-                || state == 0 || state == 3 || state == 2) {// 正在下载
+        } else if (state == OfflineMapStatus.UNZIP
+                || state == OfflineMapStatus.LOADING || state == OfflineMapStatus.PAUSE || state == OfflineMapStatus.WAITING) {// 正在下载
 
             if (flag == 1) {
                 item_undownload.setVisibility(View.VISIBLE);
@@ -522,10 +523,10 @@ public class OfflineChild implements View.OnLongClickListener {
 
                 // States 1 and 2 show only the total size. States 0 and 3 show progress, 3 with
                 // the start button and 0 with the stop button.
-                if (state != 0 && state != 3) {
-                    item_downloading_size.setText(fileM2);// 文件总大小
+                if (state != OfflineMapStatus.LOADING && state != OfflineMapStatus.PAUSE) {
+                    item_downloading_size.setText(sizeText);// 文件总大小
                 } else {
-                    if (state == 3) {
+                    if (state == OfflineMapStatus.PAUSE) {
                         item_downloading_start.setVisibility(View.VISIBLE);// 开始
                         item_downloading_stop.setVisibility(View.GONE);// 暂停
                     } else {
@@ -538,8 +539,8 @@ public class OfflineChild implements View.OnLongClickListener {
                     // fileSize × percent / 100 is long division, then truncated to two decimals.
                     // For example, 10,485,760 bytes at 37% gives 3,879,731 bytes, shown as
                     // "3.7M/10.0 M".
-                    double fiM = (int) ((fileSize * mMapCity.getcompleteCode() / 100) / 1024.0 / 1024.0 * 100.0) / 100.0;
-                    item_downloading_size.setText(fiM + "M/" + fileM2);// 已下载大小/文件总大小
+                    double downloadedM = (int) ((fileSize * mMapCity.getcompleteCode() / 100) / 1024.0 / 1024.0 * 100.0) / 100.0;
+                    item_downloading_size.setText(downloadedM + "M/" + sizeText);// 已下载大小/文件总大小
                     progressBar3.setProgress(mMapCity.getcompleteCode());// 进度条
                 }
             }
@@ -591,7 +592,7 @@ public class OfflineChild implements View.OnLongClickListener {
         final CommonDialog delCacheDialog = new CommonDialog(mContext);
         View view = View.inflate(
                 mContext, R.layout.dialog_del, null);
-        TextView tv_delCache_title = (TextView) view.findViewById(R.id.del_title);
+        TextView tv_delCache_title = view.findViewById(R.id.del_title);
         final View del_ok = view.findViewById(R.id.del_ok);
         final View del_cancel = view.findViewById(R.id.del_cancel);
         tv_delCache_title.setText("确认删除离线地图？");
