@@ -3,19 +3,20 @@ package com.pelnolio.beans;
 import com.amap.api.maps.model.Marker;
 
 /**
- * Groups a start marker and an end marker with an index and a sequence number.
+ * Groups an aircraft's icon marker and label marker with its sweep mark and the altitude it was
+ * first drawn at.
  */
 public class MarkerSet {
 
-    public Marker startMarker;
-    public Marker endMarker;
-    public int markerIndex;
-    public long sequence;
+    public Marker iconMarker;
+    public Marker labelMarker;
+    public int mark;
+    public long altitude;
 
-    public MarkerSet(Marker startMarker, Marker endMarker, int markerIndex, long sequence) {
-        this.startMarker = startMarker;
-        this.endMarker = endMarker;
-        this.markerIndex = markerIndex;
-        this.sequence = sequence;
+    public MarkerSet(Marker iconMarker, Marker labelMarker, int mark, long altitude) {
+        this.iconMarker = iconMarker;
+        this.labelMarker = labelMarker;
+        this.mark = mark;
+        this.altitude = altitude;
     }
 }

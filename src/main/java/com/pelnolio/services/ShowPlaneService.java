@@ -145,10 +145,10 @@ public class ShowPlaneService extends IntentService {
     }
 
     /**
-     * Renders the label layout into a bitmap. An altitude below local shows the down arrow,
+     * Renders the label layout into a bitmap. An altitude below baseAltitude shows the down arrow,
      * otherwise the up arrow. New aircraft pass 0, so any positive altitude shows up.
      */
-    private BitmapDescriptor getLabelIcon(PlaneBean planeBean, long local) {
+    private BitmapDescriptor getLabelIcon(PlaneBean planeBean, long baseAltitude) {
         View view = View.inflate(this, R.layout.label, null);
         TextView number = view.findViewById(R.id.label_num);
         ImageView imageView = view.findViewById(R.id.label_icon);
@@ -161,7 +161,7 @@ public class ShowPlaneService extends IntentService {
         View label_info2 = view.findViewById(R.id.label_info2);
 
         number.setText(planeBean.aircraftNumber);
-        if (planeBean.altitude < local) {
+        if (planeBean.altitude < baseAltitude) {
             imageView.setImageResource(R.mipmap.marker_bp_down);
         } else {
             imageView.setImageResource(R.mipmap.marker_bp_up);
@@ -204,8 +204,8 @@ public class ShowPlaneService extends IntentService {
         // and track points are left as they were. A null setting_plane skips this branch.
         if (MainActivity.setting_plane != null && !MainActivity.setting_plane.isChecked() && markers.size() > 0) {
             Stream.of(ShowPlaneService.markers).withoutNulls().forEach(pair -> {
-                pair.getValue().startMarker.remove();
-                pair.getValue().endMarker.remove();
+                pair.getValue().iconMarker.remove();
+                pair.getValue().labelMarker.remove();
             });
             markers.clear();
             return;
@@ -221,7 +221,7 @@ public class ShowPlaneService extends IntentService {
         JSONArray list = jsonObject.optJSONArray("list");
         // Mark phase: every known aircraft is reset to 0 and set back to 1 only when it appears in
         // this response, so the sweep below can drop the rest.
-        Stream.of(ShowPlaneService.markers).withoutNulls().forEach(pair -> pair.getValue().markerIndex = 0);
+        Stream.of(ShowPlaneService.markers).withoutNulls().forEach(pair -> pair.getValue().mark = 0);
         for (int index = 0; index < list.length(); index++) {
             JSONObject item = list.optJSONObject(index);
             JSONObject lastData = item.optJSONObject("taskTrackLast");
@@ -233,34 +233,34 @@ public class ShowPlaneService extends IntentService {
             String number = planeBean.aircraftNumber;
             if (markers.containsKey(number)) {
                 MarkerSet currentMarkerSet = markers.get(number);
-                currentMarkerSet.startMarker.setPosition(planeBean.cnLatLng);
-                currentMarkerSet.startMarker.setRotateAngle(-planeBean.directionAngle);
+                currentMarkerSet.iconMarker.setPosition(planeBean.cnLatLng);
+                currentMarkerSet.iconMarker.setRotateAngle(-planeBean.directionAngle);
 
-                currentMarkerSet.endMarker.setPosition(planeBean.cnLatLng);
-                currentMarkerSet.endMarker.setIcon(getLabelIcon(planeBean, currentMarkerSet.sequence));
-                currentMarkerSet.markerIndex = 1;
+                currentMarkerSet.labelMarker.setPosition(planeBean.cnLatLng);
+                currentMarkerSet.labelMarker.setIcon(getLabelIcon(planeBean, currentMarkerSet.altitude));
+                currentMarkerSet.mark = 1;
             } else {
                 // The icon marker is anchored at its right-middle edge and the label at its
                 // top-left corner, both at the same position. The icon sits left of the point and
                 // the label to its lower right.
-                MarkerOptions startMarker = new MarkerOptions()
+                MarkerOptions iconMarker = new MarkerOptions()
                         .visible(true)
                         .anchor(1f, 0.5f)
                         .position(planeBean.cnLatLng)
                         .rotateAngle(-planeBean.directionAngle)
                         .zIndex(7f)
                         .snippet(String.valueOf(planeBean.altitude));
-                setAircraftIcon(planeBean.aircraftType, startMarker);
-                MarkerOptions endMarker = new MarkerOptions()
+                setAircraftIcon(planeBean.aircraftType, iconMarker);
+                MarkerOptions labelMarker = new MarkerOptions()
                         .anchor(0f, 0f)
                         .zIndex(7f)
                         .position(planeBean.cnLatLng)
                         .icon(getLabelIcon(planeBean, 0));
-                // Both markers are added to the map at once. A markerIndex of 1 keeps the new
+                // Both markers are added to the map at once. A mark of 1 keeps the new
                 // entry through this round's sweep.
                 markers.put(number, new MarkerSet(
-                        AirportMapController.aMap.addMarker(startMarker),
-                        AirportMapController.aMap.addMarker(endMarker), 1,
+                        AirportMapController.aMap.addMarker(iconMarker),
+                        AirportMapController.aMap.addMarker(labelMarker), 1,
                         planeBean.altitude));
             }
             JSONArray tracks = item.optJSONArray("tracks");
@@ -279,9 +279,9 @@ public class ShowPlaneService extends IntentService {
         // ConcurrentModificationException.
         while (iterator.hasNext()) {
             MarkerSet item = iterator.next().getValue();
-            if (item.markerIndex == 0) {
-                item.startMarker.remove();
-                item.endMarker.remove();
+            if (item.mark == 0) {
+                item.iconMarker.remove();
+                item.labelMarker.remove();
                 iterator.remove();
             }
         }

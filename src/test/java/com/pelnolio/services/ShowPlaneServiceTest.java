@@ -68,7 +68,7 @@ public class ShowPlaneServiceTest {
     }
 
     private static String label(MarkerSet plane, int id) {
-        return ((TextView) MapHost.viewOf(plane.endMarker).findViewById(id)).getText().toString();
+        return ((TextView) MapHost.viewOf(plane.labelMarker).findViewById(id)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")
@@ -80,8 +80,8 @@ public class ShowPlaneServiceTest {
     public void aircraftInViewShowWithLabelsAndTracksUntilGone() throws Exception {
         refreshCycle(() -> ShowPlaneService.markers.size() == 2);
         MarkerSet plane = ShowPlaneService.markers.get("B-7801");
-        assertEquals(new LatLng(40.01, 116.5), plane.startMarker.getPosition());
-        assertEquals(-45f, plane.startMarker.getRotateAngle(), 0.01);
+        assertEquals(new LatLng(40.01, 116.5), plane.iconMarker.getPosition());
+        assertEquals(-45f, plane.iconMarker.getRotateAngle(), 0.01);
         assertEquals("B-7801", label(plane, R.id.label_num));
         assertEquals("H:1200", label(plane, R.id.label_h));
         assertEquals("+200", label(plane, R.id.label_g));
@@ -101,7 +101,7 @@ public class ShowPlaneServiceTest {
         }
         flights.remove(landed);
         refreshCycle(() -> ShowPlaneService.markers.size() == 1);
-        View label = MapHost.viewOf(plane.endMarker);
+        View label = MapHost.viewOf(plane.labelMarker);
         assertEquals("H:1100", label(plane, R.id.label_h));
         assertEquals(R.mipmap.marker_bp_down, Shadows.shadowOf(((ImageView) label.findViewById(R.id.label_icon)).getDrawable()).getCreatedFromResId());
 
@@ -110,6 +110,6 @@ public class ShowPlaneServiceTest {
         assertTrue(trackPoints().stream().allMatch(Marker::isRemoved));
         main.findViewById(R.id.setting_plane).performClick();
         refreshCycle(() -> ShowPlaneService.markers.isEmpty());
-        assertTrue(plane.startMarker.isRemoved() && plane.endMarker.isRemoved());
+        assertTrue(plane.iconMarker.isRemoved() && plane.labelMarker.isRemoved());
     }
 }
