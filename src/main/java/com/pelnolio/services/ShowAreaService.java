@@ -61,7 +61,7 @@ public class ShowAreaService extends IntentService {
                     if (areaSpace.shapeType == 1) {
                         // Polygon data is "lng,lat|lng,lat|" with one trailing character dropped.
                         // For example, "120.1,30.2|120.3,30.4|" yields (30.2,120.1) and
-                        // (30.3,120.4)... longitude comes first, so each pair is swapped into
+                        // (30.4,120.3): longitude comes first, so each pair is swapped into
                         // LatLng(lat, lng).
                         String points = shapeDataExt.substring(0, shapeDataExt.length() - 1);
                         String[] split = points.split("\\|");
