@@ -383,7 +383,7 @@ public class HomeMapFragment extends Fragment implements View.OnClickListener, A
                     break;
                 case 101:
                     AMapLocation aMapLocation = (AMapLocation) msg.obj;
-                    // Statuses -1, 0 and 1 each pick a signal icon. Any other value leaves the
+                    // UNKNOWN, BAD and GOOD each pick a signal icon. Any other value leaves the
                     // previous icon in place.
                     switch (aMapLocation.getGpsAccuracyStatus()) {
                         case AMapLocation.GPS_ACCURACY_UNKNOWN:

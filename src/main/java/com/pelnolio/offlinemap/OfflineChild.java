@@ -199,7 +199,7 @@ public class OfflineChild implements View.OnLongClickListener {
                     item_downloading_stop.setVisibility(View.GONE);
                     pauseDownload();
                 } else if (v == item_downloading_remove) {// 删除
-                    // Delete is offered in every state except 1.
+                    // Delete is offered in every state except UNZIP.
                     if (mMapCity.getState() != OfflineMapStatus.UNZIP) {
                         showDeleteDialog(mMapCity.getCity());
                     }
@@ -497,8 +497,8 @@ public class OfflineChild implements View.OnLongClickListener {
         undownload_size.setText(sizeText);// 单个城市大小
         item_downloaded_size.setText(sizeText);
 
-        // States 4 and 7 count as downloaded, 0 to 3 as in progress, and anything else as not
-        // downloaded.
+        // SUCCESS and NEW_VERSION count as downloaded, LOADING, UNZIP, WAITING and PAUSE as in
+        // progress, and anything else as not downloaded.
         if (state == OfflineMapStatus.SUCCESS || state == OfflineMapStatus.NEW_VERSION) {// 已下载
 
             if (flag == 1) {
@@ -521,8 +521,8 @@ public class OfflineChild implements View.OnLongClickListener {
                 name2.setText(Html.fromHtml(cityName));
                 item_downloading.setVisibility(View.VISIBLE);
 
-                // States 1 and 2 show only the total size. States 0 and 3 show progress, 3 with
-                // the start button and 0 with the stop button.
+                // UNZIP and WAITING show only the total size. LOADING and PAUSE show progress, PAUSE
+                // with the start button and LOADING with the stop button.
                 if (state != OfflineMapStatus.LOADING && state != OfflineMapStatus.PAUSE) {
                     item_downloading_size.setText(sizeText);// 文件总大小
                 } else {

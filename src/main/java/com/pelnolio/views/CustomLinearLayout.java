@@ -42,7 +42,7 @@ public class CustomLinearLayout extends LinearLayout {
         this.name = ((TextView) findViewById(R.id.title_name));
         content = findViewById(R.id.content);
         if (attrs != null) {
-            // The title comes from index 0 of the styleable.
+            // The title comes from the item_title attribute.
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomLinearLayout);
             this.name.setText(array.getString(R.styleable.CustomLinearLayout_item_title));
             array.recycle();

@@ -64,8 +64,7 @@ public class CustomScaleLayout extends LinearLayout implements View.OnClickListe
         content = (GridLayout) findViewById(R.id.content_gird_layout);
         layoutParams = content.getLayoutParams();
         if (attrs != null) {
-            // Index 0 is the first attribute of the styleable and is used as the title. recycle
-            // must follow reading.
+            // The item_title attribute is used as the title. recycle must follow reading.
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomScaleLayout);
             name.setText(array.getString(R.styleable.CustomScaleLayout_item_title));
             array.recycle();

@@ -34,7 +34,7 @@ public class SelectorImageView extends AppCompatImageView implements Checkable {
     public SelectorImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SelectorImageView);
-        // Index 1 is read as the checked image and index 0 as the initial checked flag. Without a
+        // checked_src is the checked image and checked the initial checked flag. Without a
         // checked image, no image is shown while checked.
         mSelectorDrawable = a.getDrawable(R.styleable.SelectorImageView_checked_src);
         isChecked = a.getBoolean(R.styleable.SelectorImageView_checked, false);
